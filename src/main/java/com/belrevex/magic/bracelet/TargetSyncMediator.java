@@ -1,0 +1,160 @@
+package com.belrevex.magic.bracelet;
+
+import android.util.Log;
+
+import com.belrevex.lepao.community.LepaoProtocol;
+import com.belrevex.lepao.community.model.UserInfo;
+import com.belrevex.lepao.community.exception.LPCommunicationException;
+import com.belrevex.lepao.community.exception.LPException;
+import com.belrevex.magic.ApplicationData;
+import com.belrevex.magic.entity.User;
+import com.belrevex.magic.util.MCSharePreference;
+import com.belrevex.magic.util.TimeUtil;
+
+public class TargetSyncMediator {
+
+	private static volatile boolean syncing = false;
+	private static boolean proceed;
+
+	public static void resume() {
+		proceed = true;
+		synchronized (TargetSyncMediator.class) {
+			TargetSyncMediator.class.notifyAll();
+		}
+	}
+
+	public static void stop() {
+		proceed = false;
+		synchronized (TargetSyncMediator.class) {
+			TargetSyncMediator.class.notifyAll();
+		}
+	}
+
+	public interface SyncListener {
+
+		public void setMaxProgress(int maxProgress);
+
+		public void setProgress(int progress);
+
+		public void onFinish();
+
+		public void onStart();
+
+		public void onError();
+
+		public void onNotLoggedIn();
+
+		public void onWaiting();
+
+	}
+
+	public static void startSync(final SyncListener callback, final int mode) {
+		if (!syncing) {
+			syncing = true;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					runSync(callback, mode);
+					syncing = false;
+				}
+			}).start();
+		}
+	}
+
+	private static void runSync(final SyncListener callback, int mode) {
+		User user = ApplicationData.getInstance().getUser();
+		int userId = user.getId();
+		try {
+			int maxProgress;
+			int statusByte = LepaoProtocol.getInstance().getStatusByte();
+
+			if (statusByte <= 220) {
+				maxProgress = 10;
+			} else {
+				maxProgress = 10 + (statusByte - 220) * 90 / 23;
+			}
+			callback.setMaxProgress(maxProgress <= 100 ? maxProgress : 100);
+			UserInfo userInfo = LepaoProtocol.getInstance().getStatus();
+			if (user != null) {
+				if (user.getId() == 0) {
+					callback.onNotLoggedIn();
+					return;
+				} else if (user.getId() > 0) {
+
+					if (userInfo.userId == 0) {
+						callback.onStart();
+						uploadUserInfo(user);
+						LepaoProtocol.getInstance().reset();
+					} else if (userInfo.userId != userId) {
+						callback.onWaiting();
+						// blocks until resume() or stop() is called
+						try {
+							synchronized (TargetSyncMediator.class) {
+								TargetSyncMediator.class.wait();
+							}
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						if (!proceed) {
+							return;
+						}
+						uploadUserInfo(user);
+						LepaoProtocol.getInstance().reset();
+					} else {
+
+						boolean statisfy1 = (userInfo.getAge() == TimeUtil.parseAgeFromBirthday(user.getBirthday()));
+						boolean statisfy2 = (userInfo.getSex() == user.getGenderCode());
+						boolean statisfy3 = (userInfo.getWeight() == user.getWeight());
+						boolean statisfy4 = (userInfo.getHeight() == user.getHeight());
+						if (!statisfy1 || !statisfy2 || !statisfy3 || !statisfy4) {
+							uploadUserInfo(user);
+						}
+					}
+				}
+			}
+			boolean isSynced = MCSharePreference.getBoolean("isTargetSynced", false);
+			if (!isSynced) {
+				int appTarget = MCSharePreference.getInt("appTarget", 0);
+				int targetStep = (int) ((float) appTarget / 0.038);
+				int targetStepInBracelet = LepaoProtocol.getInstance().getCalibration().getTargetStep();
+
+				if (targetStep!= 0&&targetStepInBracelet != targetStep) {
+					Log.e("TargetSyncMediator", "targetStepInBracelet:" + targetStepInBracelet + "  and "
+							+ "targetStep:" + targetStep);
+					LepaoProtocol.getInstance().setLevel(targetStep);
+				}
+				MCSharePreference.put("braceletTarget", appTarget);
+				MCSharePreference.put("appTarget", appTarget);
+				MCSharePreference.put("isTargetSynced", true);
+			}
+
+			callback.setProgress(100);
+			callback.onFinish();
+		} catch (LPException e) {
+			e.printStackTrace();
+			callback.onError();
+			try {
+				synchronized (TargetSyncMediator.class) {
+					TargetSyncMediator.class.wait();
+
+				}
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+			if (proceed) {
+				runSync(callback, mode);
+			}
+		}
+	}
+
+	private static void uploadUserInfo(User user) throws LPCommunicationException {
+		int userId = user.getId();
+		int sex = user.getGenderCode();
+		int age = TimeUtil.parseAgeFromBirthday(user.getBirthday());
+		int height = user.getHeight();
+		int weight = user.getWeight();
+		UserInfo userInfo = new UserInfo(userId, sex, age, height, weight);
+		LepaoProtocol.getInstance().setSettings(userInfo);
+	}
+
+}

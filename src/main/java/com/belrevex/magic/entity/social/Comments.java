@@ -1,0 +1,5 @@
+package com.belrevex.magic.entity.social;
+
+//评论
+public class Comments {
+}

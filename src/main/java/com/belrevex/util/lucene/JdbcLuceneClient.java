@@ -1,0 +1,13 @@
+package com.belrevex.util.lucene;
+
+import javax.sql.DataSource;
+
+import org.apache.lucene.store.jdbc.JdbcDirectory;
+
+public class JdbcLuceneClient extends AbstartLuceneClient {
+
+	public JdbcLuceneClient(DataSource ds,String tableName){
+		// The index is stored in the given database table through the DataSource.
+		super(new JdbcDirectory(ds, tableName));
+	}
+}

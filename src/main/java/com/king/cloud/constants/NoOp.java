@@ -1,0 +1,11 @@
+package com.king.cloud.constants;
+
+public class NoOp {
+
+	/**
+	 * Accepts a single argument and does nothing.
+	 */
+	public static void accept(Object t) {
+	}
+
+}

@@ -1,0 +1,530 @@
+package com.king.cloud.download;
+
+import android.content.Context;
+
+import com.king.cloud.http.HttpTask;
+import com.king.cloud.http.NetworkTask;
+import com.king.cloud.http.RequestData;
+import com.king.cloud.http.TaskListener;
+import com.king.cloud.constants.StringConstants;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Map;
+
+/**
+ * One file download driven by NetworkTask callbacks. State 0 is new or cancelled, 1 is queued, 2
+ * is reading, 4 is finished, and 5 is set when retries run out; retry() also accepts 3. Kind 1
+ * resumes from the partial side file; other kinds start from zero.
+ */
+public class DownloadTask implements TaskListener {
+
+    private String url;
+    private File file;
+    private NetworkTask connection;
+    private int downloadedBytes;
+    private int totalBytes;
+    private int maxRetries = 3;
+    private String etag;
+    private DownloadListener listener;
+    private int state;
+    private DownloadManager manager;
+    private int retryCount;
+    private BufferedInputStream input;
+    private int kind;
+    private Object tag;
+    private long createdAt;
+    private String description;
+
+
+
+
+    /**
+     * Rebuilds a task from a saved row; unlike the public constructor it adds no request headers
+     * and does not call prepareRequest.
+     */
+    DownloadTask(Context paramContext, DownloadInfo paramDownloadInfo)
+    {
+        this.connection = new HttpTask(paramContext, new RequestData(paramDownloadInfo.key));
+        this.manager = DownloadManager.getInstance();
+        this.url = paramDownloadInfo.key;
+        this.file = new File(paramDownloadInfo.filePath);
+        this.downloadedBytes = paramDownloadInfo.downloaded;
+        this.totalBytes = paramDownloadInfo.total;
+        this.state = paramDownloadInfo.state;
+        this.etag = paramDownloadInfo.headerValue;
+        this.description = paramDownloadInfo.description;
+        this.kind = paramDownloadInfo.kind;
+        this.label = paramDownloadInfo.label;
+        this.createdAt = paramDownloadInfo.createdAt;
+    }
+
+    /**
+     * getInstance(Context) must have run first; otherwise manager is null and reading
+     * manager.context throws.
+     */
+    public DownloadTask(String paramString, File paramFile, int paramInt)
+    {
+        this.file = paramFile;
+        this.url = paramString;
+        DownloadManager manager = DownloadManager.getInstance();
+
+        this.connection = new HttpTask(manager.context, new RequestData(paramString));
+        this.totalBytes = -1;
+        this.state = 0;
+        this.kind = paramInt;
+        this.createdAt = System.currentTimeMillis();
+        prepareRequest();
+    }
+
+    private void writeStream(InputStream paramInputStream)
+    {
+        RandomAccessFile acc=null;
+
+        try
+        {
+
+            // Bytes go to a side file named file plus stringConstant38 and are renamed onto file
+            // afterwards; getLocalSize measures the same side file.
+            File localFile1 = new File(this.file.getAbsolutePath() + com.king.cloud.constants.StringConstants.stringConstant38);
+            File localFile2 = localFile1.getParentFile();
+
+            if (!localFile2.exists())
+                localFile2.mkdirs();
+            // A RandomAccessFile starts at position 0, so without the seek below a resumed
+            // download would overwrite from the start.
+            acc = new RandomAccessFile(localFile1, com.king.cloud.constants.StringConstants.stringConstant140);
+            if (this.kind == 1)
+            {
+                Map headers = this.connection.getHeaders();
+
+                String headerValue = (String) headers.get(com.king.cloud.constants.StringConstants.stringConstant107);
+                // A kind-1 response without the expected header value drops to kind 0 and calls
+                // handleError before throwing; the catch below calls handleError again, so one
+                // such response uses two retries.
+                if (com.king.cloud.constants.StringConstants.stringConstant149.equalsIgnoreCase(headerValue))
+                {
+
+                    String s = (String) this.connection.getHeaders().get(com.king.cloud.constants.StringConstants.stringConstant108);
+
+                    // Example: with 1000 bytes already in the side file, the header must give 1000
+                    // as the number after its first six characters and before the separator, or
+                    // this throws.
+                    if (s!= null)
+                    {
+                        // resume only when the server range starts at the partial file's length
+                        if (Integer.valueOf(s.substring(6).split(com.king.cloud.constants.StringConstants.stringConstant109)[0]).intValue()== acc.length())
+                            acc.seek(acc.length());
+                        else
+                             throw new RuntimeException(com.king.cloud.constants.StringConstants.stringConstant71);
+                    }
+
+                }
+                else
+                {
+                    this.kind = 0;
+                    handleError(null);
+                    throw new RuntimeException(com.king.cloud.constants.StringConstants.stringConstant72);
+                }
+
+            }
+            // Reads 4096-byte chunks while state stays 2; a state change made elsewhere stops the
+            // loop after the current chunk.
+            byte[] arrayOfByte = new byte[4096];
+            int i = 0;
+            while (this.state == 2){
+
+                i = paramInputStream.read(arrayOfByte);
+
+                if (i == -1)break;
+
+                acc.write(arrayOfByte, 0, i);
+                this.downloadedBytes += i;
+                if (this.listener != null)
+                    this.listener.onTotalProgress(this, i);
+            }
+            // The rename runs whenever the loop exits, including after a mid-stream state change;
+            // only reaching end of stream sets state 4.
+            localFile1.renameTo(this.file);
+            if (i== -1)
+                setState(4);
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+            handleError(localException);
+        }
+        finally
+        {
+            // The input stream and the RandomAccessFile are closed only when an input stream was
+            // passed in; connection.cleanup() always runs.
+            if (paramInputStream != null)
+                try
+                {
+                    paramInputStream.close();
+                    if (acc != null)
+                        acc.close();
+
+                }
+                catch (IOException localIOException)
+                {
+                    localIOException.printStackTrace();
+                }
+            this.connection.cleanup();
+        }
+    }
+
+    private void handleError(Exception paramException)
+    {
+        // Allows three restarts, then resets the counter and sets 5. Example: the first three
+        // failures restart, and the fourth sets state 5.
+        if (this.retryCount++ < this.maxRetries)
+        {
+            restart();
+            return;
+        }
+        this.retryCount = 0;
+        setState(5);
+    }
+
+    private void prepareRequest()
+    {
+        this.connection.setListener(this);
+        // Kind 1 asks for bytes from the side file's length onward: 2048 bytes on disk gives
+        // stringConstant116 + "2048-". Other kinds reset the count and send stringConstant118.
+        if (this.kind == 1)
+        {
+            long localSize = getLocalSize();
+            this.downloadedBytes = ((int)localSize);
+            String str19 = com.king.cloud.constants.StringConstants.stringConstant116+ localSize + "-";
+
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117,str19);
+
+            this.manager = DownloadManager.getInstance();
+            return;
+
+        }
+        this.downloadedBytes = 0;
+
+        String str1= com.king.cloud.constants.StringConstants.stringConstant117;
+
+        String str = com.king.cloud.constants.StringConstants.stringConstant118;
+
+        this.connection.getParams().addHeader(str1,str);
+
+        this.manager = DownloadManager.getInstance();
+    }
+
+    private void restart()
+    {
+        // A fresh HttpTask replaces the connection cleaned up after the last attempt. State 1 is
+        // set before resubmitting, because onStateChanged ignores callbacks unless the state is 1
+        // or 2.
+        DownloadManager localDownloadManager = DownloadManager.getInstance();
+        Context localContext = localDownloadManager.context;
+        this.connection = new HttpTask(localContext, new RequestData(this.url));
+        applyHeaders();
+        prepareRequest();
+        setState(1);
+        this.manager.retryTask(this);
+    }
+
+    private void applyHeaders()
+    {
+        if (this.connection != null)
+        {
+            String str1 = com.king.cloud.constants.StringConstants.stringConstant110;
+            String str = com.king.cloud.constants.StringConstants.stringConstant111;
+            this.connection.getParams().addHeader(str1,str);
+            String str3 = com.king.cloud.constants.StringConstants.stringConstant112;
+            String str2 = com.king.cloud.constants.StringConstants.stringConstant113;
+            this.connection.getParams().addHeader(str3, str2);
+            String str5 = com.king.cloud.constants.StringConstants.stringConstant114;
+            String str4 = com.king.cloud.constants.StringConstants.stringConstant115;
+            this.connection.getParams().addHeader(str5, str4);
+            if (this.kind == 1)
+            {
+                long q1 = getLocalSize();
+                this.downloadedBytes = ((int)q1);
+                String str8 = com.king.cloud.constants.StringConstants.stringConstant116;
+                String str7 = str8 + q1 + "-";
+                String str6 = com.king.cloud.constants.StringConstants.stringConstant117;
+                this.connection.getParams().addHeader(str6, str7);
+            }
+            else
+            {
+                String str10 = com.king.cloud.constants.StringConstants.stringConstant117;
+                String str9 = com.king.cloud.constants.StringConstants.stringConstant118;
+                this.connection.getParams().addHeader(str10, str9);
+                this.downloadedBytes = 0;
+            }
+
+            String str12 = com.king.cloud.constants.StringConstants.stringConstant119;
+            String str11 = com.king.cloud.constants.StringConstants.stringConstant120;
+            this.connection.getParams().addHeader(str12, str11);
+            String str14 = com.king.cloud.constants.StringConstants.stringConstant121;
+            String str13 = com.king.cloud.constants.StringConstants.stringConstant122;
+            this.connection.getParams().addHeader(str14, str13);
+        }
+    }
+
+    public String getLabel()
+    {
+        return this.label;
+    }
+
+    private String label;
+
+    public void setListener(DownloadListener paramDownloadListener)
+    {
+        this.listener = paramDownloadListener;
+    }
+
+    public void setTag(Object paramObject)
+    {
+        this.tag = paramObject;
+    }
+
+    public void setDescription(String paramString)
+    {
+        this.description = paramString;
+    }
+
+    public NetworkTask getConnection()
+    {
+        return this.connection;
+    }
+
+    public File getFile()
+    {
+        return this.file;
+    }
+
+    public long getCreatedAt()
+    {
+        return this.createdAt;
+    }
+
+    public void start()
+    {
+        // A target file that already exists finishes at once. Only state 0 proceeds; an equal
+        // listed task blocks the start unless it is in state 4 or 5.
+        if (fileExists())
+        {
+            setState(4);
+            return;
+        }
+        switch (this.state)
+        {
+            default:
+                return;
+
+            case 0:
+                DownloadTask localDownloadTask1 = this.manager.findTask(this);
+                if (localDownloadTask1 == null)
+                {
+                    this.downloadedBytes = 0;
+                    setState(1);
+                    this.manager.addTask(this);
+                    return;
+
+
+                }
+
+                if ((localDownloadTask1.state != 4) && (localDownloadTask1.state != 5) || (this.file == null))
+                    return;
+                setState(1);
+
+                this.manager.addTask(this);
+                return;
+        }
+    }
+
+    void setState(int paramInt)
+    {
+        // Setting the current state again is ignored completely, including the listener.
+        if (paramInt == this.state)
+            return;
+        this.state = paramInt;
+
+        if (((paramInt == 4) && (this.manager.isPaused())) || ((paramInt == 5) && (this.manager.isStopped())))
+        {
+            // cancel() sets state 0 first, so the listener hears 0 before paramInt, and the task
+            // ends in state 0.
+            cancel();
+        }
+        else
+            manager.updateTask(this);
+         if (this.listener != null)
+            this.listener.onProgress(this, paramInt);
+    }
+
+    @Override
+    public void onStateChanged(NetworkTask paramNetworkTask, int paramInt)
+    {
+        // Callbacks are ignored unless the task is queued (1) or reading (2), so a connection left
+        // over from a cancelled task has no effect.
+        int i = this.state;
+        if ((i != 1) && (i != 2))
+            return;
+
+           switch ( paramInt)
+           {
+
+               case 200:
+                   setState(2);
+                   // Status 200 reads the whole body inside this callback; writeStream returns
+                   // only at end of stream, on a state change, or on an error.
+                   InputStream localInputStream = paramNetworkTask.getContent2();
+                   this.input = new BufferedInputStream(localInputStream, 4096);
+                   // Reset so getTotalBytes parses this response's header instead of returning an
+                   // earlier value.
+                   this.totalBytes = -1;
+                   this.totalBytes = getTotalBytes();
+                   writeStream(this.input);
+                   break;
+                   // -2 is ignored; -3 and -4 count as failures against the retry limit; any other
+                   // code cleans up the connection without changing state.
+                   case (-2):
+                   break;
+               case (-3):
+               case (-4):
+                   handleError(paramNetworkTask.getException());
+                   break;
+
+                   default:
+                   paramNetworkTask.cleanup();
+                   break;
+           }
+    }
+
+    public void retry()
+    {
+        // Only states 3 and 5 restart; handleError already reset the retry counter when it set 5.
+        switch (this.state)
+        {
+            case 3:
+            case 5:
+                restart();
+        }
+    }
+
+    public void cancel()
+    {
+        // Sets state 0 before removing the task from the manager; deleteTask does nothing for a
+        // task that is not listed.
+        setState(0);
+        this.manager.deleteTask(this);
+    }
+
+    public int getState()
+    {
+        return this.state;
+    }
+
+    public int getTotalBytes()
+    {
+        // Once known, the total is cached. Otherwise it is parsed from the text after the last "/"
+        // of header stringConstant108 on a 200 response, so "x/5000" gives 5000. Without that
+        // header it stays -1.
+        if (this.connection == null)
+        {
+            return this.totalBytes;
+        }
+        if (this.totalBytes != -1)
+            return this.totalBytes;
+        if (this.connection.getState() == 200)
+        {
+            Map localMap = this.connection.getHeaders();
+            if (localMap != null)
+            {
+                String s = (String)localMap.get(StringConstants.stringConstant108);
+                if (s != null)
+                    this.totalBytes = Integer.valueOf(s.substring(1 + s.lastIndexOf("/")).trim()).intValue();
+
+            }
+        }
+        return this.totalBytes;
+    }
+
+    public int getDownloadedBytes()
+    {
+        return this.downloadedBytes;
+    }
+
+    public String getEtag()
+    {
+        String str = this.etag;
+        // Taken once from a 200 response's stringConstant143 header and then kept.
+        if ((str == null) && (this.connection.getState() == 200))
+        {
+            Map localMap = this.connection.getHeaders();
+            if (localMap != null)
+                this.etag = ((String)localMap.get(com.king.cloud.constants.StringConstants.stringConstant143));
+        }
+        return this.etag;
+    }
+
+    public String getDescription()
+    {
+        return this.description;
+    }
+
+    public int getKind()
+    {
+        return this.kind;
+    }
+
+    public String getUrl()
+    {
+        return this.url;
+    }
+
+    public Object getTag()
+    {
+        return this.tag;
+    }
+
+    public long getLocalSize()
+    {
+
+        // Length of the side file, which is file plus stringConstant38; 0 when it is absent or not
+        // a regular file.
+        File localFile = new File(this.file.getAbsoluteFile() + com.king.cloud.constants.StringConstants.stringConstant38);
+        long length = 0L;
+             if ((localFile.exists()) && (localFile.isFile()))
+                 length = localFile.length();
+        return length;
+    }
+
+    public boolean fileExists()
+    {
+        if (this.file == null) return false;
+        return this.file.exists();
+    }
+
+    @Override
+    public boolean equals(Object paramObject)
+    {
+        // Equal only when the URL and file are both non-null and match. hashCode is not
+        // overridden, so list lookups such as contains, remove and findTask depend on this method.
+        boolean bool = false;
+        if ((paramObject instanceof DownloadTask))
+        {
+            DownloadTask localDownloadTask = (DownloadTask)paramObject;
+            String str = getUrl();
+            if ((str != null) && (this.file != null) && (str.equals(localDownloadTask.getUrl())) && (this.file.equals(localDownloadTask.getFile())))
+                bool = true;
+        }
+        return bool;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "[" + getUrl() + " " + this.file + " " + this.state + " " + this.downloadedBytes + " " + this.totalBytes + "]";
+    }
+}

@@ -1,0 +1,5 @@
+package com.sun.sling.download;
+
+public interface ProgressListener {
+	void onProgress(int progress);
+}
