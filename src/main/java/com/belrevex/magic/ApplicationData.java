@@ -69,6 +69,11 @@ public class ApplicationData {
 
     private long syncTime;
 
+    /** 今日手环数据（同步后写入） */
+    private double todayDistance;
+    private int todaySteps;
+    private int todayCalories;
+
     public static ApplicationData getInstance() {
         if (instance == null) {
             instance = new ApplicationData();
@@ -169,6 +174,18 @@ public class ApplicationData {
      */
     public void addDistance(double epsilon) {
         this.distance += epsilon;
+    }
+
+    public void setTodayDistance(double todayDistance) {
+        this.todayDistance = todayDistance;
+    }
+
+    public void setTodaySteps(int todaySteps) {
+        this.todaySteps = todaySteps;
+    }
+
+    public void setTodayCalories(int todayCalories) {
+        this.todayCalories = todayCalories;
     }
 
     public boolean isRunning() {

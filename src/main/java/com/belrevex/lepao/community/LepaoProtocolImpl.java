@@ -302,14 +302,14 @@ public class LepaoProtocolImpl extends LepaoProtocol{
             throw new LPCommunicationException("[sendCommand] write neg bytes " + code);
         }
         
-        if (AudioWrapper.getInstance().parser.isValid() == false) {
+        if (AudioWrapper.getInstance().parser.hasSamples() == false) {
             lastCommandOk = false;
-            throw new LPCommunicationException("analyzer error dataLen = " + AudioWrapper.getInstance().parser.getDataLength());
+            throw new LPCommunicationException("analyzer error dataLen = " + AudioWrapper.getInstance().parser.getSampleCount());
         }
 
         byte[] returnBytes = new byte[1024];
 
-        code = AudioWrapper.getInstance().parser.analyze(returnBytes);
+        code = AudioWrapper.getInstance().parser.parseResponse(returnBytes);
         if (code < 0) {
             lastCommandOk = false;
             Log.e("KILL", "[LepaoProtocolImpl2::sendCommand] errcode " + code);
@@ -352,7 +352,7 @@ public class LepaoProtocolImpl extends LepaoProtocol{
         
         // Byte layout: sex in the top bit, age in the low 7 bits, then height and weight cut to
         // one byte each. Example: sex 1, age 30 gives 0x80 | 0x1E = 0x9E.
-        int encodedID = encodeWord(info.userID);
+        int encodedID = encodeWord(info.userId);
         
         byte[] command = new PacketBuilder()
 				                .appendByte((byte) 0x07)
@@ -389,7 +389,7 @@ public class LepaoProtocolImpl extends LepaoProtocol{
 
         int encodedUserID = bytesToInt(data[7], data[8], data[9], data[10]);
         int userID = decodeWord(encodedUserID);
-        res.userID = userID;
+        res.userId = userID;
         
         return res;
     }

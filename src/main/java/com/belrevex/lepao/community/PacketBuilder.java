@@ -34,9 +34,9 @@ public class PacketBuilder {
     /**
      * The sum always covers bytes 0 to 9, and bytes never appended stay zero.
      */
-    public PacketBuffer build() {
+    public byte[] build() {
         NativeParse.addChecksum(this.buffer.getData());
-        return this.buffer;
+        return this.buffer.getData();
     }
 
 

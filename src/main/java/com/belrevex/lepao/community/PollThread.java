@@ -92,7 +92,7 @@ public class PollThread  {
                     // A pending request while idle is answered with length -1, meaning no data, so
                     // waiters on PollThread.class are not left blocked.
                     recording = false;
-                    AudioWrapper.getInstance().parser.submit(buffer, writeOffsetMaybe, -1);
+                    AudioWrapper.getInstance().parser.setSamples(buffer, writeOffsetMaybe, -1);
                     synchronized (PollThread.class) {
                         PollThread.class.notifyAll();
                     }
@@ -187,7 +187,7 @@ public class PollThread  {
                     
                     // The slice runs from writeOffsetMaybe to bufferOffset. Afterwards all state
                     // is reset for the next request.
-                    AudioWrapper.getInstance().parser.submit(buffer, writeOffsetMaybe, bufferOffset - writeOffsetMaybe);
+                    AudioWrapper.getInstance().parser.setSamples(buffer, writeOffsetMaybe, bufferOffset - writeOffsetMaybe);
                     synchronized (PollThread.class) {
                         PollThread.class.notifyAll();
                     }

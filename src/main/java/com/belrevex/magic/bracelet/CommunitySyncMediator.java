@@ -30,11 +30,11 @@ public class CommunitySyncMediator {
 	public interface SyncCallback {
 		public abstract void setMaxProgress(int maxProgress);
 
-		public abstract void setProgress(int progress);
+		public abstract void onProgressUpdate(int progress);
 
 		public abstract void onFinish();
 
-		public abstract void onStart();
+		public abstract void onInitDevice();
 
 		public abstract void onError();
 
@@ -75,7 +75,7 @@ public class CommunitySyncMediator {
 					return;
 				} else if (user.getId() > 0) {
 					if (userInfo.userId == 0) {
-						callback.onStart();
+						callback.onInitDevice();
 						uploadUserInfo(user);
 						LepaoProtocol.getInstance().reset();
 					} else if (userInfo.userId != userId) {
@@ -105,7 +105,7 @@ public class CommunitySyncMediator {
 				LepaoProtocol.getInstance().setParams((byte) 0xa0, (byte) 0x08, (byte) 0x50, (byte) 0xff);
 				break;
 			}
-			callback.setProgress(100);
+			callback.onProgressUpdate(100);
 			callback.onFinish();
 		} catch (LPException e) {
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class SportUploader {
 		/**
 		 * 同步闹钟开始
 		 */
-		public void onStart();
+		public void onInitDevice();
 
 		public void onProgress(int percent);
 
@@ -127,7 +127,7 @@ public class SportUploader {
             } else if (user.getId() > 0) {
                 // bracelet 上无用户
                 if (userInfo.userId == 0) {
-                    callback.onStart();
+                    callback.onInitDevice();
                     uploadUserProfile(user);
                     LepaoProtocol.getInstance().reset();
                 } else if (userInfo.userId != userId) {

@@ -168,7 +168,7 @@ public class SyncMediator {
 					} else {
 						// Any differing field rewrites the whole profile.
 						boolean ageMatch = userStatus.getAge() == TimeUtil.parseAgeFromBirthday(user.getBirthday());
-						boolean genderMatch = userStatus.getGender() == user.getGenderCode();
+						boolean genderMatch = userStatus.getSex() == user.getGenderCode();
 						boolean heightMatch = userStatus.getHeight() == user.getHeight();
 						boolean weightMatch = userStatus.getWeight() == user.getWeight();
 						if (!ageMatch || !genderMatch || !heightMatch || !weightMatch) {
@@ -184,7 +184,7 @@ public class SyncMediator {
 				// For example, an app target of 380 gives a level of 10000. A zero target leaves
 				// the bracelet untouched, yet the flag is set either way.
 				int braceletTarget = (int) ((float) appTarget / 0.038);
-				int bT = LepaoProtocol.getInstance().getCalibration().getLevel();
+				int bT = LepaoProtocol.getInstance().getCalibration().getTargetStep();
 				if (braceletTarget != 0 && bT != braceletTarget) {
 					LepaoProtocol.getInstance().setLevel(braceletTarget);
 				}
@@ -202,7 +202,7 @@ public class SyncMediator {
 			long tickCount = calTime.getTimeInMillis();
 			endDayIndex = (int) ((tickCount + TimeZone.getDefault().getRawOffset()) / 86400000L);
 			Logger2.logInfo("BRDataMediator", "calTime = " + tickCount + ", dayOffset = " + endDayIndex);
-			long tick = timeData.getBaseTime();
+			long tick = timeData.toMillis();
 			todayDayIndex = TimeUtil.getDayCountFrom1970(tick);
 			Logger2.logInfo("BRDataMediator", "baseTime = " + tick + ", baseDate = " + new Date(tick) + ", dayCount = "
 					+ todayDayIndex);
@@ -241,7 +241,7 @@ public class SyncMediator {
 						i--;
 					}
 				}
-				correctDayIndexes(lpSportDatas, TimeUtil.getBeginOfDay(timeData.getBaseTime()));
+				correctDayIndexes(lpSportDatas, TimeUtil.getBeginOfDay(timeData.toMillis()));
 				for (SportData sportData : lpSportDatas) {
 					Log.i("lpSportData", "" + sportData);
 				}
@@ -431,8 +431,8 @@ public class SyncMediator {
 				isReverse = LepaoProtocolImpl.isReverse;
 				isUseVoiceRecognition = LepaoProtocolImpl.isUseVoiceRecognition ? 1 : 0;
 				algoType = AudioWrapper.lastError;
-				deliCount = LepaoProtocolImpl.successCount;
-				sendCount = LepaoProtocolImpl.totalCount;
+				deliCount = LepaoProtocolImpl.plainReplyCount;
+				sendCount = LepaoProtocolImpl.plainSendCount;
 			}
 			HttpUtil.postWithParams("https://app.example/magic/s/v1/device/addDeviceInfo",
 					new String[] { "device", "model", "product", "useStream", "isReverse", "algoType", "recordType",
@@ -516,7 +516,7 @@ public class SyncMediator {
 			data += ",\"dayIndex\":" + (lpSportData.dayIndex + dayOffset);
 			data += ",\"distance\":" + lpSportData.distance;
 			data += ",\"duration\":" + lpSportData.duration;
-			data += ",\"isSleep\":" + (lpSportData.isSleep ? 1 : 0);
+			data += ",\"isSleep\":" + (lpSportData.sleep ? 1 : 0);
 			data += ",\"state\":" + lpSportData.state;
 			data += ",\"steps\":" + lpSportData.steps;
 			data += "},";

@@ -34,11 +34,11 @@ public class TargetSyncMediator {
 
 		public void setMaxProgress(int maxProgress);
 
-		public void setProgress(int progress);
+		public void onProgress(int progress);
 
 		public void onFinish();
 
-		public void onStart();
+		public void onInitDevice();
 
 		public void onError();
 
@@ -82,7 +82,7 @@ public class TargetSyncMediator {
 				} else if (user.getId() > 0) {
 
 					if (userInfo.userId == 0) {
-						callback.onStart();
+						callback.onInitDevice();
 						uploadUserInfo(user);
 						LepaoProtocol.getInstance().reset();
 					} else if (userInfo.userId != userId) {
@@ -128,7 +128,7 @@ public class TargetSyncMediator {
 				MCSharePreference.put("isTargetSynced", true);
 			}
 
-			callback.setProgress(100);
+			callback.onProgress(100);
 			callback.onFinish();
 		} catch (LPException e) {
 			e.printStackTrace();

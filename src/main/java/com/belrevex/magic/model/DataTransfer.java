@@ -8,7 +8,7 @@ public class DataTransfer {
 	 * A new Gson per call; generic type arguments of classOfT are not kept.
 	 */
 	public <T> T fromJson(String json,Class<T> classOfT){
-		T t = new Gson().fromJson(json, classOfT);
+		T t = com.belrevex.magic.core.GsonUtil.fromJson2(json, classOfT);
 		return t;
 	}
 	

@@ -72,9 +72,9 @@ class DownloadDao {
 
     public void delete(DownloadInfo download) {
         SQLiteDatabase localSQLiteDatabase = this.helper.getWritableDatabase();
-        // Rows match on key and on column stringConstant139 against filePath; every matching row
+        // Rows match on key and on the path column stringConstant19 against filePath; every matching row
         // is deleted, and no match deletes nothing.
-        localSQLiteDatabase.delete(StringConstants.stringConstant16, StringConstants.stringConstant18 + " = ? and " + StringConstants.stringConstant139 + " = ?", new String[]{download.key, download.filePath});
+        localSQLiteDatabase.delete(StringConstants.stringConstant16, StringConstants.stringConstant18 + " = ? and " + StringConstants.stringConstant19 + " = ?", new String[]{download.key, download.filePath});
         localSQLiteDatabase.close();
     }
 
@@ -93,7 +93,7 @@ class DownloadDao {
         localContentValues.put(StringConstants.stringConstant27, Long.valueOf(download.createdAt));
         // Uses the same match as delete; when no row matches, nothing is written and no row is
         // inserted.
-        localSQLiteDatabase.update(StringConstants.stringConstant16, localContentValues, StringConstants.stringConstant18 + " = ? and " + StringConstants.stringConstant139 + " = ?", new String[]{download.key, download.filePath});
+        localSQLiteDatabase.update(StringConstants.stringConstant16, localContentValues, StringConstants.stringConstant18 + " = ? and " + StringConstants.stringConstant19 + " = ?", new String[]{download.key, download.filePath});
         localSQLiteDatabase.close();
     }
 }

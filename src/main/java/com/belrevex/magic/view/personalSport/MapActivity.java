@@ -126,7 +126,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	private void drawTrack() {
 		// Stats refresh on every call, even when fewer than two points leave the route undrawn.
 		updateStats();
-		List<BDLocation> lstTrackPoint = MainApplication.getInstance().getApplicationData().getLocations();
+		List<BDLocation> lstTrackPoint = MainApplication.getInstance().getAppData().getLocations();
 		
 		// drawRoute needs a start and an end, so tracks with fewer than two points are not drawn.
 		if (lstTrackPoint.size() >= 2){
@@ -159,7 +159,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 
 			//只取locType == 61的
 			if (location.getLocType() != 61){
-				List<BDLocation>locartion = MainApplication.getInstance().getApplicationData().getLocations();
+				List<BDLocation>locartion = MainApplication.getInstance().getAppData().getLocations();
 				if(locartion.size() > 1 && !locating && !firstLocation){
 					Log.e("MapActivity", "location.getLocType()   " + location.getLocType());
 					return;	
@@ -237,7 +237,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	 */
 	private void updateStats() {
 
-		double distance = MainApplication.getInstance().getApplicationData()
+		double distance = MainApplication.getInstance().getAppData()
 				.getDistance();
 		numberFormat.setMaximumFractionDigits(2);
 		// Below 1000 metres the value is shown in metres, otherwise in kilometres, with at most
@@ -249,7 +249,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			distanceText.setText(String.format(distanceFormatKm,
 					numberFormat.format(distance / 1000)));
 		}
-		int time = MainApplication.getInstance().getApplicationData().getCounter();
+		int time = MainApplication.getInstance().getAppData().getCounter();
 		timeText.setText(TimeUtil.formatBySecondCount(time));
 		if (time > 0) {
 			speedText.setText(String.format(speedFormat,

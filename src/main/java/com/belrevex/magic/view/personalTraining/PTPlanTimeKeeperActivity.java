@@ -211,7 +211,7 @@ public class PTPlanTimeKeeperActivity extends Activity {
 				// 新建一个Excution
 				currentExcution = new Excution();
 				currentExcution.setDate(startTime.getTime());
-				int id = ExcutionDao.getInstance().insertExecution(currentExcution, scheduleId);
+				int id = ExcutionDao.getInstance().insertExcution(currentExcution, scheduleId);
 				currentExcution.setId(id);
 				excutions.add(currentExcution);
 				break;
@@ -232,7 +232,7 @@ public class PTPlanTimeKeeperActivity extends Activity {
 			// 新建一个Excution
 			currentExcution = new Excution();
 			currentExcution.setDate(startTime.getTime());
-			int id = ExcutionDao.getInstance().insertExecution(currentExcution, scheduleId);
+			int id = ExcutionDao.getInstance().insertExcution(currentExcution, scheduleId);
 			currentExcution.setId(id);
 			excutions.add(currentExcution);
 			schedule.setExcutionList(excutions);

@@ -157,7 +157,7 @@ public class SettingsProfileActivityV2 extends Activity implements View.OnClickL
 	private void performExit() {
 		// The confirmation appears only while navigation is running and the counter is nonzero.
 		// Otherwise exit is left to ExitMessageDialogActivity.
-		if (ApplicationData.getInstance().isNavigationRunning()
+		if (ApplicationData.getInstance().isRunning()
 				&& ApplicationData.getInstance().getCounter() != 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("温馨提示").setMessage("您的运动正在进行中，确定退出吗？");
@@ -179,7 +179,7 @@ public class SettingsProfileActivityV2 extends Activity implements View.OnClickL
 							intent.setClass(context, WelcomeActivityV2.class);
 							startActivity(intent);
 							ApplicationData.getInstance().setCounter(0);
-							ApplicationData.getInstance().setNavigationRunning(false);
+							ApplicationData.getInstance().setRunning(false);
 							ApplicationData.getInstance().setStepEnabled(false);
 							Intent stopIntent = new Intent(SettingsProfileActivityV2.this,TimerService.class);
 							stopService(stopIntent);

@@ -373,7 +373,7 @@ public class SyncDialogActivityV2 extends Activity implements SyncMediator.SyncL
 	}
 
 	@Override
-	public void onProgressUpdate(int progress) {
+	public void onProgress(int progress) {
 		Logger2.logInfo("SyncDialogActivityV2", "progressUpdate:progress = "+progress);
 		// Forwards the value in arg1 so the views are only touched from handleMessage.
 		Message syncMessage_progress = handler.obtainMessage(42);
@@ -382,7 +382,7 @@ public class SyncDialogActivityV2 extends Activity implements SyncMediator.SyncL
 	}
 
 	@Override
-	public void onChargeUpdate(int charge) {
+	public void onMaxProgress(int charge) {
 		Logger2.logInfo("SyncDialogActivityV2", "chargeUpdate:charge = "+charge);
 		Message syncMessage_charge = handler.obtainMessage(43);
 		syncMessage_charge.arg1 = charge;
@@ -390,31 +390,31 @@ public class SyncDialogActivityV2 extends Activity implements SyncMediator.SyncL
 	}
 
 	@Override
-	public void onSyncSuccess() {
+	public void onComplete() {
 		Logger2.logInfo("SyncDialogActivityV2", "success");
 		handler.sendEmptyMessage(40);
 	}
 
 	@Override
-	public void onSyncFail() {
+	public void onPaused() {
 		Logger2.logInfo("SyncDialogActivityV2", "fail");
 		handler.sendEmptyMessage(41);
 	};
 
 	@Override
-	public void onUserChange() {
+	public void onWaiting() {
 		Logger2.logInfo("SyncDialogActivityV2", "userChange");
 		handler.sendEmptyMessage(44);
 	}
 
 	@Override
-	public void onInitDevice() {
+	public void onReset() {
 		Logger2.logInfo("SyncDialogActivityV2", "initDevice");
 		handler.sendEmptyMessage(45);
 	}
 
 	@Override
-	public void onUserIsVisitor() {
+	public void onLoggedOut() {
 		Logger2.logInfo("SyncDialogActivityV2", "userIsVisitor");
 		handler.sendEmptyMessage(46);
 	};

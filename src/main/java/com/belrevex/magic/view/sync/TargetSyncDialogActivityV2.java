@@ -354,7 +354,7 @@ public class TargetSyncDialogActivityV2 extends Activity implements TargetSyncMe
     }
 
     @Override
-    public void onCharge(int charge) {
+    public void setMaxProgress(int charge) {
         Logger2.logInfo("TargetSyncDialogActivityV2", "chargeUpdate:charge = " + charge);
         Message msg = handler.obtainMessage(43);
         msg.arg1 = charge;
@@ -362,19 +362,19 @@ public class TargetSyncDialogActivityV2 extends Activity implements TargetSyncMe
     }
 
     @Override
-    public void onSuccess() {
+    public void onFinish() {
         Logger2.logInfo("TargetSyncDialogActivityV2", "success");
         handler.sendEmptyMessage(40);
     }
 
     @Override
-    public void onFail() {
+    public void onError() {
         Logger2.logInfo("TargetSyncDialogActivityV2", "fail");
         handler.sendEmptyMessage(41);
     }
 
     @Override
-    public void onUserChange() {
+    public void onWaiting() {
         Logger2.logInfo("TargetSyncDialogActivityV2", "userChange");
         handler.sendEmptyMessage(44);
     }
@@ -386,7 +386,7 @@ public class TargetSyncDialogActivityV2 extends Activity implements TargetSyncMe
     }
 
     @Override
-    public void onUserVisitor() {
+    public void onNotLoggedIn() {
         Logger2.logInfo("TargetSyncDialogActivityV2", "userIsVisitor");
         handler.sendEmptyMessage(46);
     }

@@ -1,0 +1,33 @@
+/* Stand-in for the Baidu map SDK (outside code that can't be had here): the engine manager.
+ * init accepts any key, contacts no key/permission service and returns true; the listener is
+ * kept but never called. */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class BMapManager {
+
+    private final Context context;
+    private String key;
+    private MKGeneralListener listener;
+    private boolean initialized;
+
+    public BMapManager(Context context) {
+        this.context = context;
+    }
+
+    public boolean init(String key, MKGeneralListener listener) {
+        this.key = key;
+        this.listener = listener;
+        this.initialized = true;
+        return true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the Baidu map SDK (outside code that can't be had here): a route made of
+ * points. customizeRoute records the start, the end and the points in between; no route
+ * search service is used. */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKRoute {
+
+    private GeoPoint start;
+    private GeoPoint end;
+    private GeoPoint[] points = new GeoPoint[0];
+
+    public MKRoute() {
+    }
+
+    public void customizeRoute(GeoPoint start, GeoPoint end, GeoPoint[] points) {
+        this.start = start;
+        this.end = end;
+        this.points = points != null ? points.clone() : new GeoPoint[0];
+    }
+
+    public GeoPoint getStart() {
+        return start;
+    }
+
+    public GeoPoint getEnd() {
+        return end;
+    }
+
+    /** The route's points, in order. */
+    public GeoPoint[] getPoints() {
+        return points.clone();
+    }
+}
