@@ -4,7 +4,8 @@
  * They are kept in this install's SharedPreferences, so the same install signs in as the same
  * QQ user every time. shareToQQ() reports completion. One instance is kept per app id, so the
  * session (set by login or setAccessToken/setOpenId, cleared by logout) outlives createInstance
- * calls, as the callers' isSessionValid checks expect. */
+ * calls, as the callers' isSessionValid checks expect. The last share's parameters are kept in
+ * lastShareParams, so a run can see which picture was shared. */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -29,6 +30,9 @@ public class Tencent {
 	private static final long LOGIN_EXPIRES_IN = 90L * 24 * 60 * 60;
 
 	private static final Map<String, Tencent> INSTANCES = new HashMap<String, Tencent>();
+
+	/** The parameters of the last shareToQQ call (title, imageUrl, targetUrl, ...); null until one. */
+	public static volatile Bundle lastShareParams;
 
 	private final String appId;
 	private final Context context;
@@ -141,6 +145,7 @@ public class Tencent {
 	 * No QQ app can take the share here; the request is accepted and reported as complete.
 	 */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShareParams = params;
 		if (listener == null) {
 			return;
 		}

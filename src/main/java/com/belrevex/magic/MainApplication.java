@@ -103,6 +103,8 @@ public class MainApplication extends Application {
                 hobbies = InitDataUtil.filterHobbyList(hobbies);
                 if (programmes != null && hobbies != null) {
                     ApplicationData.getInstance().setProgrammes(programmes);
+                    // The copy that screens read while a later start is still loading.
+                    FileUtil.writeArrayToFile(Constant.PATH_PROGRAMMELIST, programmes);
                     ApplicationData.getInstance().setHobbies(hobbies);
                     initialized = true;
                 } else {

@@ -11,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command (mvn test -Pstart): the host creates MainApplication from the
+ * The README's start command (mvn test -Pstart): it starts the server stand-in, then the host
+ * creates MainApplication from the
  * manifest, launches the LAUNCHER activity with the launcher intent, follows the screens that the
  * app opens by itself, and prints each screen with its visible texts.
  */
@@ -20,6 +21,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        appserver.AppServer.ensureStarted();
         AppStartTest.awaitInitialized();
         Activity screen = AppStartTest.launch();
         for (int hop = 0; hop < 5 && screen != null; hop++) {

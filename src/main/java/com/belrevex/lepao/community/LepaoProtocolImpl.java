@@ -434,7 +434,7 @@ public class LepaoProtocolImpl extends LepaoProtocol{
 		checkResponse(data);
 
         List<SportData> list = new ArrayList<SportData>();
-        int dataLength = data[1];
+        int dataLength = data[1] & 0xFF;
         
         // Records are 8 bytes each, starting at byte 4. Example: a length byte of 28 gives records
         // at 4 and 12.

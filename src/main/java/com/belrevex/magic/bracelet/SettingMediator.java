@@ -30,7 +30,7 @@ public class SettingMediator {
 
 		int versionCode = -1;
 		try {
-			versionCode = context.getPackageManager().getPackageInfo("com.belrevex.magic", 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -91,11 +91,13 @@ public class SleepStageBuilder {
             SportData sportData=iterator.next();
             if(!sportData.sleep) {
                 // A sleep run shorter than 10 in total is dropped by removing every piece it
-                // already emitted.
+                // already emitted; a longer one gets its open last piece, as at the list's end.
                 if(tmpSleepLength<10) {
                     for(;tmpResultCount>0;tmpResultCount--) {
                         result.remove(result.size()-1);
                     }
+                } else if (type!=-1&&end>begin) {
+                    result.add(new BRSleepData(begin/2880,begin%2880,end/2880,end%2880,type));
                 }
                 type=-1;
                 tmpResultCount=0;

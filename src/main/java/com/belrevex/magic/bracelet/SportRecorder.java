@@ -17,7 +17,7 @@ public class SportRecorder {
         int pattern = 1;
         if (applicationData.getDeviceAddress().equals("距离模式")) {
             pattern = 2;
-        } else if (applicationData.getDeviceAddress().equals("距离模式")) {
+        } else if (applicationData.getDeviceAddress().equals("计时模式")) {
             pattern = 3;
         }
         

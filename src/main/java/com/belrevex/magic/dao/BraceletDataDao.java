@@ -120,7 +120,7 @@ public class BraceletDataDao {
     
     /**
      * For each segment, either updates the rows matching startDay, startTime and userId, or
-     * inserts a new row, depending on the hasSportRecord result.
+     * inserts a new row when none matches.
      */
     public void upsertSleepData(List<BRSleepData> sleepDataList, int userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -137,9 +137,7 @@ public class BraceletDataDao {
             values.put("state", data.getState());
             values.put("belongDay", data.getBelongDay());
 
-            if (hasSportRecord(data.getStartDay(), data.getStartTime(), userId)) {
-                db.update("t_bracelet_sleep_data", values, "startDay = ? and startTime = ? and userId = ?", new String[]{data.getStartDay()+"", data.getStartTime()+"", userId+""});
-            } else {
+            if (db.update("t_bracelet_sleep_data", values, "startDay = ? and startTime = ? and userId = ?", new String[]{data.getStartDay()+"", data.getStartTime()+"", userId+""}) == 0) {
                 db.insert("t_bracelet_sleep_data", null, values);
             }
         }

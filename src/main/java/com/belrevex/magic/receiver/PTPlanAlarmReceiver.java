@@ -51,7 +51,7 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 			Log.i(TAG, "提前一小时提醒");
 			// The early reminder appears only while the user is in another app. Inside the app
 			// nothing happens.
-			if (pkgNameOfTopActivity == null || !pkgNameOfTopActivity.equalsIgnoreCase("com.belrevex.magic")) {
+			if (pkgNameOfTopActivity == null || !pkgNameOfTopActivity.equalsIgnoreCase(context.getPackageName())) {
 				Log.i(TAG, "在别人的应用中");
 				// 进入应用
 				Intent splashIntent = new Intent(context, SplashActivity.class);
@@ -78,7 +78,7 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 			Log.i(TAG, "私教闹钟时间到");
 			// Inside the app the dialog opens directly, carrying the current training status.
 			// Otherwise a notification is posted.
-			if (pkgNameOfTopActivity != null && pkgNameOfTopActivity.equalsIgnoreCase("com.belrevex.magic")) {
+			if (pkgNameOfTopActivity != null && pkgNameOfTopActivity.equalsIgnoreCase(context.getPackageName())) {
 				boolean debugMode = MainApplication.debugMode;
 				Log.i(TAG, "在我们的应用中");
 				try {

@@ -68,7 +68,7 @@ public class SportService {
 
 			// The hour comes from recordTime in the device's default time zone, ranging 0 to 23.
 			int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-			measures.add(hourOfDay, measure);
+			measures.set(hourOfDay, measure);
 		}
 
 		Measurement measurement = new Measurement();

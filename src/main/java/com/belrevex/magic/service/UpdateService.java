@@ -88,6 +88,7 @@ public class UpdateService extends Service {
 		updateNotification.flags = Notification.FLAG_NO_CLEAR;
 		updateNotification.icon = R.drawable.ic_launcher;
 		updateIntent = new Intent("android.intent.action.UPDATESERVICE");
+		updateIntent.setPackage(getPackageName()); // stopService takes no implicit intent (API 21+)
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
 				0);
 		updateNotification.contentView = new RemoteViews(getPackageName(),

@@ -13,10 +13,13 @@ import java.io.InputStream;
  */
 public class BitmapUtil {
 
-	/** Decodes a drawable resource as a bitmap (RGB_565 to keep large guide pages small). */
+	/**
+	 * Decodes a drawable resource as an ARGB_8888 bitmap, so that it can be drawn onto the
+	 * ARGB_8888 canvases ScreenShot composes the share pictures on.
+	 */
 	public static Bitmap readBitmap(Context context, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
+		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		InputStream is = context.getResources().openRawResource(resId);
 		try {
 			return BitmapFactory.decodeStream(is, null, opt);

@@ -19,7 +19,7 @@ public class Constant {
 	/** The shared screenshot (ScreenShot writes it; each share overwrites it). */
 	public static final String PATH_IMAGE_SCREENSHOT = PATH_IMAGE_DIR + "/screenshot.png";
 
-	/** A downloaded programme list (JSON array of Programme), read as a fallback. */
+	/** The programme list as a JSON array of Programme, written by MainApplication from the assets; read while the assets load. */
 	public static final String PATH_PROGRAMMELIST = BASE_DATA_DIR + "/programmeList.data";
 
 	/**

@@ -9,10 +9,13 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.List;
 
 /**
@@ -60,6 +63,28 @@ public class FileUtil {
 			return null;
 		} finally {
 			closeQuietly(in);
+		}
+	}
+
+	/** Writes the list as a JSON array (read back by readArrayFromFile); false when not writable. */
+	public static boolean writeArrayToFile(String path, List<?> list) {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Writer writer = null;
+		try {
+			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			new Gson().toJson(list, writer);
+			return true;
+		} catch (IOException e) {
+			Logger2.logError(TAG, "file not writable: " + path + " " + e);
+			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 

@@ -1,6 +1,8 @@
 /* Stand-in for the Tencent Weibo Android SDK (com.tencent.weibo.sdk.android; outside code that can't be had here).
- * A sharing service with no reachable server here: nothing can be posted, so every call answers
- * its HttpCallback with a failed ModelResult. */
+ * A plain share stand-in that lets the app's code run: there is no Weibo server here, so nothing
+ * is posted. A post with a token and a picture is taken and answered as successful; what it was
+ * handed (token, text, picture) is kept in lastAccessToken / lastContent / lastPic, so a run can
+ * see which picture went where. Without a token or picture the callback gets a failed result. */
 package com.tencent.weibo.sdk.android.api;
 
 import android.content.Context;
@@ -12,6 +14,11 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 
 public class WeiboAPI {
 
+	/** The last post taken: its account's access token, its text and its picture. */
+	public static volatile String lastAccessToken;
+	public static volatile String lastContent;
+	public static volatile Bitmap lastPic;
+
 	private final AccountModel account;
 
 	public WeiboAPI(AccountModel account) {
@@ -19,24 +26,27 @@ public class WeiboAPI {
 	}
 
 	/**
-	 * Posts a message with a picture. Answers at once with a failed result.
+	 * Posts a message with a picture; answers the callback at once.
 	 *
 	 * @param resultType the model class the answer would be parsed into (may be null)
 	 */
 	public void addPic(Context context, String content, String format, double longitude,
 			double latitude, Bitmap pic, int syncFlag, int compatibleFlag,
 			HttpCallback callback, Class<?> resultType, int requestType) {
-		String error;
+		ModelResult result;
 		if (account == null || account.getAccessToken() == null
 				|| account.getAccessToken().length() == 0) {
-			error = "not authorized";
+			result = new ModelResult(false, "not authorized");
 		} else if (pic == null) {
-			error = "no picture";
+			result = new ModelResult(false, "no picture");
 		} else {
-			error = "weibo service not available";
+			lastAccessToken = account.getAccessToken();
+			lastContent = content;
+			lastPic = pic;
+			result = new ModelResult(true, null);
 		}
 		if (callback != null) {
-			callback.onResult(new ModelResult(false, error));
+			callback.onResult(result);
 		}
 	}
 }

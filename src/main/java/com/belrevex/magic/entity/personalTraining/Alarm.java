@@ -30,7 +30,7 @@ public class Alarm {
 	/**
 	 * 截止时间到闹钟的id
 	 */
-	public static final int[] timeUpIds = {1,3,5,6,7,11};
+	public static final int[] timeUpIds = {1,3,5,7,9,11};
 	
 	/**
 	 * Stored as given; nothing here checks it against oneHourIds or timeUpIds.

@@ -79,6 +79,7 @@ public class BraceletDebugHelpActivity extends Activity implements View.OnClickL
         TextView detailTextView = (TextView) help_06.findViewById(R.id.detail);
         detailTextView.setText(Html.fromHtml("如果尝试多次依然无法解决问题，请将手机型号及问题发送至" +
 				"邮箱：<font color='#fe7918'>support@app.example</font>"));
+        help_06.findViewById(R.id.entrance).setOnClickListener(this);
         
         View[] SportViewArray = {help_01, help_02, help_03, help_04, help_05, help_06};
         pageViews = new ArrayList<View>();
@@ -114,8 +115,7 @@ public class BraceletDebugHelpActivity extends Activity implements View.OnClickL
 			}
 			break;
 			
-		// This fires only if a view with id entrance has this activity as its click listener.
-		// initViews registers no such view.
+		// The last help page's entrance button.
 		case R.id.entrance:         //手环调试
 			intent.setClass(BraceletDebugHelpActivity.this, BraceletDebugActivity.class);
 			startActivity(intent);

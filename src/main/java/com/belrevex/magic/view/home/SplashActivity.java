@@ -178,6 +178,10 @@ public class SplashActivity extends Activity {
 	}
 
 	private void checkUser() {
+		// A due plan alarm opens the plan detail instead (it finishes the splash).
+		checkPTPlanAlarm();
+		if (isFinishing())
+			return;
 		if (!UserMediator.autoLogin()) {
 			Intent terms = new Intent(context, WelcomeActivityV2.class);
 			startActivity(terms);

@@ -95,6 +95,7 @@ public class LoginPwResetActivity extends Activity implements View.OnClickListen
 						ToastUtil.showShortToast("请查收短信", context);
 						Intent intent = new Intent(context,
 								ValidPhoneNumberActivity.class);
+						intent.putExtra("phoneNumber", phoneNumber);
 						startActivity(intent);
 						finish();
 					}

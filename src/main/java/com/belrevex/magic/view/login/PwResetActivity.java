@@ -73,7 +73,7 @@ public class PwResetActivity extends Activity implements View.OnClickListener {
 				protected Boolean doInBackground(Object... params) {
 					Boolean sent = false;
 					try {
-						UserMediator.resetPassword(pw2, null, null, null);
+						UserMediator.resetPassword(pw2, phoneNumber, account, telCode);
 						sent = true;
 					} catch (MCException e) {
 						e.printStackTrace();

@@ -123,6 +123,7 @@ public class PersonalSportActivityV2 extends Activity implements OnClickListener
 					ApplicationData.getInstance().setRestMinutes(Integer.valueOf(time));
 					ApplicationData.getInstance().setMode(typeId);
 					ApplicationData.getInstance().setCounter(0);
+					StartPersonalSportActivityV2.targetReached = false;
 					startSportActivity();
 				}
 			}

@@ -648,7 +648,7 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
                                     })
                                     .setNegativeButton("取消", null)
                                     .create().show();
-                        }else if((currentTargetInfo.equals("距离模式")&&calibration>ApplicationData.getInstance().getDistance()) || (currentTargetInfo.equals("计时模式")&&restDuration>ApplicationData.getInstance().getCounter())){
+                        }else if((currentTargetInfo.equals("距离模式")&&calibration>ApplicationData.getInstance().getDistance()) || (currentTargetInfo.equals("计时模式")&&restDuration*60>ApplicationData.getInstance().getCounter())){
                             // Target not reached; confirming still records the session through
                             // finishSport.
                             new AlertDialog.Builder(context)

@@ -82,8 +82,14 @@ public class PTPlanActivityV2 extends Activity {
         titleView.setText(programme.getName());
         
         ImageButton nearButton = (ImageButton) findViewById(R.id.next);
-        // INVISIBLE rather than GONE keeps the button's space in the title bar layout.
-        nearButton.setVisibility(View.INVISIBLE);
+        // Starts this plan: the calendar picks the start day and times (from 0: its back closes it).
+        nearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, PTPlanCalendarActivity.class)
+                        .putExtra("programmeId", programme.getId()).putExtra("from", 0));
+            }
+        });
     }
 
     private void setupContent() {

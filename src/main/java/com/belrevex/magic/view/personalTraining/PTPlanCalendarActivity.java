@@ -121,6 +121,8 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 						}
 					}
 					caldroidFragment.a(colors);
+					// The training days (and so the alarms) follow the chosen start day.
+					ApplicationData.getInstance().setDates(new ArrayList<Date>(colors.keySet()));
 
 					caldroidFragment.a(R.color.yellow, selectedDate.getTime());
 					caldroidFragment.b(R.color.white, selectedDate.getTime());

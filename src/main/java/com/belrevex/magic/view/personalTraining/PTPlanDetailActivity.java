@@ -224,12 +224,6 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 		});
 		// 进度
 		progressView.setText(progressPercent);
-		syncButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				new AlertDialog.Builder(activity).setTitle("提示").setMessage("请插入手环").setPositiveButton("确定", null).setNegativeButton("取消", null).show();
-			}
-		});
 	}
 
 	@Override

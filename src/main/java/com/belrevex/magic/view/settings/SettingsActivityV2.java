@@ -357,6 +357,9 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 		case R.id.settings_item_about:
 			startActivity(new Intent(this, SettingsAboutActivity.class));
 			break;
+		case R.id.settings_item_bracelet_data:
+			startActivity(new Intent(this, com.belrevex.magic.view.sleep.BraceletDataListActivity.class));
+			break;
 		}
 	}
 

@@ -631,6 +631,9 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 		case R.id.sync:
 			performSync();
 			break;
+		case R.id.calorie_recommend:
+			performCalorieRecommend();
+			break;
 		}
 	}
 

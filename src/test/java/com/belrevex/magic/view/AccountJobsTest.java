@@ -1,0 +1,493 @@
+package com.belrevex.magic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrevex.happyrun.R;
+import com.belrevex.magic.ApplicationData;
+import com.belrevex.magic.MainApplication;
+import com.belrevex.magic.bracelet.UserMediator;
+import com.belrevex.magic.component.sensor.StepService;
+import com.belrevex.magic.entity.User;
+import com.belrevex.magic.model.settings.AppVersion;
+import com.belrevex.magic.util.CropImageActivity;
+import com.belrevex.magic.util.MCSharePreference;
+import com.belrevex.magic.view.home.HomepageActivity;
+import com.belrevex.magic.view.home.SplashActivity;
+import com.belrevex.magic.view.login.LoginPwResetActivity;
+import com.belrevex.magic.view.login.PwResetActivity;
+import com.belrevex.magic.view.register.RegisterActivityV2;
+import com.belrevex.magic.view.register.RegisterAvatarActivityV2;
+import com.belrevex.magic.view.register.ValidPhoneNumberActivity;
+import com.belrevex.magic.view.register.WebviewActivity;
+import com.belrevex.magic.view.settings.DownloadMessageDialogActivity;
+import com.belrevex.magic.view.settings.SettingsUserInfoActivityV2;
+import com.belrevex.magic.view.welcome.QQLoginAuthActivity;
+import com.belrevex.magic.view.welcome.WelcomeActivityV2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import appserver.AppServer;
+
+/** Step 2: the account jobs, through the real screens and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    static final String PASSWORD = "secret123";
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.ensureStarted();
+        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
+            Thread.sleep(20);
+        }
+        // Robolectric creates no service for bindService: hand it the real StepService's binder.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.setupService(StepService.class).onBind(null));
+        // A device's networks carry type names (TelePhoneInfoUtil.getNetwork reads them);
+        // Robolectric's default ones have none.
+        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String freshEmail() {
+        return "u" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@example.com";
+    }
+
+    static String freshPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + SEQ.incrementAndGet()) % 100000000);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Opens the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Idles the main looper (background tasks run on their own threads) until a start shows. */
+    static Intent next(Activity activity, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void assertOpens(Class<?> expected, Intent intent) {
+        assertNotNull("a screen opens; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Registers by e-mail through the app's own mediator (register + login), as a known user. */
+    static User registered(String email, Activity activity) throws Exception {
+        assertTrue(UserMediator.register(email, PASSWORD, activity));
+        return ApplicationData.getInstance().getUser();
+    }
+
+    /** The code the stand-in "sent" to the phone. */
+    static String sentCode(String phone) {
+        return AppServer.lastTelCode(phone);
+    }
+
+    static Activity loginOnWelcome(String account, String password) {
+        Activity welcome = open(WelcomeActivityV2.class);
+        type(welcome, R.id.login_account, account);
+        type(welcome, R.id.login_password, password);
+        click(welcome, R.id.login);
+        return welcome;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void loginLeadsANewUserToAvatarThenBodyDataThenHome() throws Exception {
+        String email = freshEmail();
+        registered(email, open(WelcomeActivityV2.class));
+
+        assertOpens(RegisterAvatarActivityV2.class, next(loginOnWelcome(email, PASSWORD), 10));
+
+        UserMediator.updateNickname("nick" + SEQ.incrementAndGet());
+        Intent info = next(loginOnWelcome(email, PASSWORD), 10);
+        assertOpens(SettingsUserInfoActivityV2.class, info);
+        assertEquals(SettingsUserInfoActivityV2.FROM_ADD_INFO, info.getFlags());
+
+        UserMediator.updateBodyProfile(1, 0L, 70, 175);
+        Intent home = next(loginOnWelcome(email, PASSWORD), 10);
+        assertOpens(HomepageActivity.class, home);
+        assertEquals(175, ApplicationData.getInstance().getUser().getHeight());
+        open(home);
+    }
+
+    @Test
+    public void registerByEmailFromTheLoginScreen() throws Exception {
+        Activity welcome = open(WelcomeActivityV2.class);
+        click(welcome, R.id.register_now);
+        Activity register = open(next(welcome, 1));
+        assertTrue(register instanceof RegisterActivityV2);
+
+        click(register, R.id.clause);
+        Intent clause = next(register, 1);
+        assertEquals(0, clause.getFlags());
+        WebView page = (WebView) open(clause).findViewById(R.id.webview);
+        assertEquals("http://www.runapp.example/use_confer.html", shadowOf(page).getLastLoadedUrl());
+        click(register, R.id.privacy);
+        Intent privacy = next(register, 1);
+        assertOpens(WebviewActivity.class, privacy);
+        assertEquals(1, privacy.getFlags());
+
+        String email = freshEmail();
+        type(register, R.id.account, email);
+        type(register, R.id.password, PASSWORD);
+        ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
+        click(register, R.id.register);
+        assertOpens(RegisterAvatarActivityV2.class, next(register, 10));
+        assertEquals(email, ApplicationData.getInstance().getUser().getEmail());
+        assertTrue(MCSharePreference.getString("token", "").length() > 0);
+    }
+
+    @Test
+    public void registerByPhoneWithTheTextedCode() throws Exception {
+        String phone = freshPhone();
+        Activity reset = open(LoginPwResetActivity.class);
+        type(reset, R.id.reset_phone, phone);
+        click(reset, R.id.next_btn);
+        Intent validIntent = next(reset, 10);
+        assertOpens(ValidPhoneNumberActivity.class, validIntent);
+
+        Activity valid = open(validIntent);
+        assertTrue(((TextView) valid.findViewById(R.id.ur_phone_number)).getText().toString().contains(phone));
+        type(valid, R.id.captch, sentCode(phone));
+        type(valid, R.id.pwd, PASSWORD);
+        assertTrue(valid.findViewById(R.id.register_topbar).findViewById(R.id.next).performClick());
+        assertOpens(RegisterAvatarActivityV2.class, next(valid, 10));
+        assertEquals(phone, ApplicationData.getInstance().getUser().getTelephone());
+    }
+
+    @Test
+    public void passwordResetWithThePhoneCodeChangesThePassword() throws Exception {
+        String phone = freshPhone();
+        UserMediator.sendTelCode(phone);
+        assertTrue(UserMediator.registerByPhone(phone, PASSWORD, sentCode(phone), open(WelcomeActivityV2.class)));
+        UserMediator.sendTelCode(phone);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PwResetActivity.class);
+        intent.putExtra("phoneNumber", phone).putExtra("telCode", sentCode(phone));
+        Activity reset = open(PwResetActivity.class, intent);
+        type(reset, R.id.account, phone);
+        type(reset, R.id.pw_first, "newsecret9");
+        type(reset, R.id.pw_second, "newsecret9");
+        click(reset, R.id.next_btn);
+        assertOpens(WelcomeActivityV2.class, next(reset, 10));
+
+        assertOpens(RegisterAvatarActivityV2.class, next(loginOnWelcome(phone, "newsecret9"), 10));
+    }
+
+    @Test
+    public void qqLoginThroughTheQqAppCreatesTheUserOnceThenGoesHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo qq = new ResolveInfo();
+        qq.activityInfo = new ActivityInfo();
+        qq.activityInfo.packageName = "com.tencent.mobileqq";
+        qq.activityInfo.name = "com.tencent.mobileqq.activity.SplashActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), qq);
+        com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", app).logout(app);
+
+        Activity welcome = open(WelcomeActivityV2.class);
+        click(welcome, R.id.qq_login_wrap);
+        assertOpens(RegisterAvatarActivityV2.class, next(welcome, 10));
+        assertEquals("QQ", ApplicationData.getInstance().getUser().getPlatformType());
+        int userId = ApplicationData.getInstance().getUser().getId();
+
+        com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", app).logout(app);
+        welcome = open(WelcomeActivityV2.class);
+        click(welcome, R.id.qq_login_wrap);
+        assertOpens(HomepageActivity.class, next(welcome, 10));
+        assertEquals(userId, ApplicationData.getInstance().getUser().getId());
+    }
+
+    @Test
+    public void qqLoginThroughTheWebPageRedirect() throws Exception {
+        Activity welcome = open(WelcomeActivityV2.class);
+        click(welcome, R.id.qq_login_wrap);
+        Intent authIntent = next(welcome, 1);
+        assertOpens(QQLoginAuthActivity.class, authIntent);
+
+        Activity auth = open(authIntent);
+        WebView web = (WebView) auth.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://openmobile.qq.com/oauth2.0/m_authorize?"));
+        String token = "T" + System.nanoTime();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=" + token
+                + "&expires_in=7776000&openid=O" + token + "&pay_token=p&pf=openmobile_android&pfkey=k&ret=0");
+        assertTrue(auth.isFinishing());
+        assertEquals(10, shadowOf(auth).getResultCode());
+
+        shadowOf(welcome).receiveResult(authIntent, 10, shadowOf(auth).getResultIntent());
+        assertOpens(RegisterAvatarActivityV2.class, next(welcome, 10));
+        assertEquals("O" + token, MCSharePreference.getString("openid", null));
+    }
+
+    @Test
+    public void visitorModeOpensTheBodyDataScreen() throws Exception {
+        Activity welcome = open(WelcomeActivityV2.class);
+        click(welcome, R.id.visitor_login);
+        Intent info = next(welcome, 1);
+        assertOpens(SettingsUserInfoActivityV2.class, info);
+        assertEquals(SettingsUserInfoActivityV2.FROM_VISITOR, info.getFlags());
+        assertEquals(0, ApplicationData.getInstance().getUser().getId());
+        assertTrue(!open(info).isFinishing());
+    }
+
+    @Test
+    public void nicknameAndAvatarFromTheAlbumAreUploadedAndSaved() throws Exception {
+        registered(freshEmail(), open(WelcomeActivityV2.class));
+        Activity avatar = open(RegisterAvatarActivityV2.class);
+        click(avatar, R.id.avatar);
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick());
+        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropIntent = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getPath(), cropIntent.getStringExtra("path"));
+
+        Activity crop = open(cropIntent);
+        click(crop, CropImageActivity.ID_CONFIRM);
+        shadowOf(avatar).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ImageView view = (ImageView) avatar.findViewById(R.id.avatar);
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            settle(50);
+        }
+        assertTrue("the cropped image is shown", view.getDrawable() instanceof BitmapDrawable);
+
+        String nickname = "pic" + SEQ.incrementAndGet();
+        type(avatar, R.id.nickname, nickname);
+        while (shadowOf(avatar).getNextStartedActivity() != null) {
+            // drop the starts already checked above
+        }
+        click(avatar, R.id.next_btn);
+        Intent info = next(avatar, 10);
+        assertOpens(SettingsUserInfoActivityV2.class, info);
+        assertEquals(SettingsUserInfoActivityV2.FROM_REGISTER, info.getFlags());
+        User user = ApplicationData.getInstance().getUser();
+        assertEquals(nickname, user.getNickname());
+        assertNotNull(user.getPortrait());
+
+        // The stored portrait comes back from the stand-in into a new screen's avatar view.
+        ImageView again = (ImageView) open(RegisterAvatarActivityV2.class).findViewById(R.id.avatar);
+        for (int i = 0; i < 100 && !(again.getDrawable() instanceof BitmapDrawable); i++) {
+            settle(50);
+        }
+        assertEquals(48, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void splashWhenLoggedInChecksDeviceAndVersionThenOpensHome() throws Exception {
+        registered(freshEmail(), open(WelcomeActivityV2.class));
+        UserMediator.updateNickname("run" + SEQ.incrementAndGet());
+        MCSharePreference.put("isFirst", false);
+        AppServer.confirmDevice(android.os.Build.DEVICE, android.os.Build.MODEL, android.os.Build.PRODUCT,
+                1, 0, 2, 1);
+
+        Intent home = next(open(SplashActivity.class), 20);
+        assertOpens(HomepageActivity.class, home);
+        assertEquals(2, MCSharePreference.getInt("algoType", -1));
+        assertTrue(MCSharePreference.getBoolean("isCheckedWhiteList", false));
+        assertTrue(!open(home).isFinishing());
+
+        System.setProperty("appserver.newestVersion", "2");
+        try {
+            Intent update = next(open(SplashActivity.class), 20);
+            assertOpens(DownloadMessageDialogActivity.class, update);
+            assertEquals(2, ((AppVersion) update.getSerializableExtra("appVersion")).getVersionCode());
+        } finally {
+            System.clearProperty("appserver.newestVersion");
+        }
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    /** The toast a refusal shows, once the screen's tasks ran without opening another screen. */
+    static String refusal(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            settle(100);
+        }
+        assertNull("the screen stays", next(screen, 1));
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAWrongPasswordAndAnUnknownAccount() throws Exception {
+        String email = freshEmail();
+        registered(email, open(WelcomeActivityV2.class));
+        assertEquals("亲！帐号或密码不能为空哦", refusal(loginOnWelcome(email, "   ")));
+        assertEquals("密码错误", refusal(loginOnWelcome(email, "wrong-password")));
+        assertEquals("账号不存在", refusal(loginOnWelcome(freshEmail(), PASSWORD)));
+    }
+
+    @Test
+    public void aWrongPhoneCodeNeitherRegistersNorResetsAPassword() throws Exception {
+        String phone = freshPhone();
+        UserMediator.sendTelCode(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValidPhoneNumberActivity.class);
+        Activity valid = open(ValidPhoneNumberActivity.class, intent.putExtra("phoneNumber", phone));
+        String code = sentCode(phone);
+        type(valid, R.id.captch, code.equals("111111") ? "222222" : "111111");
+        type(valid, R.id.pwd, PASSWORD);
+        assertTrue(valid.findViewById(R.id.register_topbar).findViewById(R.id.next).performClick());
+        assertEquals("验证码错误", refusal(valid));
+
+        assertTrue(UserMediator.registerByPhone(phone, PASSWORD, code, valid));
+        UserMediator.sendTelCode(phone);
+        String resetCode = sentCode(phone);
+        intent = new Intent(RuntimeEnvironment.getApplication(), PwResetActivity.class);
+        Activity reset = open(PwResetActivity.class, intent.putExtra("phoneNumber", phone)
+                .putExtra("telCode", resetCode.equals("111111") ? "222222" : "111111"));
+        type(reset, R.id.account, phone);
+        type(reset, R.id.pw_first, "otherpass1");
+        type(reset, R.id.pw_second, "otherpass1");
+        click(reset, R.id.next_btn);
+        assertEquals("验证码错误", refusal(reset));
+        assertTrue("the old password still works", UserMediator.login(phone, PASSWORD, reset));
+    }
+
+    @Test
+    public void anAccountAlreadyTakenIsRefusedByEmailAndByPhone() throws Exception {
+        String email = freshEmail();
+        registered(email, open(WelcomeActivityV2.class));
+        Activity register = open(RegisterActivityV2.class);
+        type(register, R.id.account, email);
+        type(register, R.id.password, PASSWORD);
+        ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
+        click(register, R.id.register);
+        assertEquals("该账号已被注册", refusal(register));
+
+        String phone = freshPhone();
+        UserMediator.sendTelCode(phone);
+        assertTrue(UserMediator.registerByPhone(phone, PASSWORD, sentCode(phone), register));
+        UserMediator.sendTelCode(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValidPhoneNumberActivity.class);
+        Activity valid = open(ValidPhoneNumberActivity.class, intent.putExtra("phoneNumber", phone));
+        type(valid, R.id.captch, sentCode(phone));
+        type(valid, R.id.pwd, PASSWORD);
+        assertTrue(valid.findViewById(R.id.register_topbar).findViewById(R.id.next).performClick());
+        assertEquals("该手机号已注册", refusal(valid));
+    }
+
+    @Test
+    public void nicknamesMustBeFourToTenUnitsAndFree() throws Exception {
+        registered(freshEmail(), open(WelcomeActivityV2.class));
+        Activity avatar = open(RegisterAvatarActivityV2.class);
+        type(avatar, R.id.nickname, "abc");
+        click(avatar, R.id.next_btn);
+        assertEquals("昵称只能4~10个字符", refusal(avatar));
+        type(avatar, R.id.nickname, "abcdefghijk");
+        click(avatar, R.id.next_btn);
+        assertEquals("昵称只能4~10个字符", refusal(avatar));
+        type(avatar, R.id.nickname, "跑步达人健身");  // six characters, counted twice each
+        click(avatar, R.id.next_btn);
+        assertEquals("昵称只能4~10个字符", refusal(avatar));
+
+        String taken = "taken" + SEQ.incrementAndGet();
+        UserMediator.updateNickname(taken);
+        registered(freshEmail(), avatar);
+        type(avatar, R.id.nickname, taken);
+        click(avatar, R.id.next_btn);
+        assertEquals("该昵称已被使用", refusal(avatar));
+
+        type(avatar, R.id.nickname, "跑" + SEQ.incrementAndGet() % 10 + "步");  // two characters twice, one digit: 5
+        click(avatar, R.id.next_btn);
+        assertOpens(SettingsUserInfoActivityV2.class, next(avatar, 10));
+    }
+}

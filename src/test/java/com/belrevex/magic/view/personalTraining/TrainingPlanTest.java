@@ -1,0 +1,579 @@
+package com.belrevex.magic.view.personalTraining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrevex.happyrun.R;
+import com.belrevex.magic.ApplicationData;
+import com.belrevex.magic.MainApplication;
+import com.belrevex.magic.bracelet.UserMediator;
+import com.belrevex.magic.dao.AlarmDao;
+import com.belrevex.magic.dao.ExcutionDao;
+import com.belrevex.magic.dao.ScheduleRepository;
+import com.belrevex.magic.entity.personalTraining.Alarm;
+import com.belrevex.magic.entity.personalTraining.Excution;
+import com.belrevex.magic.entity.personalTraining.Schedule;
+import com.belrevex.magic.entity.personalTraining.TrainingDay;
+import com.belrevex.magic.receiver.PTPlanAlarmReceiver;
+import com.belrevex.magic.component.sensor.StepService;
+import com.belrevex.magic.util.Constant;
+import com.belrevex.magic.util.MCSharePreference;
+import com.belrevex.magic.util.TimeUtil;
+import com.belrevex.magic.view.home.HomepageActivity;
+import com.belrevex.magic.view.home.SplashActivity;
+import com.belrevex.magic.view.welcome.WelcomeActivityV2;
+import com.roomorama.caldroid.CaldroidFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import appserver.AppServer;
+
+/** Step 8: personal training plans, from sliding-menu item 0 of a logged-in user's home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingPlanTest {
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.ensureStarted();
+        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.setupService(StepService.class).onBind(null));
+        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        // The alarm table is the app's, not the user's: each test starts without alarms.
+        AlarmDao.getInstance().deleteAllAlarms();
+        ApplicationData.getInstance().setSchedule(null);
+        PTPlanDetailActivity.alarmHandled = false;
+        inApp(false);
+    }
+
+    // ------------------------------------------------------------------ the host's part
+
+    /** A fresh account, registered with the server stand-in and logged in on the login screen. */
+    private Activity loggedInHome() throws Exception {
+        String email = "pt" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@mail.example";
+        Activity welcome = open(WelcomeActivityV2.class, new Intent());
+        assertTrue(UserMediator.register(email, "secret123", welcome));
+        UserMediator.updateNickname("runner" + SEQ.get());
+        UserMediator.updateBodyProfile(1, 0L, 70, 175);
+        ((EditText) welcome.findViewById(R.id.login_account)).setText(email);
+        ((EditText) welcome.findViewById(R.id.login_password)).setText("secret123");
+        welcome.findViewById(R.id.login).performClick();
+        Intent home = next(welcome, 10);
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        return open(home);
+    }
+
+    /** Clicks the home screen's sliding-menu item 0 ("my plan") and opens what it starts. */
+    private Activity menuItem0(Activity home) throws Exception {
+        ListView menu = (ListView) home.getWindow().getDecorView().findViewById(R.id.menuList);
+        layout(menu);
+        menu.getChildAt(0).findViewById(R.id.sliding_menu_item_layout).performClick();
+        return open(next(home, 1));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user is inside the app (the top task's package) when an alarm fires. */
+    private void inApp(boolean inside) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = inside ? new ComponentName(app, HomepageActivity.class)
+                : new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        assertNotNull("a screen opens", intent);
+        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent next(Activity activity, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void assertOpens(Class<?> expected, Intent intent) {
+        assertNotNull("a screen opens", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 8000);
+    }
+
+    /** Taps the list row (laid out as on screen) whose texts contain text. */
+    private static void tapRow(ListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            b.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(String button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+            Button b = dialog.getButton(which);
+            if (b != null && button.equals(b.getText().toString())) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    /** On the calendar: taps the start day in the month grid, then picks both alarm times. */
+    private static void pickStartAndTimes(Activity calendar, Date start, String time) {
+        CaldroidFragment fragment = (CaldroidFragment) ((FragmentActivity) calendar).getSupportFragmentManager()
+                .findFragmentById(R.id.calendar1);
+        int position = -1;
+        for (int i = 0; i < fragment.getShownDates().size(); i++) {
+            if (TimeUtil.isSameDate(fragment.getShownDates().get(i), start)) {
+                position = i;
+            }
+        }
+        GridView grid = (GridView) find(fragment.getView(), GridView.class);
+        if (position == -1) { // next month: the header's ">" button
+            ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(0)).getChildAt(2).performClick();
+            pickStartAndTimes(calendar, start, time);
+            return;
+        }
+        layout(grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        String[] hm = time.split(":");
+        for (int id : new int[] { R.id.workday, R.id.weekend }) {
+            calendar.findViewById(id).performClick();
+            idle();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+    }
+
+    /** Job 2's path: list → preview → calendar (start day, times) → sync "创建" → the detail's intent. */
+    private Intent createPlan(Activity list, String type, Date start, String time) throws Exception {
+        tapRow((ListView) list.findViewById(R.id.pt_list), type);
+        Activity preview = open(next(list, 1));
+        preview.findViewById(R.id.next).performClick();
+        Activity calendar = open(next(preview, 1));
+        pickStartAndTimes(calendar, start, time);
+        calendar.findViewById(R.id.next).performClick();
+        Activity sync = open(next(calendar, 1));
+        assertEquals("创建", text(sync, R.id.next));
+        sync.findViewById(R.id.next).performClick();
+        idle();
+        assertTrue("SCHEDULE_CREATED closes the preview", preview.isFinishing());
+        assertTrue("and the calendar", calendar.isFinishing());
+        return next(sync, 1);
+    }
+
+    /** A plan of type "减肥" made by a fresh user from the menu; returns its detail screen. */
+    private Activity planFromMenu(Date start, String time) throws Exception {
+        Activity list = menuItem0(loggedInHome());
+        Intent detail = createPlan(list, "减肥", start, time);
+        assertOpens(PTPlanDetailActivity.class, detail);
+        return open(detail);
+    }
+
+    private static String nowHM() {
+        return new SimpleDateFormat("H:mm").format(new Date());
+    }
+
+    private static int day(long time) {
+        return TimeUtil.getDayCountFrom1970(time);
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> scheduled() {
+        return shadowOf(alarms).getScheduledAlarms();
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void job1_planListPreviewTrainingAndFeedback() throws Exception {
+        Activity list = menuItem0(loggedInHome());
+        assertTrue(list instanceof PTPlanListActivityV2);
+        ListView rows = (ListView) list.findViewById(R.id.pt_list);
+        assertEquals(6, rows.getAdapter().getCount());
+        assertTrue(texts(rows).contains("我希望的计划！"));
+
+        tapRow(rows, "增肌");
+        Activity preview = open(next(list, 1));
+        assertEquals("增肌", text(preview, R.id.title));
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.programme_diagram_viewpager)).getAdapter().getCount());
+        ListView days = (ListView) preview.findViewById(R.id.trainingday_list);
+        layout(days);
+        assertTrue(texts(days), texts(days).contains("第一周|第一天|"));
+        assertTrue(texts(days), texts(days).contains("第十一天|"));
+
+        ListView trainingRows = days;
+        int at = -1;
+        for (int i = 0; i < trainingRows.getChildCount() && at == -1; i++) {
+            if (((PlanMessageAdapter.PlanMessageViewHolder) trainingRows.getChildAt(i).getTag()).trainingId != -1) {
+                at = i;
+            }
+        }
+        trainingRows.performItemClick(trainingRows.getChildAt(at), at, at);
+        Intent trainingIntent = next(preview, 1);
+        assertOpens(PTPlanTrainingActivity.class, trainingIntent);
+        Activity training = open(trainingIntent);
+        ViewPager pages = (ViewPager) training.findViewById(R.id.training_diagram_viewpager);
+        assertTrue(pages.getAdapter().getCount() >= 1);
+        assertFalse(text(training, R.id.diagram_name).isEmpty());
+        assertFalse(text(training, R.id.diagram_content).isEmpty());
+
+        tapRow(rows, "我希望的计划！");
+        Activity feedback = open(next(list, 1));
+        assertTrue(feedback instanceof PTPlanFeedbackActivity);
+        feedback.findViewById(R.id.confirm).performClick();
+        assertEquals("貌似什么都没写呢~", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.content)).setText("游泳的计划");
+        feedback.findViewById(R.id.confirm).performClick();
+        for (int i = 0; i < 100 && "正在提交...".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("感谢您的反馈，我们会继续努力的！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void job2_startingAPlanSchedulesTheChosenDays() throws Exception {
+        Date start = TimeUtil.afterDate(new Date(), 2);
+        Activity detail = planFromMenu(start, "7:30");
+
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        assertEquals(day(start.getTime()), day(schedule.getBeginTime()));
+        int userId = ApplicationData.getInstance().getUser().getId();
+        assertEquals(schedule.getId(), ScheduleRepository.getInstance().getScheduleByUserId(userId).getId());
+        // Twelve alarms, one hour before and on time, on the start day and every second day after.
+        assertEquals(12, scheduled().size());
+        assertEquals(12, AlarmDao.getInstance().getAllAlarms().size());
+        for (Alarm alarm : AlarmDao.getInstance().getAllAlarms()) {
+            assertEquals(day(start.getTime()) + 2 * alarm.getNum(), day(alarm.getAlertTime() + 3600000L * (1 - alarm.getType())));
+        }
+        assertTrue(texts(detail.findViewById(R.id.lv)).contains(TimeUtil.parseDateByZHAndYMD(start)));
+    }
+
+    @Test
+    public void job3_planDetailStartsTodaysTrainingAbandonsAndChangesPlan() throws Exception {
+        Activity detail = planFromMenu(new Date(), "7:30");
+        assertEquals("0%", text(detail, R.id.progress_tile));
+        assertEquals("立即开始", text(detail, R.id.next));
+
+        detail.findViewById(R.id.btn_left).performClick();
+        Intent change = next(detail, 1);
+        assertOpens(PTPlanListActivityV2.class, change);
+        assertEquals(1, change.getFlags());
+
+        detail.findViewById(R.id.next).performClick();
+        Intent keeper = next(detail, 1);
+        assertOpens(PTPlanTimeKeeperActivity.class, keeper);
+        assertEquals(0, ((TrainingDay) keeper.getSerializableExtra("starTrainingDay")).getDays());
+        assertEquals("today's two alarms are cancelled", 10, scheduled().size());
+
+        Activity again = open(PTPlanDetailActivity.class, new Intent());
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        again.findViewById(R.id.btn_right).performClick();
+        assertOpens(PTPlanListActivityV2.class, next(again, 1));
+        assertNull(ApplicationData.getInstance().getSchedule());
+        assertNull(ScheduleRepository.getInstance().getScheduleByUserId(ApplicationData.getInstance().getUser().getId()));
+        assertEquals(1, schedule.getStatus());
+        assertTrue(AlarmDao.getInstance().getAllAlarms().isEmpty());
+        assertTrue(scheduled().isEmpty());
+    }
+
+    @Test
+    public void job4_trainingFinishesWithTheResultOrIsPostponed() throws Exception {
+        Activity detail = planFromMenu(new Date(), "7:30");
+        detail.findViewById(R.id.next).performClick();
+        Activity keeper = open(next(detail, 1));
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        assertEquals("下次再来3", text(keeper, R.id.btn_right));
+        Thread.sleep(2200);
+        idle();
+        assertFalse(text(keeper, R.id.timerTextView), text(keeper, R.id.timerTextView).endsWith("00"));
+        keeper.findViewById(R.id.btn_left2).performClick();
+        Intent resultIntent = next(keeper, 1);
+        assertOpens(PTPlanResultActivity.class, resultIntent);
+        List<Excution> stored = ExcutionDao.getInstance().queryExcutionsBySchedule(Integer.parseInt(schedule.getId()));
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).getIsDone());
+        assertTrue(stored.get(0).getUsedMinutes() >= 2);
+        Activity result = open(resultIntent);
+        assertEquals("您已经完成总体进度的16%。", text(result, R.id.pt_plan_result_tv));
+        assertEquals(2, ((ListView) result.findViewById(R.id.lv_result)).getAdapter().getCount());
+
+        // Postpone: "下次再来3" → confirm → two left, in memory and stored; the alarms move on.
+        Intent next = new Intent().putExtra("starTrainingDay",
+                ApplicationData.getInstance().getProgrammes().get(0).getTrainingDayList().get(1));
+        Activity second = open(PTPlanTimeKeeperActivity.class, next);
+        second.findViewById(R.id.btn_right).performClick();
+        answer("确定");
+        assertOpens(PTPlanDetailActivity.class, next(second, 1));
+        int userId = ApplicationData.getInstance().getUser().getId();
+        assertEquals(2, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
+    }
+
+    @Test
+    public void job5_planAlarmNotifiesOutsideAndOpensTheDialogInside() throws Exception {
+        // The plan starts today at this minute, so today's on-time alarm is due.
+        planFromMenu(new Date(), nowHM());
+        MCSharePreference.put("isFirst", false);
+        Alarm due = AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP);
+
+        // Outside the app: a notification whose tap opens the splash, then the detail and the dialog.
+        PendingIntent timeUp = fire(due);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(R.string.app_name);
+        assertNotNull(notification);
+        assertEquals(2, AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getNotificationStatus());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertOpens(SplashActivity.class, tap);
+        Activity splash = open(tap);
+        Intent detailIntent = next(splash, 20);
+        assertOpens(PTPlanDetailActivity.class, detailIntent);
+        Activity detail = open(detailIntent);
+        Intent dialogIntent = next(detail, 1);
+        assertOpens(PTPlanAlarmDialogActivity.class, dialogIntent);
+        assertEquals(0, dialogIntent.getIntExtra("userStatus", -1));
+        Activity dialog = open(dialogIntent);
+        assertEquals("立即开始", text(dialog, R.id.btn_start_or_restart));
+        dialog.findViewById(R.id.btn_start_or_restart).performClick();
+        assertOpens(PTPlanTimeKeeperActivity.class, next(dialog, 1));
+
+        // Dismissing the notification marks the alarm.
+        timeUp.send();
+        idle();
+        shadowOf(nm).getNotification(R.string.app_name).deleteIntent.send();
+        idle();
+        assertEquals(3, AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getNotificationStatus());
+
+        // Inside the app the dialog opens at once.
+        inApp(true);
+        timeUp.send();
+        idle();
+        assertOpens(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void postponeCountsFromTheDialogTheTimeKeeperAndAMissedDay() throws Exception {
+        planFromMenu(new Date(), nowHM());
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        int userId = ApplicationData.getInstance().getUser().getId();
+        long firstDay = AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getAlertTime();
+
+        // The alarm dialog's "下次再来3": two left, today's alarms move two days on.
+        Activity dialog = open(PTPlanAlarmDialogActivity.class, new Intent().putExtra("userStatus", 0));
+        assertEquals("下次再来3", text(dialog, R.id.btn_retry_tomorrow_or_giveup));
+        dialog.findViewById(R.id.btn_retry_tomorrow_or_giveup).performClick();
+        assertEquals(2, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
+        assertEquals(day(firstDay) + 2, day(AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getAlertTime()));
+        assertEquals(12, scheduled().size());
+
+        // A day missed by more than a day: the splash postpones by itself and goes home.
+        AlarmDao.getInstance().updateAlertTime(Alarm.timeUpIds[0], firstDay - 2 * 86400000L);
+        MCSharePreference.put("isFirst", false);
+        Activity splash = open(SplashActivity.class, new Intent());
+        assertOpens(HomepageActivity.class, next(splash, 20));
+        assertEquals(1, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
+
+        // The detail dates move two days with each postpone used.
+        Activity detail = open(PTPlanDetailActivity.class, new Intent());
+        assertTrue(texts(detail.findViewById(R.id.lv)).contains(
+                TimeUtil.parseDateByZHAndYMD(TimeUtil.afterDate(new Date(schedule.getBeginTime()), 4))));
+
+        // Time keeper: "下次再来1" uses the last one; then the button gives the plan up.
+        TrainingDay first = ApplicationData.getInstance().getProgrammes().get(0).getTrainingDayList().get(0);
+        Activity keeper = open(PTPlanTimeKeeperActivity.class, new Intent().putExtra("starTrainingDay", first));
+        assertEquals("下次再来1", text(keeper, R.id.btn_right));
+        keeper.findViewById(R.id.btn_right).performClick();
+        answer("确定");
+        assertEquals(0, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
+        keeper = open(PTPlanTimeKeeperActivity.class, new Intent().putExtra("starTrainingDay", first));
+        assertEquals("放弃", text(keeper, R.id.btn_right));
+        keeper.findViewById(R.id.btn_right).performClick();
+        assertOpens(HomepageActivity.class, next(keeper, 1));
+        assertNull(ScheduleRepository.getInstance().getScheduleByUserId(userId));
+        assertTrue(scheduled().isEmpty());
+    }
+
+    @Test
+    public void trainingStatusFollowsTheLastTrainingThePostponesAndTheDeadline() throws Exception {
+        planFromMenu(new Date(), nowHM());
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        assertEquals("no training yet", 0, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+
+        Excution missed = new Excution();
+        schedule.getExcutionList().add(missed);
+        assertEquals("an unfinished day with postpones left", 1,
+                com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+        schedule.setRemainPostponeTimes(0);
+        assertEquals("none left: failed", 2, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+
+        // Failed: the dialog restarts the plan on the calendar (from 1) with its programme.
+        inApp(true);
+        fire(AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP));
+        Intent failed = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, failed.getIntExtra("userStatus", -1));
+        Activity dialog = open(failed);
+        assertEquals("重新开始计划", text(dialog, R.id.btn_delay30_or_restart));
+        dialog.findViewById(R.id.btn_delay30_or_restart).performClick();
+        Intent restart = next(dialog, 1);
+        assertOpens(PTPlanCalendarActivity.class, restart);
+        assertEquals(1, restart.getIntExtra("from", -1));
+        assertEquals(schedule.getProgrammeId(), restart.getStringExtra("programmeId"));
+        assertEquals(1, schedule.getStatus());
+
+        // Past the last postponed day: status 3, and "关闭" from the detail gives the plan up.
+        Activity list = menuItem0(loggedInHome());
+        assertOpens(PTPlanDetailActivity.class, createPlan(list, "增肌", new Date(), nowHM()));
+        AlarmDao.getInstance().updateAlertTime(Alarm.timeUpIds[0], System.currentTimeMillis() - 10 * 86400000L);
+        assertEquals(3, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+        Activity closing = open(PTPlanAlarmDialogActivity.class,
+                new Intent().putExtra("userStatus", 3).putExtra("from", 0));
+        closing.findViewById(R.id.btn_retry_tomorrow_or_close).performClick();
+        assertOpens(HomepageActivity.class, next(closing, 1));
+        assertNull(ApplicationData.getInstance().getSchedule());
+    }
+
+    @Test
+    public void theProgrammeListFileServesScreensWhileTheAssetsLoad() throws Exception {
+        planFromMenu(new Date(), "7:30");
+        assertTrue(new File(Constant.PATH_PROGRAMMELIST).isFile());
+        List<com.belrevex.magic.entity.personalTraining.Programme> loaded = ApplicationData.getInstance().getProgrammes();
+        // As at a start whose asset load has not finished yet.
+        ReflectionHelpers.setField(ApplicationData.getInstance(), "programmes", null);
+        try {
+            Activity detail = open(PTPlanDetailActivity.class, new Intent());
+            assertEquals("0%", text(detail, R.id.progress_tile));
+            assertEquals(5, ApplicationData.getInstance().getProgrammes().size());
+        } finally {
+            ApplicationData.getInstance().setProgrammes(loaded);
+        }
+    }
+
+    /** AlarmManager's part: the alarm with this id goes off. */
+    private PendingIntent fire(Alarm alarm) {
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : scheduled()) {
+            Intent intent = shadowOf(scheduled.operation).getSavedIntent();
+            if (intent.getIntExtra("alarmId", -1) == alarm.getAlarmId()) {
+                shadowOf(alarms).fireAlarm(scheduled);
+                idle();
+                return scheduled.operation;
+            }
+        }
+        throw new AssertionError("no alarm " + alarm.getAlarmId());
+    }
+}
