@@ -27,7 +27,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,15 +36,16 @@ import android.widget.TextView;
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
 import com.belrevex.magic.MainApplication;
+import com.belrevex.magic.bracelet.PersonalTrainingMediator;
 import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.dao.AlarmDao;
 import com.belrevex.magic.dao.ExcutionDao;
 import com.belrevex.magic.dao.ScheduleRepository;
 import com.belrevex.magic.entity.personalTraining.Alarm;
 import com.belrevex.magic.entity.personalTraining.Excution;
+import com.belrevex.magic.entity.personalTraining.Programme;
 import com.belrevex.magic.entity.personalTraining.Schedule;
 import com.belrevex.magic.entity.personalTraining.TrainingDay;
-import com.belrevex.magic.receiver.PTPlanAlarmReceiver;
 import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.util.Constant;
 import com.belrevex.magic.util.MCSharePreference;
@@ -70,8 +70,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -314,19 +312,10 @@ public class TrainingPlanTest {
         assertTrue(texts(days), texts(days).contains("第一周|第一天|"));
         assertTrue(texts(days), texts(days).contains("第十一天|"));
 
-        ListView trainingRows = days;
-        int at = -1;
-        for (int i = 0; i < trainingRows.getChildCount() && at == -1; i++) {
-            if (((PlanMessageAdapter.PlanMessageViewHolder) trainingRows.getChildAt(i).getTag()).trainingId != -1) {
-                at = i;
-            }
-        }
-        trainingRows.performItemClick(trainingRows.getChildAt(at), at, at);
-        Intent trainingIntent = next(preview, 1);
-        assertOpens(PTPlanTrainingActivity.class, trainingIntent);
-        Activity training = open(trainingIntent);
-        ViewPager pages = (ViewPager) training.findViewById(R.id.training_diagram_viewpager);
-        assertTrue(pages.getAdapter().getCount() >= 1);
+        tapRow(days, "俯卧撑");
+        Activity training = open(next(preview, 1));
+        assertTrue(training instanceof PTPlanTrainingActivity);
+        assertTrue(((ViewPager) training.findViewById(R.id.training_diagram_viewpager)).getAdapter().getCount() >= 1);
         assertFalse(text(training, R.id.diagram_name).isEmpty());
         assertFalse(text(training, R.id.diagram_content).isEmpty());
 
@@ -513,14 +502,14 @@ public class TrainingPlanTest {
     public void trainingStatusFollowsTheLastTrainingThePostponesAndTheDeadline() throws Exception {
         planFromMenu(new Date(), nowHM());
         Schedule schedule = ApplicationData.getInstance().getSchedule();
-        assertEquals("no training yet", 0, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+        assertEquals("no training yet", 0, PersonalTrainingMediator.getTrainingStatus(app));
 
         Excution missed = new Excution();
         schedule.getExcutionList().add(missed);
         assertEquals("an unfinished day with postpones left", 1,
-                com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+                PersonalTrainingMediator.getTrainingStatus(app));
         schedule.setRemainPostponeTimes(0);
-        assertEquals("none left: failed", 2, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+        assertEquals("none left: failed", 2, PersonalTrainingMediator.getTrainingStatus(app));
 
         // Failed: the dialog restarts the plan on the calendar (from 1) with its programme.
         inApp(true);
@@ -540,7 +529,7 @@ public class TrainingPlanTest {
         Activity list = menuItem0(loggedInHome());
         assertOpens(PTPlanDetailActivity.class, createPlan(list, "增肌", new Date(), nowHM()));
         AlarmDao.getInstance().updateAlertTime(Alarm.timeUpIds[0], System.currentTimeMillis() - 10 * 86400000L);
-        assertEquals(3, com.belrevex.magic.bracelet.PersonalTrainingMediator.getTrainingStatus(app));
+        assertEquals(3, PersonalTrainingMediator.getTrainingStatus(app));
         Activity closing = open(PTPlanAlarmDialogActivity.class,
                 new Intent().putExtra("userStatus", 3).putExtra("from", 0));
         closing.findViewById(R.id.btn_retry_tomorrow_or_close).performClick();
@@ -552,7 +541,7 @@ public class TrainingPlanTest {
     public void theProgrammeListFileServesScreensWhileTheAssetsLoad() throws Exception {
         planFromMenu(new Date(), "7:30");
         assertTrue(new File(Constant.PATH_PROGRAMMELIST).isFile());
-        List<com.belrevex.magic.entity.personalTraining.Programme> loaded = ApplicationData.getInstance().getProgrammes();
+        List<Programme> loaded = ApplicationData.getInstance().getProgrammes();
         // As at a start whose asset load has not finished yet.
         ReflectionHelpers.setField(ApplicationData.getInstance(), "programmes", null);
         try {

@@ -177,6 +177,7 @@ public class ShopTest {
     static void pay(ShopMyOrderActivity screen, boolean qqSignsIn) throws Exception {
         click(screen, R.id.confirm_pay);
         Intent authIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity(); // the same start, in the plain queue too
         assertOpens(QQLoginAuthActivity.class, authIntent);
         QQLoginAuthActivity auth = open(QQLoginAuthActivity.class, authIntent);
         if (qqSignsIn) {
