@@ -32,8 +32,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.component.progressBar.CircleProgressBarV2;
+import com.belrevex.magic.dao.MagicEventDao;
 import com.belrevex.magic.dao.PersonalSportDao;
 import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.view.home.HomepageActivity;
@@ -85,7 +85,9 @@ public class PersonalSportTest {
     @Before
     public void setUp() throws Exception {
         AppServer.ensureStarted();
-        // A fresh process: no session running, the assets loaded again.
+        // A fresh process: no session running, the assets loaded again, the DAOs on this test's database.
+        ReflectionHelpers.setStaticField(MagicEventDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(PersonalSportDao.class, "instance", null);
         ApplicationData.reset();
         for (int i = 0; i < 200 && ApplicationData.getInstance().getHobbies().isEmpty(); i++) {
             Thread.sleep(20);
@@ -203,8 +205,6 @@ public class PersonalSportTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle(1);
-        System.out.println("DBG fix c=" + ApplicationData.getInstance().getCounter() + " n=" + ApplicationData.getInstance().getLocations().size() + " d=" + ApplicationData.getInstance().getDistance());
         tick(seconds);
     }
 
@@ -301,27 +301,30 @@ public class PersonalSportTest {
         return run;
     }
 
-    private Activity top() {
-        return stack.peek().get();
-    }
-
-    private PersonalSport finishInto(Activity run) throws Exception {
+    /** Finish reaching the target: straight to the result; returns the stored sport's pattern. */
+    private int finishedPattern(Activity run) throws Exception {
         click(run, R.id.btn_finish);
         Activity result = next();
         assertEquals(PersonalSportResultActivityV2.class, result.getClass());
-        return (PersonalSport) result.getIntent().getSerializableExtra("personalSport");
+        int id = ((PersonalSport) result.getIntent().getSerializableExtra("personalSport")).getId();
+        return PersonalSportDao.getInstance().getSportById(id).getPattern();
     }
 
     // ---- one test a job ----
 
     @Test
     public void settingsPickTypeAndDistanceWithEstimatesThenStart() throws Exception {
-        Activity settings = settings();
+        Activity home = home();
+        Activity settings = personalSport(home);
         View guide = settings.findViewById(R.id.new_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
         settings.findViewById(R.id.entrance).performClick();
         idle(1500);
         assertEquals(View.GONE, guide.getVisibility());
+        settings.findViewById(R.id.back).performClick();
+        assertEquals(home, back());
+        settings = personalSport(home);
+        assertEquals("the guide shows once", View.GONE, settings.findViewById(R.id.new_guide).getVisibility());
 
         settings.findViewById(R.id.sport_type).performClick();
         Activity types = next();
@@ -356,7 +359,6 @@ public class PersonalSportTest {
         assertEquals("跑步", data.getDeviceName());
         assertEquals("距离模式", data.getDeviceAddress());
         assertEquals(2.5, data.getCalibration(), 0);
-        assertEquals("the guide shows once", View.GONE, settings().findViewById(R.id.new_guide).getVisibility());
     }
 
     @Test
@@ -560,8 +562,7 @@ public class PersonalSportTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         tick(1);
         assertEquals(PersonalSportReachTargetDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        PersonalSport sport = finishInto(run);
-        assertEquals(3, PersonalSportDao.getInstance().getSportById(sport.getId()).getPattern());
+        assertEquals("a timed sport", 3, finishedPattern(run));
     }
 
     @Test
@@ -581,8 +582,7 @@ public class PersonalSportTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
         tick(5);
         assertNull("the alert comes once", shadowOf(app).getNextStartedActivity());
-        PersonalSport sport = finishInto(run);
-        assertEquals(2, PersonalSportDao.getInstance().getSportById(sport.getId()).getPattern());
+        assertEquals("a distance sport", 2, finishedPattern(run));
     }
 
     @Test
@@ -617,7 +617,8 @@ public class PersonalSportTest {
         assertEquals("1.50", text(data, R.id.km));
         assertEquals("18.00", text(data, R.id.km_per_hour));
         assertEquals("33", text(data, R.id.calorie));
-        View map = page(finishInto(run) == null ? null : top());
+        click(run, R.id.btn_finish);
+        View map = page(next());
         assertEquals("1.5", text(map, R.id.map_distance));
         assertEquals("00:05:00", text(map, R.id.map_time));
         assertEquals("18Km/h", text(map, R.id.map_speed));
@@ -626,23 +627,32 @@ public class PersonalSportTest {
 
     @Test
     public void timerTicksOncePerSecondAndTheRunningScreenIsReused() throws Exception {
-        Activity run = start(settings());
+        Activity home = home();
+        Activity run = start(personalSport(home));
         tick(3);
         assertEquals(3, ApplicationData.getInstance().getCounter());
         assertEquals("00:00:03", text(run.getWindow().getDecorView(), R.id.timerTextView));
-        Activity settings = settings();
-        assertEquals("运动进行中...", text(settings.getWindow().getDecorView(), R.id.btn_start));
-        tick(2);
-        settings.findViewById(R.id.btn_start).performClick();
-        Activity again = next();
-        assertEquals("00:00:05", text(again.getWindow().getDecorView(), R.id.timerTextView));
+        // the home screen comes back to the front while the sport runs on
+        ActivityController<? extends Activity> running = stack.peek();
+        running.pause().stop();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == home) {
+                stack.remove(c);
+                stack.push(c);
+                c.restart().resume();
+                break;
+            }
+        }
+        Activity again = personalSport(home); // a second on
+        assertEquals("the running screen is reused", run, again);
+        assertEquals("00:00:04", text(again.getWindow().getDecorView(), R.id.timerTextView));
         click(again, R.id.btn_pause);
         services();
         tick(3);
-        assertEquals(5, ApplicationData.getInstance().getCounter());
+        assertEquals(4, ApplicationData.getInstance().getCounter());
         click(again, R.id.btn_pause);
         services();
         tick(2);
-        assertEquals(7, ApplicationData.getInstance().getCounter());
+        assertEquals(6, ApplicationData.getInstance().getCounter());
     }
 }
