@@ -185,14 +185,15 @@ public class PollThread  {
                 if (done) {
                     Log.e("KILL", "[PollThread::start] recv " + bufferOffset + " " + (bufferOffset - writeOffsetMaybe));
                     
-                    // The slice runs from writeOffsetMaybe to bufferOffset. Afterwards all state
-                    // is reset for the next request.
+                    // The slice runs from writeOffsetMaybe to bufferOffset. The request is cleared
+                    // before the waiter is woken, as in the idle branch, so a request it makes at
+                    // once is kept; afterwards all state is reset for the next request.
+                    recording = false;
                     AudioWrapper.getInstance().parser.setSamples(buffer, writeOffsetMaybe, bufferOffset - writeOffsetMaybe);
                     synchronized (PollThread.class) {
                         PollThread.class.notifyAll();
                     }
 
-                    recording = false;
                     bufferOffset = 0;
                     writeOffsetMaybe = 0;
 

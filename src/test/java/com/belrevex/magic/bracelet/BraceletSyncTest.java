@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import com.belrevex.lepao.community.LepaoProtocol;
 import com.belrevex.magic.ApplicationData;
 import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.component.sensor.StepService;
-import com.belrevex.magic.dao.BraceletDataDao;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.entity.braceletdata.BRDailyData;
 import com.belrevex.magic.util.MCSharePreference;
@@ -33,6 +34,7 @@ import com.belrevex.magic.view.sleep.BraceletDataListActivity;
 import com.belrevex.magic.view.sleep.SleepGraphActivity;
 import com.belrevex.magic.view.sync.BraceletRecognizeFailedDialogActivity;
 import com.belrevex.magic.view.sync.SyncDialogActivityV2;
+import com.belrevex.magic.view.welcome.WelcomeActivityV2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import appserver.AppServer;
 import bracelet.BraceletStandIn;
 
 /** Step 5: the bracelet on the audio jack, from the plug broadcast on the home screen through the sync dialog. */
@@ -56,47 +59,45 @@ import bracelet.BraceletStandIn;
 public class BraceletSyncTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private static final String PASSWORD = "secret123";
+    private String email;
     private User user;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
+        AppServer.ensureStarted();
         for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
             Thread.sleep(20);
         }
-        user = new User();
-        user.setId(1000 + new Random().nextInt(1000000));
-        user.setGenderCode(1);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -30);
-        birthday.add(Calendar.DAY_OF_YEAR, -10);
-        user.setBirthday(birthday.getTimeInMillis());
-        user.setHeight(175);
-        user.setWeight(70);
-        user.setEmail(user.getId() + "@mail.example");
-        ApplicationData.getInstance().setUser(user);
-        MCSharePreference.put("token", "token" + user.getId());
-        MCSharePreference.put("isNew", false);
+        // A device's networks carry type names (TelePhoneInfoUtil reads them); Robolectric's have none.
+        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         // Robolectric creates no service for bindService: hand it the real StepService's binder.
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 Robolectric.setupService(StepService.class).onBind(null));
+        // A registered user with a profile, logged in on this phone (the account jobs are step 2's).
+        email = "band" + System.nanoTime() % 1000000000L + "@example.com";
+        assertTrue(UserMediator.register(email, PASSWORD, Robolectric.buildActivity(WelcomeActivityV2.class).setup().get()));
+        UserMediator.updateNickname("band" + System.nanoTime() % 100000);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -30);
+        birthday.add(Calendar.DAY_OF_YEAR, -10);
+        UserMediator.updateBodyProfile(1, birthday.getTimeInMillis(), 70, 175);
+        user = ApplicationData.getInstance().getUser();
+        MCSharePreference.put("isNew", false);
         home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("TEARDOWN start " + System.currentTimeMillis());
         // Off the jack first, so a running sync fails at once and can be cancelled where it waits.
         LepaoProtocol.getInstance().stopRecording();
         idleUntil(() -> {
             SyncMediator.cancelSync();
             return !SyncMediator.isSyncing();
         }, 30);
-        System.out.println("TEARDOWN syncing=" + SyncMediator.isSyncing() + " at " + System.currentTimeMillis());
-        if (SyncMediator.isSyncing()) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("THREAD " + e.getKey().getName());
-            for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-        }
         assertFalse("the sync thread ended", SyncMediator.isSyncing());
         BraceletJack.unplug();
     }
@@ -169,9 +170,9 @@ public class BraceletSyncTest {
         return calendar.getTimeInMillis();
     }
 
-    /** A band reset yesterday morning, holding a walk yesterday, a night into today and a walk this morning (19 records). */
+    /** A band reset two days ago, holding a walk that day, a night into yesterday and a walk yesterday morning (19 records). */
     private BraceletStandIn bandWithANight() {
-        BraceletStandIn band = new BraceletStandIn().setUser(user.getId(), 1, 30, 175, 68).setBaseDate(daysAgo(1, 7));
+        BraceletStandIn band = new BraceletStandIn().setUser(user.getId(), 1, 30, 175, 68).setBaseDate(daysAgo(2, 7));
         for (int i = 0; i < 10; i++) {
             band.addSport(0, 1080 + 6 * i, 6, 300, 210);
         }
@@ -206,15 +207,18 @@ public class BraceletSyncTest {
         assertEquals(0, band.getRecordCount());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), band.getBaseDate().get(Calendar.DAY_OF_YEAR));
         assertTrue(MCSharePreference.getBoolean("hasSyncData", false));
+        // The device report (addDeviceInfo) told the server this phone model talks to the band.
+        SettingMediator.checkConfirmedDevice();
+        assertTrue(MCSharePreference.getBoolean("isCheckedWhiteList", false));
 
-        int today = TimeUtil.getDayCountFrom1970(System.currentTimeMillis());
-        assertEquals(3000, SyncMediator.getDailyData(today - 1).stepCount);
-        BRDailyData daily = SyncMediator.getDailyData(today);
+        int yesterday = TimeUtil.getDayCountFrom1970(System.currentTimeMillis()) - 1;
+        assertEquals(3000, SyncMediator.getDailyData(yesterday - 1).stepCount);
+        BRDailyData daily = SyncMediator.getDailyData(yesterday);
         assertEquals("the moving half hour of the night counts too", 4080, daily.stepCount);
         assertEquals(60, daily.getLightSleepTime());
         assertEquals(150, daily.getDeepSleepTime());
 
-        home.findViewById(R.id.title).performClick();
+        home.findViewById(R.id.left_button).performClick(); // the day before
         assertEquals("4080", text(home, R.id.tab1_textView));
         Thread.sleep(850); // the home ignores a second tap within 800 ms
         home.findViewById(R.id.sleep_btn).performClick();
@@ -231,15 +235,15 @@ public class BraceletSyncTest {
         ListView rows = (ListView) list.findViewById(R.id.data_list);
         shadowOf(rows).populateItems();
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
-        android.view.View todayRow = rows.getChildAt(rows.getHeaderViewsCount());
-        assertEquals("4080", ((TextView) todayRow.findViewById(R.id.sport_data)).getText().toString());
-        assertEquals("3", ((TextView) todayRow.findViewById(R.id.sleep_data_hour)).getText().toString());
-        assertEquals("30", ((TextView) todayRow.findViewById(R.id.sleep_data_minute)).getText().toString());
+        android.view.View yesterdayRow = rows.getChildAt(rows.getHeaderViewsCount());
+        assertEquals("4080", ((TextView) yesterdayRow.findViewById(R.id.sport_data)).getText().toString());
+        assertEquals("3", ((TextView) yesterdayRow.findViewById(R.id.sleep_data_hour)).getText().toString());
+        assertEquals("30", ((TextView) yesterdayRow.findViewById(R.id.sleep_data_minute)).getText().toString());
 
-        todayRow.findViewById(R.id.sport_layout).performClick();
+        yesterdayRow.findViewById(R.id.sport_layout).performClick();
         open(shadowOf(list).getNextStartedActivity(), SportGraphActivityV2.class);
         Thread.sleep(850); // the rows ignore a second tap within 800 ms
-        todayRow.findViewById(R.id.sleep_layout).performClick();
+        yesterdayRow.findViewById(R.id.sleep_layout).performClick();
         open(shadowOf(list).getNextStartedActivity(), SleepGraphActivity.class);
     }
 
@@ -255,7 +259,6 @@ public class BraceletSyncTest {
         assertEquals("绑定", text(dialog, R.id.right_btn));
         dialog.findViewById(R.id.right_btn).performClick();
         idleUntil(dialog::isFinishing, 20);
-        for (byte[] c : band.getHeard()) System.out.println("HEARD " + c[0] + " " + c[9]);
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(user.getId(), band.getUserId());
         assertEquals(0, band.getRecordCount());
@@ -294,7 +297,7 @@ public class BraceletSyncTest {
         assertEquals(32, MCSharePreference.getInt("last_sync_index", 0));
         assertEquals(19, band.getRecordCount());
         int today = TimeUtil.getDayCountFrom1970(System.currentTimeMillis());
-        assertEquals(3000, SyncMediator.getDailyData(today - 1).stepCount);
+        assertEquals(3000, SyncMediator.getDailyData(today - 2).stepCount);
 
         dialog.findViewById(R.id.left_btn).performClick();
         assertTrue(dialog.isFinishing());
@@ -316,5 +319,39 @@ public class BraceletSyncTest {
         assertEquals(SyncDialogActivityV2.class.getName(), nextStarted().getComponent().getClassName());
         plug(0, 0);
         assertFalse(LepaoProtocol.getInstance().isRecording());
+    }
+
+    @Test
+    public void firstLoginOnANewPhoneDownloadsTheUploadedDataAndShowsIt() throws Exception {
+        syncedDialog(bandWithANight());
+        // A new phone: none of the user's sport, band and sleep rows are held here.
+        android.database.sqlite.SQLiteDatabase db = com.belrevex.magic.dao.SportDatabaseHelper.getInstance().getWritableDatabase();
+        String[] id = { String.valueOf(user.getId()) };
+        db.delete("daily_movement", "user_id = ?", id);
+        db.delete("t_bracelet_sport_data", "userId = ?", id);
+        db.delete("t_bracelet_sleep_data", "userId = ?", id);
+        int yesterday = TimeUtil.getDayCountFrom1970(System.currentTimeMillis()) - 1;
+        assertEquals(0, SyncMediator.getDailyData(yesterday).stepCount);
+
+        for (int login = 0; login < 2; login++) {
+            // The second time stands for a first-login download repeated on a phone that holds the data.
+            MCSharePreference.put(user.getId(), "isFirstLogin", true);
+            Activity welcome = Robolectric.buildActivity(WelcomeActivityV2.class).setup().get();
+            ((TextView) welcome.findViewById(R.id.login_account)).setText(email);
+            ((TextView) welcome.findViewById(R.id.login_password)).setText(PASSWORD);
+            welcome.findViewById(R.id.login).performClick();
+            idleUntil(welcome::isFinishing, 15);
+            open(shadowOf(welcome).getNextStartedActivity(), HomepageActivity.class);
+            assertFalse(MCSharePreference.getBoolean(user.getId(), "isFirstLogin", true));
+
+            BRDailyData daily = SyncMediator.getDailyData(yesterday);
+            assertEquals(4080, daily.stepCount);
+            assertEquals(3000, SyncMediator.getDailyData(yesterday - 1).stepCount);
+            assertEquals(60, daily.getLightSleepTime());
+            assertEquals(150, daily.getDeepSleepTime());
+        }
+        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home.findViewById(R.id.left_button).performClick();
+        assertEquals("4080", text(home, R.id.tab1_textView));
     }
 }
