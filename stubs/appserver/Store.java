@@ -83,7 +83,8 @@ final class Store {
 	private final List<Map<String, String>> deviceReports = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> syncFailReports = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-	private final List<Map<String, String>> loginInfo = new ArrayList<Map<String, String>>();
+	/** Shared through System properties (see AppServer.loginInfoReports). */
+	private final List<Map<String, String>> loginInfo;
 	private final List<Map<String, String>> personalSports = new ArrayList<Map<String, String>>();
 	final Map<String, byte[]> portraits = new ConcurrentHashMap<String, byte[]>();
 	private int nextUserId = 1, nextSeq = 1;
@@ -94,9 +95,10 @@ final class Store {
 	private final Map<String, int[]> devices;
 	final long startTime = System.currentTimeMillis();
 
-	Store(Map<String, String[]> telCodes, Map<String, int[]> devices) {
+	Store(Map<String, String[]> telCodes, Map<String, int[]> devices, List<Map<String, String>> loginInfo) {
 		this.telCodes = telCodes;
 		this.devices = devices;
+		this.loginInfo = loginInfo;
 	}
 
 	// ---------------------------------------------------------------- helpers

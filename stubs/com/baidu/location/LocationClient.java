@@ -1,6 +1,7 @@
 /* Stand-in for the Baidu location SDK (outside code that can't be had here). It hands on to
- * Android's own LocationManager: start() requests updates from the GPS provider when the option
- * has setOpenGps(true), else from the network provider, at the option's scan span; every fix the
+ * Android's own LocationManager: start() requests updates from the network provider and, when the
+ * option has setOpenGps(true), from the GPS provider as well (the SDK's own default mode combines
+ * both), at the option's scan span; every fix the
  * platform delivers (on a host, e.g. one simulated through Robolectric's ShadowLocationManager)
  * reaches the registered BDLocationListeners as a BDLocation (type 61 for GPS, 161 for network).
  * requestLocation() re-delivers the provider's last known fix, if any. No network service is
@@ -137,14 +138,19 @@ public class LocationClient {
             Log.w(TAG, "no LocationManager");
             return;
         }
-        try {
-            long span = Math.max(0, option.getScanSpan());
-            locationManager.requestLocationUpdates(provider(), span, 0f, platformListener,
-                    handler().getLooper());
-        } catch (IllegalArgumentException e) {
-            Log.w(TAG, "provider unavailable: " + provider(), e);
-        } catch (SecurityException e) {
-            Log.w(TAG, "location permission missing", e);
+        String[] providers = option.isOpenGps()
+                ? new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }
+                : new String[] { LocationManager.NETWORK_PROVIDER };
+        for (String provider : providers) {
+            try {
+                long span = Math.max(0, option.getScanSpan());
+                locationManager.requestLocationUpdates(provider, span, 0f, platformListener,
+                        handler().getLooper());
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "provider unavailable: " + provider, e);
+            } catch (SecurityException e) {
+                Log.w(TAG, "location permission missing", e);
+            }
         }
     }
 

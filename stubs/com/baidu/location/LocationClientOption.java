@@ -17,7 +17,7 @@ public class LocationClientOption {
     public LocationClientOption() {
     }
 
-    /** true: fixes come from the GPS provider; false: from the network provider. */
+    /** true: GPS fixes as well as network ones; false: network fixes only. */
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }

@@ -112,9 +112,9 @@ public class TargetSyncMediator {
 					}
 				}
 			}
-			boolean isSynced = MCSharePreference.getBoolean("isTargetSynced", false);
+			boolean isSynced = MCSharePreference.getBoolean("isTargetSynced", false) && mode == MCSharePreference.getInt("braceletTarget", 0);
 			if (!isSynced) {
-				int appTarget = MCSharePreference.getInt("appTarget", 0);
+				int appTarget = mode;
 				int targetStep = (int) ((float) appTarget / 0.038);
 				int targetStepInBracelet = LepaoProtocol.getInstance().getCalibration().getTargetStep();
 

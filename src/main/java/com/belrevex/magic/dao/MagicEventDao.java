@@ -98,7 +98,7 @@ public class MagicEventDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Newest first, ordered by the time column.
 		Cursor c = db.query("t_magicevent", null, "creater" + " = ?", new String[] { userId
-				+ "" }, null, null, "time" + " desc", rc.count * rc.defaultCount + "," + (rc.count + 1) * rc.defaultCount);
+				+ "" }, null, null, "time" + " desc", rc.count * rc.defaultCount + "," + rc.defaultCount);
 		List<MagicEvent> events = new ArrayList<MagicEvent>();
 		while (c.moveToNext()) {
 			events.add(fromCursor(c));

@@ -252,7 +252,7 @@ public class BraceletAlarmEditActivityV2 extends Activity{
 			if (alertTime > slot) {
 				cycleData = cycleData | (1 << weekDay);
 			} else {
-				cycleData = cycleData | (1 << (weekDay + 1));
+				cycleData = cycleData | (1 << ((weekDay + 1) % 7));
 			}
 		}
 		return cycleData;

@@ -248,7 +248,7 @@ public class BraceletAlarmListActivityV2 extends Activity{
 				int day = TimeUtil.getCurrentDayOfWeek();
 				if (((1 << day) & cycle) > 0) {
 					cycleStr = "今天";
-				} else if (((1 << ((day + 1))) & cycle) > 0) {
+				} else if (((1 << ((day + 1) % 7)) & cycle) > 0) {
 					cycleStr = "明天";
 				} else {
 					cycleStr = "已过时";
@@ -298,7 +298,7 @@ public class BraceletAlarmListActivityV2 extends Activity{
 			if ((cycle & 0x80) == 0x80) {
 				int day = TimeUtil.getCurrentDayOfWeek();
 				if (((1 << day) & cycle) == 0) {
-					if (((1 << ((day + 1))) & cycle) == 0) {
+					if (((1 << ((day + 1) % 7)) & cycle) == 0) {
 						status = false;
 						alarm.setStatus(0);
 					}
@@ -319,9 +319,9 @@ public class BraceletAlarmListActivityV2 extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					int status = isChecked ? 1 : 0;
-					// Only an expired one-shot alarm (stored status 0) being switched on is
-					// handled. Its day bits move one day later, so a Monday bit becomes a Tuesday
-					// bit.
+					// The switch sets the status. An expired one-shot alarm (stored status 0) being
+					// switched on also has its day bits moved one day later, so a Monday bit becomes
+					// a Tuesday bit.
 					if ((cycle & 0x80) == 0x80) {
 						if (alarm.getStatus() == 0) {
 							if (status == 1) {
@@ -330,6 +330,7 @@ public class BraceletAlarmListActivityV2 extends Activity{
 							}
 						}
 					}
+					alarm.setStatus(status);
 				}
 			});
 			return convertView;

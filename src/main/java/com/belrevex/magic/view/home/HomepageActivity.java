@@ -304,7 +304,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
         updateProgressView(1);
 
         /** 每秒同步一次步数 **/
-        ApplicationData.getInstance().setDistance(dailyMovement.getSport().getMileage());
+        ApplicationData.getInstance().setProgress(dailyMovement.getSport().getMileage());
         // Seeds the live counter from the stored record, so counting restarts at zero above the
         // saved steps.
         ApplicationData.getInstance().setBaseCount(dailyMovement.getSport().getSteps());
@@ -499,7 +499,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
         // count is then cleared, so no pending step is lost. For example, 3000 stored plus 45
         // pending gives a base of 3045 and a count of 0.
         if (TimeUtil.isSameDate(currentDate, new Date())) {
-            ApplicationData.getInstance().setDistance(dailyMovement.getSport().getMileage());
+            ApplicationData.getInstance().setProgress(dailyMovement.getSport().getMileage());
             ApplicationData.getInstance().setBaseCount(dailyMovement.getSport().getSteps() + ApplicationData.getInstance().getCount());
             ApplicationData.getInstance().setCount(0);
         }

@@ -162,9 +162,10 @@ public class MagicEventAdapter extends BaseAdapter {
 				    		}
 
 				    		String programmeId = ScheduleRepository.getInstance().getProgrammeIdById(scheduleId);
-				    		// The programme id is stored as a string and parsed here. A
-				    		// non-numeric value makes Integer.valueOf throw.
-				    		Programme programme = ApplicationData.getInstance().getProgrammes().get(Integer.valueOf(programmeId));
+				    		Programme programme = null;
+				    		for (Programme p : ApplicationData.getInstance().getProgrammes()) {
+				    			if (p.getId().equals(programmeId)) programme = p;
+				    		}
 				    		List<TrainingDay> trainingDayList = programme.getTrainingDayList();
 				    		
 				    		// The 1-based day number is passed against the total training days,

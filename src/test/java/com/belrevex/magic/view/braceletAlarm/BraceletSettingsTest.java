@@ -1,0 +1,444 @@
+package com.belrevex.magic.view.braceletAlarm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.belrevex.happyrun.R;
+import com.belrevex.lepao.community.LepaoProtocol;
+import com.belrevex.magic.ApplicationData;
+import com.belrevex.magic.MainApplication;
+import com.belrevex.magic.bracelet.BraceletJack;
+import com.belrevex.magic.bracelet.CommunitySyncMediator;
+import com.belrevex.magic.bracelet.SportUploader;
+import com.belrevex.magic.bracelet.TargetSyncMediator;
+import com.belrevex.magic.bracelet.UserMediator;
+import com.belrevex.magic.component.sensor.StepService;
+import com.belrevex.magic.dao.BraceletAlarmDao;
+import com.belrevex.magic.entity.braceletAlarm.BraceletAlarm;
+import com.belrevex.magic.util.MCSharePreference;
+import com.belrevex.magic.view.braceletRemind.BraceletRemindActivity;
+import com.belrevex.magic.view.home.HomepageActivity;
+import com.belrevex.magic.view.settings.SettingsActivityV2;
+import com.belrevex.magic.view.settings.SettingsUserInfoActivityV2;
+import com.belrevex.magic.view.sync.BraceletAlarmSyncDialogActivityV2;
+import com.belrevex.magic.view.sync.SensitivityNotSyncedDialogActivity;
+import com.belrevex.magic.view.sync.SensitivitySyncDialogActivityV2;
+import com.belrevex.magic.view.sync.TargetNotSyncedDialogActivity;
+import com.belrevex.magic.view.sync.TargetSyncDialogActivityV2;
+import com.belrevex.magic.view.welcome.WelcomeActivityV2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import bracelet.BraceletStandIn;
+import kankan.wheel.widget.WheelView;
+
+/** Step 6: the bracelet's settings (daily target, sensitivity, alarms) and the reminder screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BraceletSettingsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.ensureStarted();
+        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
+            Thread.sleep(20);
+        }
+        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.setupService(StepService.class).onBind(null));
+        // A registered 30-year-old user with a profile, logged in on this phone.
+        String email = "brs" + System.nanoTime() % 1000000000L + "@example.com";
+        assertTrue(UserMediator.register(email, "secret123", Robolectric.buildActivity(WelcomeActivityV2.class).setup().get()));
+        UserMediator.updateNickname("brs" + System.nanoTime() % 100000);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -30);
+        birthday.add(Calendar.DAY_OF_YEAR, -10);
+        UserMediator.updateBodyProfile(1, birthday.getTimeInMillis(), 70, 175);
+        MCSharePreference.put("isNew", false);
+        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        drain(home);
+    }
+
+    @After
+    public void tearDown() {
+        LepaoProtocol.getInstance().stopRecording();
+        TargetSyncMediator.stop();
+        CommunitySyncMediator.stop();
+        SportUploader.pause();
+        BraceletJack.unplug();
+        TimeZone.setDefault(zone);
+    }
+
+    // ------------------------------------------------------------------ the host's part
+
+    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The plug broadcast as Android hands it to the home screen's receiver, with top on screen. */
+    private void plug(Activity top, int state) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", state);
+        List<BroadcastReceiver> receivers = shadowOf((android.app.Application) app).getReceiversForIntent(intent);
+        receivers.get(0).onReceive(home, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The band plugged in while a settings screen is on top: the data sync dialog stays away. */
+    private BraceletStandIn plugIn(Activity top) {
+        BraceletStandIn band = BraceletJack.plugIn(new BraceletStandIn()
+                .setUser(ApplicationData.getInstance().getUser().getId(), 1, 30, 175, 70));
+        plug(top, 1);
+        assertTrue(LepaoProtocol.getInstance().isRecording());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        return band;
+    }
+
+    private static void drain(Activity a) {
+        shadowOf(a).clearNextStartedActivities();
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
+        assertNotNull("a screen opens", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> expected) {
+        return open(shadowOf(from).getNextStartedActivity(), expected);
+    }
+
+    /** The screen that from started for a result; its result goes back to from by deliver(). */
+    private static ShadowActivity.IntentForResult forResult(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("a screen opens for a result", started);
+        return started;
+    }
+
+    private static void deliver(Activity to, ShadowActivity.IntentForResult started, Activity child) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(child.isFinishing());
+        shadowOf(to).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity settings() {
+        click(home, R.id.sliding_settings_button);
+        return opened(home, SettingsActivityV2.class);
+    }
+
+    private Activity alarmList() {
+        ListView menu = (ListView) home.getWindow().getDecorView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(2, null, menu).findViewById(R.id.sliding_menu_item_layout).performClick();
+        return opened(home, BraceletAlarmListActivityV2.class);
+    }
+
+    private static void touchScale(Activity info, float rawY) {
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, rawY, 0);
+        info.findViewById(R.id.calorie_scale_container).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static int levelOf(int calories) {
+        return (int) ((float) calories / 0.038);
+    }
+
+    // ------------------------------------------------------------------ the jobs
+
+    @Test
+    public void aNewDailyTargetReachesTheBandAndIsMarkedSynced() throws Exception {
+        // An earlier sync left 400 kcal on both sides.
+        MCSharePreference.put("appTarget", 400);
+        MCSharePreference.put("braceletTarget", 400);
+        MCSharePreference.put("isTargetSynced", true);
+        Activity settings = settings();
+        click(settings, R.id.settings_item_target);
+        Activity target = opened(settings, SettingsUserInfoActivityV2.class);
+        assertEquals("400", text(target, R.id.calorie_bubble_value));
+        BraceletStandIn band = plugIn(target);
+
+        // The top of the bar is the row's highest target (a 30-year-old: 250..550).
+        RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) target.findViewById(R.id.calorie_rect).getLayoutParams();
+        touchScale(target, rect.topMargin + 25);
+        assertEquals("550", text(target, R.id.calorie_bubble_value));
+        click(target, R.id.sync);
+        ShadowActivity.IntentForResult started = forResult(target);
+        Activity dialog = open(started.intent, TargetSyncDialogActivityV2.class);
+        idleUntil(dialog::isFinishing, 20);
+
+        assertEquals(SettingsUserInfoActivityV2.RESULT_CODE_SYNC_SUCCESS, shadowOf(dialog).getResultCode());
+        assertEquals("the battery and progress callbacks reach the dialog", "手环电量68%，还剩5天电量", text(dialog, R.id.battery_text));
+        assertEquals("100%", text(dialog, R.id.progress_text));
+        assertEquals("the band holds the new target", levelOf(550), band.getLevel());
+        assertEquals(550, MCSharePreference.getInt("braceletTarget", 0));
+        assertTrue(MCSharePreference.getBoolean("isTargetSynced", false));
+        deliver(target, started, dialog);
+
+        // Unplugged, a changed target can't be synced: leaving asks, and "退出" keeps it unsynced.
+        plug(target, 0);
+        touchScale(target, rect.topMargin + rect.height / 2 + 25);
+        assertEquals("400", text(target, R.id.calorie_bubble_value));
+        click(target, R.id.back);
+        started = forResult(target);
+        Activity notSynced = open(started.intent, TargetNotSyncedDialogActivity.class);
+        click(notSynced, R.id.negative_btn);
+        deliver(target, started, notSynced);
+        assertTrue(target.isFinishing());
+        assertEquals(400, MCSharePreference.getInt("appTarget", 0));
+        assertFalse(MCSharePreference.getBoolean("isTargetSynced", true));
+        assertEquals(levelOf(550), band.getLevel());
+    }
+
+    @Test
+    public void aHighSensitivityReachesTheBand() throws Exception {
+        Activity settings = settings();
+        BraceletStandIn band = plugIn(settings);
+        settings.findViewById(R.id.switch_sensitivity).performClick();
+        assertEquals("（高）", text(settings, R.id.sensitivity_status));
+        click(settings, R.id.sync);
+        Activity dialog = opened(settings, SensitivitySyncDialogActivityV2.class);
+        idleUntil(dialog::isFinishing, 20);
+
+        assertEquals(31, shadowOf(dialog).getResultCode());
+        assertEquals("100%", text(dialog, R.id.progress_text));
+        assertArrayEquals(new byte[] { (byte) 0xa0, 0x08, 0x50, (byte) 0xff }, band.getParams());
+        assertEquals(2, MCSharePreference.getInt("braceletSensitivity", 0));
+
+        // Unplugged, switching it back can't be synced: leaving asks, and "退出" closes the page.
+        plug(settings, 0);
+        settings.findViewById(R.id.switch_sensitivity).performClick();
+        click(settings, R.id.back);
+        ShadowActivity.IntentForResult started = forResult(settings);
+        Activity notSynced = open(started.intent, SensitivityNotSyncedDialogActivity.class);
+        click(notSynced, R.id.negative_btn);
+        deliver(settings, started, notSynced);
+        assertTrue(settings.isFinishing());
+        assertEquals(2, MCSharePreference.getInt("braceletSensitivity", 0));
+        assertFalse(MCSharePreference.getBoolean("isSensitivitySynced", true));
+    }
+
+    /** Adds an alarm through the edit screen: time on the wheels, then the checked days. */
+    private static BraceletAlarm addAlarm(Activity list, int hour, int minute, int... days) {
+        click(list, R.id.add_alarm);
+        ShadowActivity.IntentForResult started = forResult(list);
+        Activity edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        ((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(hour);
+        ((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(minute);
+        int[] ids = { R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday };
+        for (int day : days) {
+            edit.findViewById(ids[day]).performClick();
+        }
+        click(edit, R.id.save);
+        deliver(list, started, edit);
+        return (BraceletAlarm) shadowOf(edit).getResultIntent().getSerializableExtra("braceletAlarm");
+    }
+
+    private static View row(Activity list, int position) {
+        ListView rows = (ListView) list.findViewById(R.id.alarm_list);
+        shadowOf(rows).populateItems();
+        return rows.getChildAt(position);
+    }
+
+    private static String rowText(Activity list, int position) {
+        View row = row(list, position);
+        return ((TextView) row.findViewById(R.id.alarm_time)).getText() + " "
+                + ((TextView) row.findViewById(R.id.alarm_cycle)).getText();
+    }
+
+    @Test
+    public void alarmsAreEditedInTheListAndWrittenToTheBandsSlots() throws Exception {
+        Activity list = alarmList();
+        BraceletStandIn band = plugIn(list);
+        addAlarm(list, 7, 30, 1, 5);
+        addAlarm(list, 6, 0, 0, 1, 2, 3, 4, 5, 6);
+        addAlarm(list, 22, 15, 0, 6);
+        assertEquals("07:30 周一 周五", rowText(list, 0));
+        assertEquals("06:00 每天", rowText(list, 1));
+        assertEquals("22:15 周末", rowText(list, 2));
+
+        // Edit the first: the wheels and days open as saved.
+        ((ListView) list.findViewById(R.id.alarm_list)).performItemClick(row(list, 0), 0, 0);
+        ShadowActivity.IntentForResult started = forResult(list);
+        Activity edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        assertEquals(7, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
+        assertTrue(((ToggleButton) edit.findViewById(R.id.friday)).isChecked());
+        ((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(45);
+        click(edit, R.id.save);
+        deliver(list, started, edit);
+        assertEquals("07:45 周一 周五", rowText(list, 0));
+
+        // Delete the second through its edit screen; switch the weekend one off.
+        ((ListView) list.findViewById(R.id.alarm_list)).performItemClick(row(list, 1), 1, 1);
+        started = forResult(list);
+        edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        click(edit, R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deliver(list, started, edit);
+        assertEquals("22:15 周末", rowText(list, 1));
+        row(list, 1).findViewById(R.id.alarm_status).performClick();
+
+        click(list, R.id.sync);
+        Activity dialog = opened(list, BraceletAlarmSyncDialogActivityV2.class);
+        idleUntil(dialog::isFinishing, 30);
+        assertEquals(24, shadowOf(dialog).getResultCode());
+        assertEquals("100%", text(dialog, R.id.progress_text));
+        assertArrayEquals(new int[] { 930, 0x22, 0 }, band.getAlarm(0));
+        for (int slot = 1; slot < 7; slot++) {
+            assertEquals("slot " + slot + " is empty", 0xFFFF, band.getAlarm(slot)[0]);
+        }
+        List<BraceletAlarm> saved = BraceletAlarmDao.getInstance().getAlarms(ApplicationData.getInstance().getUser().getId());
+        assertEquals(2, saved.size());
+        assertEquals(0, saved.get(1).getStatus());
+        // Everything synced: back closes the list at once.
+        click(list, R.id.back);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void theReminderScreenOpensItsWheelPanelsOneAtATime() throws Exception {
+        Intent intent = new Intent(app, BraceletRemindActivity.class);
+        assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(intent, 0));
+        Activity remind = open(intent, BraceletRemindActivity.class);
+        click(remind, R.id.pick_duration);
+        assertEquals(View.VISIBLE, remind.findViewById(R.id.duration).getVisibility());
+        click(remind, R.id.pick_starttime);
+        assertEquals(View.GONE, remind.findViewById(R.id.duration).getVisibility());
+        assertEquals(View.VISIBLE, remind.findViewById(R.id.start_time).getVisibility());
+        click(remind, R.id.back);
+        assertTrue(remind.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ the rules
+
+    @Test
+    public void leavingTheTargetPageSyncsAChangedTargetAndClosesAtOnceWhenNothingChanged() throws Exception {
+        MCSharePreference.put("appTarget", 400);
+        MCSharePreference.put("braceletTarget", 400);
+        MCSharePreference.put("isTargetSynced", false);
+        Activity settings = settings();
+        click(settings, R.id.settings_item_target);
+        Activity target = opened(settings, SettingsUserInfoActivityV2.class);
+        click(target, R.id.back);
+        assertTrue("the same target on both sides counts as synced", target.isFinishing());
+        assertTrue(MCSharePreference.getBoolean("isTargetSynced", false));
+
+        click(settings, R.id.settings_item_target);
+        target = opened(settings, SettingsUserInfoActivityV2.class);
+        BraceletStandIn band = plugIn(target);
+        RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) target.findViewById(R.id.calorie_rect).getLayoutParams();
+        touchScale(target, rect.topMargin + 25);
+        click(target, R.id.back);
+        ShadowActivity.IntentForResult started = forResult(target);
+        Activity dialog = open(started.intent, TargetSyncDialogActivityV2.class);
+        assertFalse(MCSharePreference.getBoolean("isTargetSynced", true));
+        click(dialog, R.id.right_btn);
+        idleUntil(dialog::isFinishing, 20);
+        assertEquals("the shown target, not the stored one", levelOf(550), band.getLevel());
+        deliver(target, started, dialog);
+        assertTrue(target.isFinishing());
+        assertEquals(550, MCSharePreference.getInt("appTarget", 0));
+    }
+
+    @Test
+    public void unsyncedAlarmsAskBeforeLeavingAndNeedABandToSync() throws Exception {
+        Activity list = alarmList();
+        addAlarm(list, 8, 0, 1, 2, 3, 4, 5);
+        assertEquals("08:00 工作日", rowText(list, 0));
+        click(list, R.id.sync);
+        Activity notFound = opened(list, BraceletNotFoundDialogActivity.class);
+        assertEquals("请插入手环", text(notFound, R.id.dialog_content));
+
+        click(list, R.id.back);
+        ShadowActivity.IntentForResult started = forResult(list);
+        Activity exit = open(started.intent, BraceletAlarmExitDialogActivity.class);
+        click(exit, R.id.positive_btn);
+        deliver(list, started, exit);
+        assertFalse("staying keeps the list open", list.isFinishing());
+        click(list, R.id.back);
+        started = forResult(list);
+        exit = open(started.intent, BraceletAlarmExitDialogActivity.class);
+        click(exit, R.id.negative_btn);
+        deliver(list, started, exit);
+        assertTrue(list.isFinishing());
+        assertTrue(BraceletAlarmDao.getInstance().getAlarms(ApplicationData.getInstance().getUser().getId()).isEmpty());
+    }
+
+    @Test
+    public void sixAlarmsFillTheListAndTheBandsSeventhSlotStaysEmpty() throws Exception {
+        Activity list = alarmList();
+        BraceletStandIn band = plugIn(list);
+        for (int i = 0; i < 6; i++) {
+            addAlarm(list, 6 + i, 0, 1 + i % 5);
+        }
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.add_alarm).getVisibility());
+        click(list, R.id.back);
+        Activity dialog = open(forResult(list).intent, BraceletAlarmSyncDialogActivityV2.class);
+        click(dialog, R.id.right_btn);
+        idleUntil(dialog::isFinishing, 30);
+        for (int i = 0; i < 6; i++) {
+            assertArrayEquals(new int[] { (6 + i) * 120, 1 << (1 + i % 5), 0 }, band.getAlarm(i));
+        }
+        assertEquals(0xFFFF, band.getAlarm(6)[0]);
+    }
+}
