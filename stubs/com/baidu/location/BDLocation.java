@@ -23,9 +23,6 @@ public class BDLocation {
     private String city;
     private String province;
 
-    public BDLocation() {
-    }
-
     /** Builds a fix from an Android location; the provider decides the type. */
     BDLocation(Location location) {
         latitude = location.getLatitude();
@@ -40,33 +37,17 @@ public class BDLocation {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public int getLocType() {
         return locType;
     }
 
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
-
     /** Accuracy radius in metres. */
     public float getRadius() {
         return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
     }
 
     /** Heading in degrees (the SDK's own spelling). */

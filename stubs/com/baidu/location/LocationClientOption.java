@@ -5,14 +5,9 @@ package com.baidu.location;
 public class LocationClientOption {
 
     public static final int GpsFirst = 1;
-    public static final int NetWorkFirst = 2;
 
     private boolean openGps;
-    private String coorType = "gcj02";
-    private String addrType = "";
     private int scanSpan;
-    private int priority = NetWorkFirst;
-    private boolean cacheDisabled;
 
     public LocationClientOption() {
     }
@@ -26,22 +21,12 @@ public class LocationClientOption {
         return openGps;
     }
 
-    /** Recorded only; the stand-in does no coordinate conversion. */
+    /** Ignored; the stand-in does no coordinate conversion. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
-    /** Recorded only; the stand-in does no reverse geocoding. */
+    /** Ignored; the stand-in does no reverse geocoding. */
     public void setAddrType(String addrType) {
-        this.addrType = addrType;
-    }
-
-    public String getAddrType() {
-        return addrType;
     }
 
     /** Interval between fixes in milliseconds. */
@@ -53,19 +38,10 @@ public class LocationClientOption {
         return scanSpan;
     }
 
+    /** Ignored, as is disableCache: the stand-in asks the providers that openGps allows. */
     public void setPriority(int priority) {
-        this.priority = priority;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public void disableCache(boolean disable) {
-        this.cacheDisabled = disable;
-    }
-
-    public boolean isCacheDisabled() {
-        return cacheDisabled;
     }
 }

@@ -7,27 +7,15 @@ import android.content.Context;
 
 public class BMapManager {
 
-    private final Context context;
     private String key;
     private MKGeneralListener listener;
-    private boolean initialized;
 
     public BMapManager(Context context) {
-        this.context = context;
     }
 
     public boolean init(String key, MKGeneralListener listener) {
         this.key = key;
         this.listener = listener;
-        this.initialized = true;
         return true;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -77,10 +77,6 @@ public class CaldroidFragment extends Fragment {
         this.caldroidListener = listener;
     }
 
-    public CaldroidListener getCaldroidListener() {
-        return caldroidListener;
-    }
-
     // ---- state ----
 
     /** Restores what a(Bundle, String) saved; use before the fragment is added. */
@@ -161,16 +157,6 @@ public class CaldroidFragment extends Fragment {
         }
     }
 
-    /** Background resource set for the day, or null. */
-    public Integer getBackgroundResourceForDate(Date date) {
-        return backgroundForDay.get(dayKey(date));
-    }
-
-    /** Text colour resource set for the day, or null. */
-    public Integer getTextColorForDate(Date date) {
-        return textColorForDay.get(dayKey(date));
-    }
-
     // ---- month ----
 
     /** Shows the month that holds {@code date}, when it is not the month shown. */
@@ -186,16 +172,6 @@ public class CaldroidFragment extends Fragment {
         if (m != month || y != year) {
             setMonth(m, y);
         }
-    }
-
-    public int getMonth() {
-        readArguments();
-        return month;
-    }
-
-    public int getYear() {
-        readArguments();
-        return year;
     }
 
     private void setMonth(int m, int y) {

@@ -41,7 +41,6 @@ public class SlidingMenu extends FrameLayout {
     private int touchModeAbove = TOUCHMODE_MARGIN;
     private int shadowWidth;
     private int behindOffset;
-    private float behindScrollScale = 0.33f;
     private boolean menuShowing;
 
     private float downX, downY;
@@ -67,16 +66,8 @@ public class SlidingMenu extends FrameLayout {
         applyLayout();
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setTouchModeAbove(int touchMode) {
         this.touchModeAbove = touchMode;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -98,10 +89,6 @@ public class SlidingMenu extends FrameLayout {
         applyLayout();
     }
 
-    public int getBehindOffset() {
-        return behindOffset;
-    }
-
     public void setShadowDrawable(int resId) {
         setShadowDrawable(getResources().getDrawable(resId));
     }
@@ -115,11 +102,6 @@ public class SlidingMenu extends FrameLayout {
         if (scale < 0 || scale > 1) {
             throw new IllegalStateException("ScrollScale must be between 0 and 1");
         }
-        behindScrollScale = scale;
-    }
-
-    public float getBehindScrollScale() {
-        return behindScrollScale;
     }
 
     /**
@@ -151,16 +133,6 @@ public class SlidingMenu extends FrameLayout {
         }
         host.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    /** Replaces the content with the given view. */
-    public void setContent(View view) {
-        contentFrame.removeAllViews();
-        contentFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public View getContent() {
-        return contentFrame.getChildCount() > 0 ? contentFrame.getChildAt(0) : null;
     }
 
     public void setMenu(View view) {

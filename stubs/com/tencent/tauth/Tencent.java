@@ -34,7 +34,6 @@ public class Tencent {
 	/** The parameters of the last shareToQQ call (title, imageUrl, targetUrl, ...); null until one. */
 	public static volatile Bundle lastShareParams;
 
-	private final String appId;
 	private final Context context;
 
 	private String accessToken;
@@ -43,7 +42,6 @@ public class Tencent {
 	private long expiresAt;
 
 	private Tencent(String appId, Context context) {
-		this.appId = appId;
 		this.context = context.getApplicationContext() != null ? context
 				.getApplicationContext() : context;
 	}
@@ -55,10 +53,6 @@ public class Tencent {
 			INSTANCES.put(appId, t);
 		}
 		return t;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public synchronized boolean isSessionValid() {
@@ -125,14 +119,6 @@ public class Tencent {
 
 	public synchronized void setOpenId(String openId) {
 		this.openId = openId;
-	}
-
-	public synchronized String getAccessToken() {
-		return accessToken;
-	}
-
-	public synchronized String getOpenId() {
-		return openId;
 	}
 
 	public synchronized void logout(Context context) {

@@ -67,10 +67,6 @@ public class WheelView extends View {
         }
     };
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -87,10 +83,6 @@ public class WheelView extends View {
     }
 
     // ---- adapter and items ----
-
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
 
     /** Sets the adapter; the current index is kept as it is. */
     public void setViewAdapter(WheelViewAdapter adapter) {
@@ -109,20 +101,6 @@ public class WheelView extends View {
 
     private int itemsCount() {
         return viewAdapter != null ? viewAdapter.getItemsCount() : 0;
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = Math.max(1, count);
-        requestLayout();
-        invalidate();
-    }
-
-    public boolean isCyclic() {
-        return cyclic;
     }
 
     public void setCyclic(boolean cyclic) {
@@ -188,10 +166,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     protected void notifyChangingListeners(int oldValue, int newValue) {
         for (OnWheelChangedListener l : new ArrayList<OnWheelChangedListener>(changingListeners)) {
             l.onChanged(this, oldValue, newValue);
@@ -200,10 +174,6 @@ public class WheelView extends View {
 
     public void addClickingListener(OnWheelClickedListener listener) {
         clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     protected void notifyClickListenersAboutClick(int item) {

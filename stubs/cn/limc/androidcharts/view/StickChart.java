@@ -84,18 +84,8 @@ public class StickChart extends View {
 	/** Plot bounds of the last layout, in view pixels. */
 	private final RectF plot = new RectF();
 
-	public StickChart(Context context) {
-		super(context);
-		init();
-	}
-
 	public StickChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public StickChart(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -594,17 +584,5 @@ public class StickChart extends View {
 
 	public List<StickEntity> getStickData() {
 		return Collections.unmodifiableList(stickData);
-	}
-
-	public double getMaxValue() {
-		return maxValue;
-	}
-
-	public double getMinValue() {
-		return minValue;
-	}
-
-	public int getSelectedIndex() {
-		return selectedIndex;
 	}
 }

@@ -9,7 +9,6 @@ public class MapController {
     private final MapView mapView;
     private GeoPoint center;
     private float zoom = 12f;
-    private boolean clickEnabled;
 
     MapController(MapView mapView) {
         this.mapView = mapView;
@@ -22,11 +21,6 @@ public class MapController {
     }
 
     public void enableClick(boolean enable) {
-        clickEnabled = enable;
-    }
-
-    public boolean isClickEnabled() {
-        return clickEnabled;
     }
 
     public void setCenter(GeoPoint point) {

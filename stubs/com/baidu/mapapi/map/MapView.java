@@ -29,10 +29,7 @@ public class MapView extends FrameLayout {
     private final MapController controller = new MapController(this);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MKMapViewListener mapViewListener;
-    private boolean builtInZoomControls = true;
-    private boolean paused;
     private boolean destroyed;
-    private int refreshCount;
 
     public MapView(Context context) {
         super(context);
@@ -55,11 +52,6 @@ public class MapView extends FrameLayout {
     }
 
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
-    }
-
-    public boolean isBuiltInZoomControls() {
-        return builtInZoomControls;
     }
 
     /** Registers the event listener; the (blank) map counts as loaded straight away. */
@@ -79,20 +71,11 @@ public class MapView extends FrameLayout {
 
     /** Re-reads the overlays; here it only invalidates the view. */
     public void refresh() {
-        refreshCount++;
         invalidate();
-    }
-
-    public int getRefreshCount() {
-        return refreshCount;
     }
 
     public GeoPoint getMapCenter() {
         return controller.getCenter();
-    }
-
-    public float getZoomLevel() {
-        return controller.getZoom();
     }
 
     /** Takes a snapshot of this view and passes it to onGetCurrentMap (asynchronously). */
@@ -129,15 +112,9 @@ public class MapView extends FrameLayout {
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {
@@ -145,10 +122,6 @@ public class MapView extends FrameLayout {
         overlays.clear();
         mapViewListener = null;
         handler.removeCallbacksAndMessages(null);
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     /** Saves the centre and zoom. */

@@ -14,7 +14,6 @@ public class RouteOverlay extends Overlay {
     private final MapView mapView;
     private MKRoute route;
     private Drawable startMarker;
-    private Drawable endMarker;
 
     public RouteOverlay(Activity activity, MapView mapView) {
         this.activity = activity;
@@ -38,11 +37,6 @@ public class RouteOverlay extends Overlay {
     }
 
     public void setEnMarker(Drawable marker) {
-        this.endMarker = marker;
-    }
-
-    public Drawable getEnMarker() {
-        return endMarker;
     }
 
     /** Moves the map centre to the route's start point, if there is a route. */

@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK (outside code that can't be had here): a route made of
- * points. customizeRoute records the start, the end and the points in between; no route
+ * points. customizeRoute records the start and the points in between; no route
  * search service is used. */
 package com.baidu.mapapi.search;
 
@@ -8,7 +8,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MKRoute {
 
     private GeoPoint start;
-    private GeoPoint end;
     private GeoPoint[] points = new GeoPoint[0];
 
     public MKRoute() {
@@ -16,16 +15,11 @@ public class MKRoute {
 
     public void customizeRoute(GeoPoint start, GeoPoint end, GeoPoint[] points) {
         this.start = start;
-        this.end = end;
         this.points = points != null ? points.clone() : new GeoPoint[0];
     }
 
     public GeoPoint getStart() {
         return start;
-    }
-
-    public GeoPoint getEnd() {
-        return end;
     }
 
     /** The route's points, in order. */

@@ -29,16 +29,4 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
     public void unregisterDataSetObserver(DataSetObserver observer) {
         observers.remove(observer);
     }
-
-    protected void notifyDataChangedEvent() {
-        for (DataSetObserver o : new ArrayList<DataSetObserver>(observers)) {
-            o.onChanged();
-        }
-    }
-
-    protected void notifyDataInvalidatedEvent() {
-        for (DataSetObserver o : new ArrayList<DataSetObserver>(observers)) {
-            o.onInvalidated();
-        }
-    }
 }

@@ -28,18 +28,6 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
     /** The text of item {@code index}. */
     protected abstract CharSequence getItemText(int index);
 
-    public int getTextColor() {
-        return textColor;
-    }
-
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
-    }
-
-    public int getTextSize() {
-        return textSize;
-    }
-
     /** Text size in sp. */
     public void setTextSize(int textSize) {
         this.textSize = textSize;

@@ -6,16 +6,9 @@ import android.content.Context;
 
 public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
-    public static final int DEFAULT_MAX_VALUE = 9;
-    public static final int DEFAULT_MIN_VALUE = 0;
-
     private final int minValue;
     private final int maxValue;
     private final String format;
-
-    public NumericWheelAdapter(Context context) {
-        this(context, DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE);
-    }
 
     public NumericWheelAdapter(Context context, int minValue, int maxValue) {
         this(context, minValue, maxValue, null);

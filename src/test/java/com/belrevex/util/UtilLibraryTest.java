@@ -13,7 +13,9 @@ import com.belrevex.util.log.H_Log4jManager;
 import com.belrevex.util.lucene.LuceneClient;
 import com.belrevex.util.lucene.LuceneClientFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -72,16 +74,6 @@ public class UtilLibraryTest {
 	}
 
 	@Test
-	public void settableClockMovesTheRangesNow() {
-		TimeUtilManager.setCurrentTime("yyyy-MM-dd HH:mm", "2024-01-08 23:30");
-		assertTrue(new DailyTimeRange(22, 30, 2, 15).validateCurrentDate());
-		assertTrue(new WeeklyTimeRange(1, 1).validateCurrentDate());
-		assertFalse(new WeeklyTimeRange(2, 7).validateCurrentDate());
-		assertTrue(new DateTimeRange(at(8, 23, 0), at(9, 0, 0)).validateCurrentDate());
-		assertFalse(new DailyTimeRange(9, 17).validateCurrentDate());
-	}
-
-	@Test
 	public void logLevelsAreSetAndTheProjectsLoggersListed() {
 		H_Log4jManager.setLogLevel("com.belrevex.util.demo.inner", "ERROR");
 		Logger.getLogger("com.belrevex.util.demo");
@@ -102,28 +94,49 @@ public class UtilLibraryTest {
 		assertEquals(Level.DEBUG, Logger.getLogger("com.belrevex.util.demo.inner").getLevel());
 	}
 
+	/** The README's example, as written: the settable clock moves the ranges' now, a log level, a JDBC key/value client. */
 	@Test
-	public void jdbcClientKeepsKeysInAnEmbeddedDatabase() throws Exception {
-		JDBCDataSource ds = new JDBCDataSource();
-		ds.setUrl("jdbc:hsqldb:mem:utiltest");
-		ds.setUser("SA");
-		new JdbcDirectory(ds, "kv_index").create();
-		LuceneClient kv = LuceneClientFactory.getJdbc(ds, "kv_index");
-		kv.createLucene();
-		kv.set("run.total", "42");
-		kv.set("run.best", "7");
-		kv.set("run.total", "43");
-
-		LuceneClient again = LuceneClientFactory.getJdbc(ds, "kv_index");
-		assertEquals(Arrays.asList("43", "7"), sorted(again.like("run.*")));
-		assertEquals(Collections.singletonMap("run.total", "43"), again.mlike("run.t*"));
-		Connection connection = ds.getConnection();
+	public void callerSetsTheClockALogLevelAndKeepsKeysInAnEmbeddedDatabase() throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try {
-			ResultSet rows = connection.createStatement().executeQuery("select count(*) from kv_index");
-			rows.next();
-			assertTrue(rows.getInt(1) > 0);
+			TimeUtilManager.setCurrentTime("yyyy-MM-dd HH:mm", "2024-01-08 23:30");     // the library's clock: a Monday night
+			System.out.println(new DailyTimeRange(22, 30, 2, 15).validateCurrentDate()); // true: 22:30-02:15 wraps midnight
+			System.out.println(new WeeklyTimeRange(1, 5).validateCurrentDate());         // true: Monday..Friday
+			H_Log4jManager.setLogLevel("com.belrevex.util", "WARN");
+			JDBCDataSource ds = new JDBCDataSource();                                     // org.hsqldb.jdbc, embedded
+			ds.setUrl("jdbc:hsqldb:mem:kv");
+			ds.setUser("SA");
+			new JdbcDirectory(ds, "kv_index").create();                                  // compass creates the index table once
+			LuceneClient kv = LuceneClientFactory.getJdbc(ds, "kv_index");
+			kv.createLucene();
+			kv.set("run.total", "42");
+			kv.set("run.best", "7");
+			System.out.println(kv.like("run.*") + " " + kv.mlike("run.t*"));             // [42, 7] {run.total=42}
+
+			System.out.flush();
+			assertEquals(Arrays.asList("true", "true", "[42, 7] {run.total=42}"),
+					Arrays.asList(printed.toString().trim().split("\\R")));
+			assertFalse(new WeeklyTimeRange(2, 7).validateCurrentDate());
+			assertTrue(new DateTimeRange(at(8, 23, 0), at(9, 0, 0)).validateCurrentDate());
+			assertFalse(new DailyTimeRange(9, 17).validateCurrentDate());
+			assertEquals(Level.WARN, Logger.getLogger("com.belrevex.util").getLevel());
+
+			kv.set("run.total", "43");
+			LuceneClient again = LuceneClientFactory.getJdbc(ds, "kv_index");
+			assertEquals(Arrays.asList("43", "7"), sorted(again.like("run.*")));
+			assertEquals(Collections.singletonMap("run.total", "43"), again.mlike("run.t*"));
+			Connection connection = ds.getConnection();
+			try {
+				ResultSet rows = connection.createStatement().executeQuery("select count(*) from kv_index");
+				rows.next();
+				assertTrue(rows.getInt(1) > 0);
+			} finally {
+				connection.close();
+			}
 		} finally {
-			connection.close();
+			System.setOut(console);
 		}
 	}
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import appserver.AppServer;
 
-/** Step 12: the promotion SDK, through the README's example calls, its files from the server stand-in. */
+/** Step 12: the promotion SDK, through the README's example (verbatim), its files from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KingCloudTest {
     /** Where the stand-in serves the SDK's files (icons, ad images). */
@@ -51,13 +51,13 @@ public class KingCloudTest {
     /** A file the stand-in serves: the app's newest package. */
     static final String PACKAGE = "http://app-server.example/magic/s/v1/setting/download/app-1.apk";
 
-    Activity host;
+    Activity activity;
 
     @Before
     public void setUp() {
         AppServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The README's download: new Downloader().download(url, path, handler); the handler hears 0. */
@@ -77,8 +77,8 @@ public class KingCloudTest {
     }
 
     private Pop openGamesList(AppRecord... records) {
-        Pop.show(host, Arrays.asList(records));
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Pop.show(activity, Arrays.asList(records));
+        Intent started = shadowOf(activity).getNextStartedActivity();
         Pop pop = Robolectric.buildActivity(Pop.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return pop;
@@ -90,33 +90,15 @@ public class KingCloudTest {
 
     @Test
     public void downloaderFetchesAFileFromTheServerAndSignalsZeroOnlyOnSuccess() throws Exception {
-        File target = new File(host.getCacheDir(), "dl/package.apk");
+        File target = new File(activity.getCacheDir(), "dl/package.apk");
         assertEquals(0, download(PACKAGE, target)[0]);
         InputStream served = new URL(PACKAGE).openStream();
         assertArrayEquals(served.readAllBytes(), Files.readAllBytes(target.toPath()));
         served.close();
 
-        File missing = new File(host.getCacheDir(), "dl/none.png");
+        File missing = new File(activity.getCacheDir(), "dl/none.png");
         assertEquals("no message for a failed download", -1, download(FILES + "no-such-file.png", missing)[0]);
         assertFalse(missing.exists());
-    }
-
-    @Test
-    public void gamesListShowsARowPerGameAndQueuesEachIconDownload() throws Exception {
-        AppRecord game = new AppRecord(41, FILES + "icon.png", "Game A", "About A", 3);
-        Pop pop = openGamesList(game, new AppRecord(42, FILES + "icon.png", "Game B", "About B", 3));
-
-        GridView grid = (GridView) content(pop);
-        assertEquals(2, grid.getAdapter().getCount());
-        ItemView row = (ItemView) grid.getChildAt(1);
-        assertEquals("Game B", row.titleView.getText().toString());
-        assertEquals("About B", row.subtitleView.getText().toString());
-
-        File icon = AppUtils.getFile(pop, StringConstants.stringConstant31, 41);
-        boolean queued = false;
-        for (Object task : DownloadManager.getInstance().getTasks())
-            queued |= ((DownloadTask) task).getUrl().equals(game.startTime) && ((DownloadTask) task).getFile().equals(icon);
-        assertTrue("the icon download is queued for the record's folder", queued);
     }
 
     @Test
@@ -138,26 +120,57 @@ public class KingCloudTest {
         assertTrue("Back on the games list closes the screen", pop.isFinishing());
     }
 
+    /** The README's example, as written, then what it should have done. */
     @Test
-    public void promotionWindowOffersItsCloseButtonOnlyAfterTheRecordsSeconds() throws Exception {
-        final AppRecord ad = new AppRecord(61, FILES + "icon.png", "Game D", "About D", 4);
-        assertEquals(0, download(FILES + "ad-front.png", AppUtils.getFile(host, StringConstants.frontImageKey, 61))[0]);
-        assertEquals(0, download(FILES + "ad-back.png", AppUtils.getFile(host, StringConstants.backImageKey, 61))[0]);
+    public void hostShowsTheAdWindowOnceBothImagesAreSavedAndOpensTheGamesList() throws Exception {
+        String server = "http://app-server.example";   // the host's server (here the server stand-in)
+        final AppRecord game = new AppRecord(12, server + "/sdk/icon.png", "Game", "About it", 5); // id, icon URL, name, text, seconds
+        AppRecord other = new AppRecord(13, server + "/sdk/icon.png", "Other game", "About that", 5);
+        Handler ready = new Handler(Looper.getMainLooper()) {   // the Downloader sends 0 for each file it saved
+            int saved;
 
-        CloudAdView view = FloatWindow.getInstance(host).show(ad, 0);
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0 && ++saved == 2)      // both images saved: the ad window; close button and Back work after 5 s
+                    FloatWindow.getInstance(activity).show(game, 0);
+            }
+        };
+        Downloader images = new Downloader();           // the ad's two images into the game's folder
+        images.download(server + "/sdk/ad-front.png", AppUtils.getFile(activity, StringConstants.frontImageKey, 12).getPath(), ready);
+        images.download(server + "/sdk/ad-back.png", AppUtils.getFile(activity, StringConstants.backImageKey, 12).getPath(), ready);
+        Pop.show(activity, Arrays.asList(game, other)); // games list; a tap pushes the game's page, Back pops it
+
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         Dialog window = ShadowDialog.getLatestDialog();
-        assertTrue(window.isShowing());
+        assertTrue("the ad window opens once both images are saved", window.isShowing());
+        assertTrue(AppUtils.getFile(activity, StringConstants.frontImageKey, 12).isFile());
+        assertTrue(AppUtils.getFile(activity, StringConstants.backImageKey, 12).isFile());
+        CloudAdView view = (CloudAdView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
         View close = ((ViewGroup) view.getChildAt(0)).getChildAt(1);
         assertEquals(View.GONE, close.getVisibility());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         window.onBackPressed();
         assertTrue("Back is ignored before the seconds pass", window.isShowing());
         assertEquals(View.GONE, close.getVisibility());
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertFalse(window.isShowing());
+
+        Pop pop = Robolectric.buildActivity(Pop.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) content(pop);
+        assertEquals(2, grid.getAdapter().getCount());
+        ItemView row = (ItemView) grid.getChildAt(1);
+        assertEquals("Other game", row.titleView.getText().toString());
+        assertEquals("About that", row.subtitleView.getText().toString());
+        File icon = AppUtils.getFile(pop, StringConstants.stringConstant31, 12);
+        boolean queued = false;
+        for (Object task : DownloadManager.getInstance().getTasks())
+            queued |= ((DownloadTask) task).getUrl().equals(game.startTime) && ((DownloadTask) task).getFile().equals(icon);
+        assertTrue("the icon download is queued for the record's folder", queued);
     }
 }

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import appserver.AppServer;
 
-/** Step 13: the app-download SDK, through the README's example call, its icons from the server stand-in. */
+/** Step 13: the app-download SDK, through the README's example (verbatim), its icons from the server stand-in. */
 @RunWith(SunRunner.class)
 public class SlingTest {
     /** Where the stand-in serves the SDK's files (icons, APKs). */
@@ -68,12 +68,19 @@ public class SlingTest {
         list.performItemClick(row(list, position), position, position);
     }
 
+    /** The README's example, as written, then what it should have done. */
     @Test
     public void promotedRowShowsItsServerIconAndATapStartsItsDownloadWithProgressShown() throws Exception {
-        DownloadItem item = new DownloadItem(FILES + "promoted-1.apk", "com.example.promoted", 7, "c7", FILES + "icon.png");
-        ListView list = openScreen(item);
-        assertEquals(5, list.getAdapter().getCount());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String server = "http://app-server.example";         // the host's server (here the server stand-in)
+        String checksum = "9e107d9d372bb6826bd81d3542a419d6"; // the host's MD5 of the APK: kept with the download, checked by nothing
+        BaActivity.show(activity, Arrays.asList(new DownloadItem(server + "/sdk/game.apk", "com.example.game", 7, checksum,
+                server + "/sdk/icon.png")));   // APK URL, package, index, checksum, icon URL
 
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(BaActivity.class, started).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(5, list.getAdapter().getCount());
         for (int i = 0; i < 200 && NetworkUtil.getCachedBitmap(7) == null; i++)
             Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,21 +88,22 @@ public class SlingTest {
         assertNotNull("the icon came from the server", NetworkUtil.getCachedBitmap(7));
         assertSame(NetworkUtil.getCachedBitmap(7), ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
-        View bar = (View) AppEnv.entryCache.get(item.id);
+        String apk = server + "/sdk/game.apk";
+        View bar = (View) AppEnv.entryCache.get(apk);
         assertEquals(View.GONE, bar.getVisibility());
         tap(list, 4);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(View.VISIBLE, ((View) AppEnv.mapCache.get(item.id)).getVisibility());
-        assertEquals(View.GONE, ((View) AppEnv.listCache.get(item.id)).getVisibility());
+        assertEquals(View.VISIBLE, ((View) AppEnv.mapCache.get(apk)).getVisibility());
+        assertEquals(View.GONE, ((View) AppEnv.listCache.get(apk)).getVisibility());
         assertEquals(1, ProgressStore.getInstance().getStatus(7));
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(item.id, service.getStringExtra(StringConstants.EXTRA_URL));
+        assertEquals(apk, service.getStringExtra(StringConstants.EXTRA_URL));
         assertEquals(1, service.getIntExtra(StringConstants.EXTRA_MODE, 0));
-        assertEquals("com.example.promoted", service.getStringExtra(StringConstants.EXTRA_PACKAGE_NAME));
+        assertEquals("com.example.game", service.getStringExtra(StringConstants.EXTRA_PACKAGE_NAME));
         assertEquals(7, service.getIntExtra(StringConstants.KEY_INDEX, 0));
-        assertEquals("c7", service.getStringExtra(StringConstants.KEY_CHECKSUM));
+        assertEquals(checksum, service.getStringExtra(StringConstants.KEY_CHECKSUM));
     }
 
     @Test

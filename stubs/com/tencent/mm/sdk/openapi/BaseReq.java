@@ -6,6 +6,4 @@ public abstract class BaseReq {
 
 	/** Caller-chosen id that lets an answer be matched to its request. */
 	public String transaction;
-
-	public abstract int getType();
 }

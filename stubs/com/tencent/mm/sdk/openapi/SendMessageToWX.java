@@ -4,8 +4,6 @@ package com.tencent.mm.sdk.openapi;
 
 public final class SendMessageToWX {
 
-	public static final int COMMAND_SENDMESSAGE = 2;
-
 	private SendMessageToWX() {
 	}
 
@@ -18,10 +16,5 @@ public final class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene = WXSceneSession;
-
-		@Override
-		public int getType() {
-			return COMMAND_SENDMESSAGE;
-		}
 	}
 }

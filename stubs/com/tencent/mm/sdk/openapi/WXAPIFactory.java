@@ -1,8 +1,8 @@
 /* Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi; outside code that can't be had here).
  * A plain share stand-in that lets the app's code run: the handle it makes plays an installed
  * WeChat app that takes every request. Nothing leaves the device; the last request handed over
- * (with its scene and picture path) and the app id it came with are kept in lastReq / lastAppId,
- * so a run can see which picture went where. */
+ * (with its scene and picture path) is kept in lastReq, so a run can see which picture went
+ * where. */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,27 +11,18 @@ public final class WXAPIFactory {
 
 	/** The last request handed to WeChat by any handle (null until one is sent). */
 	public static volatile BaseReq lastReq;
-	/** The app id the handle that sent lastReq was registered with. */
-	public static volatile String lastAppId;
 
 	private WXAPIFactory() {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new StandInApi(appId);
+		return new StandInApi();
 	}
 
 	private static final class StandInApi implements IWXAPI {
 
-		private String appId;
-
-		StandInApi(String appId) {
-			this.appId = appId;
-		}
-
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 
@@ -45,7 +36,6 @@ public final class WXAPIFactory {
 			if (req == null) {
 				return false;
 			}
-			lastAppId = appId;
 			lastReq = req;
 			return true;
 		}

@@ -11,11 +11,4 @@ public class WXMediaMessage {
 	public IMediaObject mediaObject;
 	/** Thumbnail image bytes. */
 	public byte[] thumbData;
-
-	public WXMediaMessage() {
-	}
-
-	public WXMediaMessage(IMediaObject mediaObject) {
-		this.mediaObject = mediaObject;
-	}
 }

@@ -18,16 +18,8 @@ public class SlidableButton extends ImageView {
     private boolean sliding = false;
     private boolean animating = false;
 
-    public SlidableButton(Context context) {
-        super(context);
-    }
-
     public SlidableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidableButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public boolean isSliding() {

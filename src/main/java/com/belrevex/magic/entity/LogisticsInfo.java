@@ -16,32 +16,16 @@ public class LogisticsInfo {
 	/** 物流跟踪记录（每条为 "内容\n时间\n"） */
 	private List<String> data;
 
-	public String getCom() {
-		return com;
-	}
-
 	public void setCom(String com) {
 		this.com = com;
-	}
-
-	public String getNu() {
-		return nu;
 	}
 
 	public void setNu(String nu) {
 		this.nu = nu;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
 		this.state = state;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public void setStatus(int status) {

@@ -10,8 +10,6 @@ public class Order implements Serializable {
 
 	private static final long serialVersionUID = -3061436475287853417L;
 
-	/** 新订单（未付款） */
-	public static final int STATUS_NEW = 1;
 	/** 已付款 */
 	public static final int STATUS_PAID = 2;
 	/** 付款失败 */
@@ -102,10 +100,6 @@ public class Order implements Serializable {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getPostalCode() {
-		return postalCode;
 	}
 
 	public void setPostalCode(String postalCode) {

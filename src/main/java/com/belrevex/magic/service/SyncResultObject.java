@@ -11,10 +11,6 @@ public class SyncResultObject {
 
 	private List<Programme> programmeList;
 
-	public SyncResultObject(List<Programme> programmeList) {
-		this.programmeList = programmeList;
-	}
-
 	public List<Programme> getProgrammeList() {
 		return programmeList;
 	}

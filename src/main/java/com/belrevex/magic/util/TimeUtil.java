@@ -28,7 +28,6 @@ import java.util.TimeZone;
 public class TimeUtil {
 
 	private static final long MS_PER_DAY = 24L * 60 * 60 * 1000;
-	private static final long MS_PER_HALF_MINUTE = 30 * 1000L;
 
 	private static final String FORMAT_YMD = "yyyy-MM-dd";
 	private static final String FORMAT_YMDH = "yyyy-MM-dd HH";

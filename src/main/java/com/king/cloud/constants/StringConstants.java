@@ -53,7 +53,6 @@ public class StringConstants {
 	public static final String stringConstant133 = "stringConstant133";
 	public static final String stringConstant134 = "stringConstant134";
 	public static final String stringConstant135 = "stringConstant135";
-	public static final String stringConstant139 = "stringConstant139";
 	public static final String stringConstant140 = "stringConstant140";
 	public static final String stringConstant143 = "stringConstant143";
 	public static final String stringConstant149 = "stringConstant149";

@@ -19,9 +19,6 @@ public class AppRecord {
     /** Whether the detail page's action button accepts a tap (cleared while its action runs). */
     public boolean enabled = true;
 
-    public AppRecord() {
-    }
-
     public AppRecord(int minVersion, String startTime, String packageName, String title, int type) {
         this.minVersion = minVersion;
         this.startTime = startTime;

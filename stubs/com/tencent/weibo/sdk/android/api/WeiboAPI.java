@@ -1,7 +1,7 @@
 /* Stand-in for the Tencent Weibo Android SDK (com.tencent.weibo.sdk.android; outside code that can't be had here).
  * A plain share stand-in that lets the app's code run: there is no Weibo server here, so nothing
  * is posted. A post with a token and a picture is taken and answered as successful; what it was
- * handed (token, text, picture) is kept in lastAccessToken / lastContent / lastPic, so a run can
+ * handed (token, picture) is kept in lastAccessToken / lastPic, so a run can
  * see which picture went where. Without a token or picture the callback gets a failed result. */
 package com.tencent.weibo.sdk.android.api;
 
@@ -14,9 +14,8 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 
 public class WeiboAPI {
 
-	/** The last post taken: its account's access token, its text and its picture. */
+	/** The last post taken: its account's access token and its picture. */
 	public static volatile String lastAccessToken;
-	public static volatile String lastContent;
 	public static volatile Bitmap lastPic;
 
 	private final AccountModel account;
@@ -41,7 +40,6 @@ public class WeiboAPI {
 			result = new ModelResult(false, "no picture");
 		} else {
 			lastAccessToken = account.getAccessToken();
-			lastContent = content;
 			lastPic = pic;
 			result = new ModelResult(true, null);
 		}

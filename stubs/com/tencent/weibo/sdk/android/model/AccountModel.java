@@ -13,8 +13,4 @@ public class AccountModel {
 	public String getAccessToken() {
 		return accessToken;
 	}
-
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
 }

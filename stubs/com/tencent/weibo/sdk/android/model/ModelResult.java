@@ -12,14 +12,6 @@ public class ModelResult {
 		this.error = error;
 	}
 
-	public boolean isSuccess() {
-		return success;
-	}
-
-	public String getError() {
-		return error;
-	}
-
 	@Override
 	public String toString() {
 		return success ? "ModelResult[success]" : "ModelResult[failed: " + error + "]";

@@ -15,16 +15,8 @@ public class GraphScrollView extends ScrollView {
 
     private boolean scrollEnabled = true;
 
-    public GraphScrollView(Context context) {
-        super(context);
-    }
-
     public GraphScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GraphScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScrollEnabled(boolean enabled) {

@@ -61,14 +61,6 @@ public class CircleProgressBar extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
 
-    public CircleProgressBar(Context context) {
-        this(context, null, null);
-    }
-
-    public CircleProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs, ImageView background) {
         super(context, attrs);
         this.background = background;

@@ -22,10 +22,6 @@ public class CircleProgressBarV2 extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public CircleProgressBarV2(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBarV2(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

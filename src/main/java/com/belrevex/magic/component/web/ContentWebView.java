@@ -1,7 +1,6 @@
 package com.belrevex.magic.component.web;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
@@ -13,10 +12,6 @@ public class ContentWebView extends WebView {
 
     public ContentWebView(Context context) {
         super(context);
-    }
-
-    public ContentWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

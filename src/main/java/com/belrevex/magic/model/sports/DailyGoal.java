@@ -18,16 +18,8 @@ public class DailyGoal {
 		this.calories = calories;
 	}
 
-	public int getMileage() {
-		return mileage;
-	}
-
 	public void setMileage(int mileage) {
 		this.mileage = mileage;
-	}
-
-	public int getSteps() {
-		return steps;
 	}
 
 	public void setSteps(int steps) {

@@ -18,10 +18,6 @@ public class Measurement {
 		this.list = list;
 	}
 
-	public TimeUnit getTimeUnit() {
-		return timeUnit;
-	}
-
 	public void setTimeUnit(TimeUnit timeUnit) {
 		this.timeUnit = timeUnit;
 	}

@@ -1,8 +1,5 @@
 package com.belrevex.magic.view.register;
 
-import java.util.LinkedList;
-import java.util.List;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,8 +14,7 @@ import android.widget.Scroller;
 /**
  * A wheel picker: the adapter's items stacked vertically with the current one in the middle
  * between two lines, its label to the right. Dragging or flinging turns the wheel; when it stops
- * it settles on the nearest item. Changing listeners hear every change of the current item,
- * scrolling listeners the start and end of each turn.
+ * it settles on the nearest item.
  */
 public class ValuePickerView extends View {
 
@@ -39,9 +35,6 @@ public class ValuePickerView extends View {
     private boolean scrolling = false;
     private boolean settling = false;
     private int lastScrollerY;
-
-    private final List<OnWheelChangedListener2> changingListeners = new LinkedList<OnWheelChangedListener2>();
-    private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
     private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -96,10 +89,6 @@ public class ValuePickerView extends View {
 
     // ---- configuration
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         requestLayout();
@@ -122,10 +111,6 @@ public class ValuePickerView extends View {
         invalidate();
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
         requestLayout();
@@ -146,11 +131,7 @@ public class ValuePickerView extends View {
         }
         scroller.forceFinished(true);
         scrollingOffset = 0;
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            notifyChangingListeners(old, currentItem);
-        }
+        currentItem = index;
         invalidate();
     }
 
@@ -158,46 +139,12 @@ public class ValuePickerView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
-    // ---- listeners
-
-    public void addChangingListener(OnWheelChangedListener2 listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener2 listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    private void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener2 listener : changingListeners) {
-            listener.onChanged(this, oldValue, newValue);
-        }
-    }
-
     private void startScrolling() {
-        if (!scrolling) {
-            scrolling = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
+        scrolling = true;
     }
 
     private void finishScrolling() {
-        if (scrolling) {
-            scrolling = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
+        scrolling = false;
         invalidate();
     }
 
@@ -213,7 +160,6 @@ public class ValuePickerView extends View {
             return;
         }
         scrollingOffset += delta;
-        int old = currentItem;
         while (scrollingOffset >= itemHeight / 2f && currentItem < count - 1) {
             currentItem++;
             scrollingOffset -= itemHeight;
@@ -227,9 +173,6 @@ public class ValuePickerView extends View {
         }
         if (currentItem == 0 && scrollingOffset < 0) {
             scrollingOffset = 0;
-        }
-        if (old != currentItem) {
-            notifyChangingListeners(old, currentItem);
         }
         invalidate();
     }

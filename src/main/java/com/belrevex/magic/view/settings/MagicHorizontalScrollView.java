@@ -12,16 +12,8 @@ public class MagicHorizontalScrollView extends HorizontalScrollView {
 
     private MagicHorizontalScrollViewListener scrollViewListener = null;
 
-    public MagicHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public MagicHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MagicHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScrollViewListener(MagicHorizontalScrollViewListener scrollViewListener) {

@@ -12,16 +12,8 @@ public class MagicVerticalScrollView extends ScrollView {
 
     private MagicVerticalScrollViewListener scrollViewListener = null;
 
-    public MagicVerticalScrollView(Context context) {
-        super(context);
-    }
-
     public MagicVerticalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MagicVerticalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScrollViewListener(MagicVerticalScrollViewListener scrollViewListener) {

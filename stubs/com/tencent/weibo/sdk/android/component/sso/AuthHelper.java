@@ -21,10 +21,6 @@ public final class AuthHelper {
 		listener = authListener;
 	}
 
-	public static synchronized void unregister(Context context) {
-		listener = null;
-	}
-
 	/**
 	 * @return false: no sign-in through the Weibo app could start
 	 */

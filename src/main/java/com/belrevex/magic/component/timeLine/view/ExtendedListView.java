@@ -66,10 +66,6 @@ public class ExtendedListView extends ListView {
     private float lastY = -1;
     private boolean scrollingBackHeader;
 
-    public ExtendedListView(Context context) {
-        this(context, null);
-    }
-
     public ExtendedListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }
