@@ -22,12 +22,12 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         appserver.AppServer.ensureStarted();
-        AppStartTest.awaitInitialized();
-        Activity screen = AppStartTest.launch();
+        Host.awaitInitialized();
+        Activity screen = Host.launch();
         for (int hop = 0; hop < 5 && screen != null; hop++) {
             print(screen);
-            Intent next = AppStartTest.nextStarted(screen, 20);
-            screen = next == null || next.getComponent() == null ? null : AppStartTest.start(next);
+            Intent next = Host.next(screen, 20);
+            screen = next == null || next.getComponent() == null ? null : Host.open(next);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.belrevex.magic.bracelet;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,22 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.lepao.community.LepaoProtocol;
-import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.entity.braceletdata.BRDailyData;
 import com.belrevex.magic.util.MCSharePreference;
@@ -40,54 +30,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import appserver.AppServer;
 import bracelet.BraceletStandIn;
 
 /** Step 5: the bracelet on the audio jack, from the plug broadcast on the home screen through the sync dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletSyncTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
-    private static final String PASSWORD = "secret123";
     private String email;
     private User user;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        // A device's networks carry type names (TelePhoneInfoUtil reads them); Robolectric's have none.
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        // Robolectric creates no service for bindService: hand it the real StepService's binder.
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
+        device();
         // A registered user with a profile, logged in on this phone (the account jobs are step 2's).
-        email = "band" + System.nanoTime() % 1000000000L + "@example.com";
-        assertTrue(UserMediator.register(email, PASSWORD, Robolectric.buildActivity(WelcomeActivityV2.class).setup().get()));
-        UserMediator.updateNickname("band" + System.nanoTime() % 100000);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -30);
-        birthday.add(Calendar.DAY_OF_YEAR, -10);
-        UserMediator.updateBodyProfile(1, birthday.getTimeInMillis(), 70, 175);
-        user = ApplicationData.getInstance().getUser();
+        email = freshEmail();
+        registered(email, open(WelcomeActivityV2.class));
+        user = profiled(born(30), 70);
         MCSharePreference.put("isNew", false);
-        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home = open(HomepageActivity.class);
     }
 
     @After
@@ -102,47 +67,14 @@ public class BraceletSyncTest {
         BraceletJack.unplug();
     }
 
-    // ---- the host's part: the jack, the running task, the looper ----
-
-    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void plug(int state, int microphone) {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = home.getComponentName();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(top));
-        Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", microphone);
-        // Android hands a receiver registered by an activity that activity as its context (Robolectric's
-        // sendBroadcast would hand a ContextImpl), so the broadcast is delivered here as Android does.
-        List<BroadcastReceiver> receivers = shadowOf((android.app.Application) app).getReceiversForIntent(intent);
-        assertEquals("the home screen listens for the plug", 1, receivers.size());
-        receivers.get(0).onReceive(home, intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static Activity open(Intent intent, Class<? extends Activity> expected) {
-        assertNotNull("a screen was opened", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
+    // ---- the host's part: the jack and the screen's frames ----
 
     /** Plugs the band in and opens the sync dialog that the receiver starts. */
     private Activity plugInBand(BraceletStandIn band) {
         BraceletJack.plugIn(band);
-        plug(1, 1);
+        plug(home, home, 1, 1);
         assertTrue(LepaoProtocol.getInstance().isRecording());
-        return open(nextStarted(), SyncDialogActivityV2.class);
+        return opened(home, SyncDialogActivityV2.class);
     }
 
     private static void playAnimationFrame(android.view.View view) {
@@ -156,10 +88,6 @@ public class BraceletSyncTest {
                 playAnimationFrame(group.getChildAt(i));
             }
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static long daysAgo(int days, int hour) {
@@ -231,7 +159,7 @@ public class BraceletSyncTest {
     @Test
     public void theDataListShowsTheSyncedDaysAndARowOpensItsGraphs() throws Exception {
         Activity dialog = syncedDialog(bandWithANight());
-        Activity list = open(shadowOf(dialog).getNextStartedActivity(), BraceletDataListActivity.class);
+        Activity list = opened(dialog, BraceletDataListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.data_list);
         shadowOf(rows).populateItems();
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
@@ -241,10 +169,10 @@ public class BraceletSyncTest {
         assertEquals("30", ((TextView) yesterdayRow.findViewById(R.id.sleep_data_minute)).getText().toString());
 
         yesterdayRow.findViewById(R.id.sport_layout).performClick();
-        open(shadowOf(list).getNextStartedActivity(), SportGraphActivityV2.class);
+        opened(list, SportGraphActivityV2.class);
         Thread.sleep(850); // the rows ignore a second tap within 800 ms
         yesterdayRow.findViewById(R.id.sleep_layout).performClick();
-        open(shadowOf(list).getNextStartedActivity(), SleepGraphActivity.class);
+        opened(list, SleepGraphActivity.class);
     }
 
     @Test
@@ -274,11 +202,11 @@ public class BraceletSyncTest {
         assertEquals("同步失败", text(dialog, R.id.tip_line1));
         assertEquals(4, MCSharePreference.getInt("syncFailedCount", 0));
 
-        plug(0, 0);
+        plug(home, home, 0, 0);
         assertFalse(LepaoProtocol.getInstance().isRecording());
         dialog.findViewById(R.id.right_btn).performClick();
         idleUntil(dialog::isFinishing, 10);
-        open(shadowOf(dialog).getNextStartedActivity(), BraceletDebugHelpActivity.class);
+        opened(dialog, BraceletDebugHelpActivity.class);
         assertEquals(0, MCSharePreference.getInt("syncFailedCount", 0));
         idleUntil(() -> !SyncMediator.isSyncing(), 5);
         assertFalse("the fifth failure cancels the sync", SyncMediator.isSyncing());
@@ -292,7 +220,7 @@ public class BraceletSyncTest {
         idleUntil(() -> band.getHeard().size() > 0 && (band.getHeard().get(band.getHeard().size() - 1)[0] == 2
                 && band.getHeard().get(band.getHeard().size() - 1)[3] == 32), 15);
         Thread.sleep(400);
-        plug(0, 0);
+        plug(home, home, 0, 0);
         idleUntil(() -> text(dialog, R.id.right_btn).equals("重试"), 10);
         assertEquals(32, MCSharePreference.getInt("last_sync_index", 0));
         assertEquals(19, band.getRecordCount());
@@ -307,17 +235,17 @@ public class BraceletSyncTest {
 
     @Test
     public void aPlugWithoutMicrophoneIsNotABandAndUnpluggingStopsRecording() throws Exception {
-        plug(1, 0);
-        Activity failed = open(nextStarted(), BraceletRecognizeFailedDialogActivity.class);
+        plug(home, home, 1, 0);
+        Activity failed = opened(home, BraceletRecognizeFailedDialogActivity.class);
         assertFalse(LepaoProtocol.getInstance().isRecording());
         failed.findViewById(R.id.confirm_btn).performClick();
         assertTrue(failed.isFinishing());
 
         BraceletJack.plugIn(new BraceletStandIn());
-        plug(1, 1);
+        plug(home, home, 1, 1);
         assertTrue(LepaoProtocol.getInstance().isRecording());
-        assertEquals(SyncDialogActivityV2.class.getName(), nextStarted().getComponent().getClassName());
-        plug(0, 0);
+        expect(SyncDialogActivityV2.class, shadowOf(home).getNextStartedActivity());
+        plug(home, home, 0, 0);
         assertFalse(LepaoProtocol.getInstance().isRecording());
     }
 
@@ -336,12 +264,9 @@ public class BraceletSyncTest {
         for (int login = 0; login < 2; login++) {
             // The second time stands for a first-login download repeated on a phone that holds the data.
             MCSharePreference.put(user.getId(), "isFirstLogin", true);
-            Activity welcome = Robolectric.buildActivity(WelcomeActivityV2.class).setup().get();
-            ((TextView) welcome.findViewById(R.id.login_account)).setText(email);
-            ((TextView) welcome.findViewById(R.id.login_password)).setText(PASSWORD);
-            welcome.findViewById(R.id.login).performClick();
+            Activity welcome = loginOnWelcome(email, PASSWORD);
             idleUntil(welcome::isFinishing, 15);
-            open(shadowOf(welcome).getNextStartedActivity(), HomepageActivity.class);
+            opened(welcome, HomepageActivity.class);
             assertFalse(MCSharePreference.getBoolean(user.getId(), "isFirstLogin", true));
 
             BRDailyData daily = SyncMediator.getDailyData(yesterday);
@@ -350,7 +275,7 @@ public class BraceletSyncTest {
             assertEquals(60, daily.getLightSleepTime());
             assertEquals(150, daily.getDeepSleepTime());
         }
-        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home = open(HomepageActivity.class);
         home.findViewById(R.id.left_button).performClick();
         assertEquals("4080", text(home, R.id.tab1_textView));
     }

@@ -1,5 +1,6 @@
 package com.belrevex.magic.view;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,33 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.UserMediator;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.model.settings.AppVersion;
-import com.belrevex.magic.util.CropImageActivity;
 import com.belrevex.magic.util.MCSharePreference;
 import com.belrevex.magic.view.home.HomepageActivity;
 import com.belrevex.magic.view.home.SplashActivity;
@@ -52,17 +40,11 @@ import com.belrevex.magic.view.welcome.WelcomeActivityV2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
 
@@ -70,114 +52,14 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
-    static final String PASSWORD = "secret123";
-
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        // Robolectric creates no service for bindService: hand it the real StepService's binder.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
-        // A device's networks carry type names (TelePhoneInfoUtil.getNetwork reads them);
-        // Robolectric's default ones have none.
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    static String freshEmail() {
-        return "u" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@example.com";
-    }
-
-    static String freshPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + SEQ.incrementAndGet()) % 100000000);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    /** Opens the activity that an intent names. */
-    @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws ClassNotFoundException {
-        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    /** Idles the main looper (background tasks run on their own threads) until a start shows. */
-    static Intent next(Activity activity, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void assertOpens(Class<?> expected, Intent intent) {
-        assertNotNull("a screen opens; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
-    /** Registers by e-mail through the app's own mediator (register + login), as a known user. */
-    static User registered(String email, Activity activity) throws Exception {
-        assertTrue(UserMediator.register(email, PASSWORD, activity));
-        return ApplicationData.getInstance().getUser();
+        device();
     }
 
     /** The code the stand-in "sent" to the phone. */
     static String sentCode(String phone) {
         return AppServer.lastTelCode(phone);
-    }
-
-    static Activity loginOnWelcome(String account, String password) {
-        Activity welcome = open(WelcomeActivityV2.class);
-        type(welcome, R.id.login_account, account);
-        type(welcome, R.id.login_password, password);
-        click(welcome, R.id.login);
-        return welcome;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -187,16 +69,16 @@ public class AccountJobsTest {
         String email = freshEmail();
         registered(email, open(WelcomeActivityV2.class));
 
-        assertOpens(RegisterAvatarActivityV2.class, next(loginOnWelcome(email, PASSWORD), 10));
+        expect(RegisterAvatarActivityV2.class, next(loginOnWelcome(email, PASSWORD), 10));
 
-        UserMediator.updateNickname("nick" + SEQ.incrementAndGet());
+        UserMediator.updateNickname("nick" + seq());
         Intent info = next(loginOnWelcome(email, PASSWORD), 10);
-        assertOpens(SettingsUserInfoActivityV2.class, info);
+        expect(SettingsUserInfoActivityV2.class, info);
         assertEquals(SettingsUserInfoActivityV2.FROM_ADD_INFO, info.getFlags());
 
         UserMediator.updateBodyProfile(1, 0L, 70, 175);
         Intent home = next(loginOnWelcome(email, PASSWORD), 10);
-        assertOpens(HomepageActivity.class, home);
+        expect(HomepageActivity.class, home);
         assertEquals(175, ApplicationData.getInstance().getUser().getHeight());
         open(home);
     }
@@ -215,7 +97,7 @@ public class AccountJobsTest {
         assertEquals("http://www.runapp.example/use_confer.html", shadowOf(page).getLastLoadedUrl());
         click(register, R.id.privacy);
         Intent privacy = next(register, 1);
-        assertOpens(WebviewActivity.class, privacy);
+        expect(WebviewActivity.class, privacy);
         assertEquals(1, privacy.getFlags());
 
         String email = freshEmail();
@@ -223,7 +105,7 @@ public class AccountJobsTest {
         type(register, R.id.password, PASSWORD);
         ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
         click(register, R.id.register);
-        assertOpens(RegisterAvatarActivityV2.class, next(register, 10));
+        expect(RegisterAvatarActivityV2.class, next(register, 10));
         assertEquals(email, ApplicationData.getInstance().getUser().getEmail());
         assertTrue(MCSharePreference.getString("token", "").length() > 0);
     }
@@ -235,14 +117,14 @@ public class AccountJobsTest {
         type(reset, R.id.reset_phone, phone);
         click(reset, R.id.next_btn);
         Intent validIntent = next(reset, 10);
-        assertOpens(ValidPhoneNumberActivity.class, validIntent);
+        expect(ValidPhoneNumberActivity.class, validIntent);
 
         Activity valid = open(validIntent);
         assertTrue(((TextView) valid.findViewById(R.id.ur_phone_number)).getText().toString().contains(phone));
         type(valid, R.id.captch, sentCode(phone));
         type(valid, R.id.pwd, PASSWORD);
         assertTrue(valid.findViewById(R.id.register_topbar).findViewById(R.id.next).performClick());
-        assertOpens(RegisterAvatarActivityV2.class, next(valid, 10));
+        expect(RegisterAvatarActivityV2.class, next(valid, 10));
         assertEquals(phone, ApplicationData.getInstance().getUser().getTelephone());
     }
 
@@ -260,9 +142,9 @@ public class AccountJobsTest {
         type(reset, R.id.pw_first, "newsecret9");
         type(reset, R.id.pw_second, "newsecret9");
         click(reset, R.id.next_btn);
-        assertOpens(WelcomeActivityV2.class, next(reset, 10));
+        expect(WelcomeActivityV2.class, next(reset, 10));
 
-        assertOpens(RegisterAvatarActivityV2.class, next(loginOnWelcome(phone, "newsecret9"), 10));
+        expect(RegisterAvatarActivityV2.class, next(loginOnWelcome(phone, "newsecret9"), 10));
     }
 
     @Test
@@ -278,14 +160,14 @@ public class AccountJobsTest {
 
         Activity welcome = open(WelcomeActivityV2.class);
         click(welcome, R.id.qq_login_wrap);
-        assertOpens(RegisterAvatarActivityV2.class, next(welcome, 10));
+        expect(RegisterAvatarActivityV2.class, next(welcome, 10));
         assertEquals("QQ", ApplicationData.getInstance().getUser().getPlatformType());
         int userId = ApplicationData.getInstance().getUser().getId();
 
         com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", app).logout(app);
         welcome = open(WelcomeActivityV2.class);
         click(welcome, R.id.qq_login_wrap);
-        assertOpens(HomepageActivity.class, next(welcome, 10));
+        expect(HomepageActivity.class, next(welcome, 10));
         assertEquals(userId, ApplicationData.getInstance().getUser().getId());
     }
 
@@ -294,7 +176,7 @@ public class AccountJobsTest {
         Activity welcome = open(WelcomeActivityV2.class);
         click(welcome, R.id.qq_login_wrap);
         Intent authIntent = next(welcome, 1);
-        assertOpens(QQLoginAuthActivity.class, authIntent);
+        expect(QQLoginAuthActivity.class, authIntent);
 
         Activity auth = open(authIntent);
         WebView web = (WebView) auth.findViewById(R.id.webview);
@@ -306,7 +188,7 @@ public class AccountJobsTest {
         assertEquals(10, shadowOf(auth).getResultCode());
 
         shadowOf(welcome).receiveResult(authIntent, 10, shadowOf(auth).getResultIntent());
-        assertOpens(RegisterAvatarActivityV2.class, next(welcome, 10));
+        expect(RegisterAvatarActivityV2.class, next(welcome, 10));
         assertEquals("O" + token, MCSharePreference.getString("openid", null));
     }
 
@@ -315,7 +197,7 @@ public class AccountJobsTest {
         Activity welcome = open(WelcomeActivityV2.class);
         click(welcome, R.id.visitor_login);
         Intent info = next(welcome, 1);
-        assertOpens(SettingsUserInfoActivityV2.class, info);
+        expect(SettingsUserInfoActivityV2.class, info);
         assertEquals(SettingsUserInfoActivityV2.FROM_VISITOR, info.getFlags());
         assertEquals(0, ApplicationData.getInstance().getUser().getId());
         assertTrue(!open(info).isFinishing());
@@ -325,38 +207,20 @@ public class AccountJobsTest {
     public void nicknameAndAvatarFromTheAlbumAreUploadedAndSaved() throws Exception {
         registered(freshEmail(), open(WelcomeActivityV2.class));
         Activity avatar = open(RegisterAvatarActivityV2.class);
-        click(avatar, R.id.avatar);
-        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick());
-        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF336699);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropIntent = shadowOf(avatar).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getPath(), cropIntent.getStringExtra("path"));
-
-        Activity crop = open(cropIntent);
-        click(crop, CropImageActivity.ID_CONFIRM);
-        shadowOf(avatar).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        File photo = png("photo.png", 64, 48, 0xFF336699);
+        assertEquals(photo.getPath(), pickAvatar(avatar, photo).getStringExtra("path"));
         ImageView view = (ImageView) avatar.findViewById(R.id.avatar);
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             settle(50);
         }
         assertTrue("the cropped image is shown", view.getDrawable() instanceof BitmapDrawable);
 
-        String nickname = "pic" + SEQ.incrementAndGet();
+        String nickname = "pic" + seq();
         type(avatar, R.id.nickname, nickname);
-        while (shadowOf(avatar).getNextStartedActivity() != null) {
-            // drop the starts already checked above
-        }
+        drain(avatar); // the starts already checked above
         click(avatar, R.id.next_btn);
         Intent info = next(avatar, 10);
-        assertOpens(SettingsUserInfoActivityV2.class, info);
+        expect(SettingsUserInfoActivityV2.class, info);
         assertEquals(SettingsUserInfoActivityV2.FROM_REGISTER, info.getFlags());
         User user = ApplicationData.getInstance().getUser();
         assertEquals(nickname, user.getNickname());
@@ -373,13 +237,13 @@ public class AccountJobsTest {
     @Test
     public void splashWhenLoggedInChecksDeviceAndVersionThenOpensHome() throws Exception {
         registered(freshEmail(), open(WelcomeActivityV2.class));
-        UserMediator.updateNickname("run" + SEQ.incrementAndGet());
+        UserMediator.updateNickname("run" + seq());
         MCSharePreference.put("isFirst", false);
         AppServer.confirmDevice(android.os.Build.DEVICE, android.os.Build.MODEL, android.os.Build.PRODUCT,
                 1, 0, 2, 1);
 
         Intent home = next(open(SplashActivity.class), 20);
-        assertOpens(HomepageActivity.class, home);
+        expect(HomepageActivity.class, home);
         assertEquals(2, MCSharePreference.getInt("algoType", -1));
         assertTrue(MCSharePreference.getBoolean("isCheckedWhiteList", false));
         assertTrue(!open(home).isFinishing());
@@ -387,7 +251,7 @@ public class AccountJobsTest {
         System.setProperty("appserver.newestVersion", "2");
         try {
             Intent update = next(open(SplashActivity.class), 20);
-            assertOpens(DownloadMessageDialogActivity.class, update);
+            expect(DownloadMessageDialogActivity.class, update);
             assertEquals(2, ((AppVersion) update.getSerializableExtra("appVersion")).getVersionCode());
         } finally {
             System.clearProperty("appserver.newestVersion");
@@ -402,9 +266,7 @@ public class AccountJobsTest {
             settle(100);
         }
         assertNull("the screen stays", next(screen, 1));
-        String text = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return text;
+        return toast();
     }
 
     @Test
@@ -479,15 +341,15 @@ public class AccountJobsTest {
         click(avatar, R.id.next_btn);
         assertEquals("昵称只能4~10个字符", refusal(avatar));
 
-        String taken = "taken" + SEQ.incrementAndGet();
+        String taken = "taken" + seq();
         UserMediator.updateNickname(taken);
         registered(freshEmail(), avatar);
         type(avatar, R.id.nickname, taken);
         click(avatar, R.id.next_btn);
         assertEquals("该昵称已被使用", refusal(avatar));
 
-        type(avatar, R.id.nickname, "跑" + SEQ.incrementAndGet() % 10 + "步");  // two characters twice, one digit: 5
+        type(avatar, R.id.nickname, "跑" + seq() % 10 + "步");  // two characters twice, one digit: 5
         click(avatar, R.id.next_btn);
-        assertOpens(SettingsUserInfoActivityV2.class, next(avatar, 10));
+        expect(SettingsUserInfoActivityV2.class, next(avatar, 10));
     }
 }

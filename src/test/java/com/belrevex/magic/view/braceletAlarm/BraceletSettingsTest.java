@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.braceletAlarm;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,16 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,13 +24,10 @@ import android.widget.ToggleButton;
 import com.belrevex.happyrun.R;
 import com.belrevex.lepao.community.LepaoProtocol;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.BraceletJack;
 import com.belrevex.magic.bracelet.CommunitySyncMediator;
 import com.belrevex.magic.bracelet.SportUploader;
 import com.belrevex.magic.bracelet.TargetSyncMediator;
-import com.belrevex.magic.bracelet.UserMediator;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.dao.BraceletAlarmDao;
 import com.belrevex.magic.entity.braceletAlarm.BraceletAlarm;
 import com.belrevex.magic.util.MCSharePreference;
@@ -54,21 +46,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
-import appserver.AppServer;
 import bracelet.BraceletStandIn;
 import kankan.wheel.widget.WheelView;
 
@@ -82,25 +67,12 @@ public class BraceletSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
+        device();
         // A registered 30-year-old user with a profile, logged in on this phone.
-        String email = "brs" + System.nanoTime() % 1000000000L + "@example.com";
-        assertTrue(UserMediator.register(email, "secret123", Robolectric.buildActivity(WelcomeActivityV2.class).setup().get()));
-        UserMediator.updateNickname("brs" + System.nanoTime() % 100000);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -30);
-        birthday.add(Calendar.DAY_OF_YEAR, -10);
-        UserMediator.updateBodyProfile(1, birthday.getTimeInMillis(), 70, 175);
+        registered(freshEmail(), open(WelcomeActivityV2.class));
+        profiled(born(30), 70);
         MCSharePreference.put("isNew", false);
-        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home = open(HomepageActivity.class);
         drain(home);
     }
 
@@ -116,57 +88,14 @@ public class BraceletSettingsTest {
 
     // ------------------------------------------------------------------ the host's part
 
-    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The plug broadcast as Android hands it to the home screen's receiver, with top on screen. */
-    private void plug(Activity top, int state) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top.getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", state);
-        List<BroadcastReceiver> receivers = shadowOf((android.app.Application) app).getReceiversForIntent(intent);
-        receivers.get(0).onReceive(home, intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The band plugged in while a settings screen is on top: the data sync dialog stays away. */
     private BraceletStandIn plugIn(Activity top) {
         BraceletStandIn band = BraceletJack.plugIn(new BraceletStandIn()
                 .setUser(ApplicationData.getInstance().getUser().getId(), 1, 30, 175, 70));
-        plug(top, 1);
+        plug(home, top, 1, 1);
         assertTrue(LepaoProtocol.getInstance().isRecording());
         assertNull(shadowOf(home).getNextStartedActivity());
         return band;
-    }
-
-    private static void drain(Activity a) {
-        shadowOf(a).clearNextStartedActivities();
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertNotNull("a screen opens", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static <T extends Activity> T opened(Activity from, Class<T> expected) {
-        return open(shadowOf(from).getNextStartedActivity(), expected);
     }
 
     /** The screen that from started for a result; its result goes back to from by deliver(). */
@@ -177,10 +106,10 @@ public class BraceletSettingsTest {
     }
 
     private static void deliver(Activity to, ShadowActivity.IntentForResult started, Activity child) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(child.isFinishing());
         shadowOf(to).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Activity settings() {
@@ -195,9 +124,7 @@ public class BraceletSettingsTest {
     }
 
     private static void touchScale(Activity info, float rawY) {
-        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, rawY, 0);
-        info.findViewById(R.id.calorie_scale_container).dispatchTouchEvent(e);
-        e.recycle();
+        touch(info.findViewById(R.id.calorie_scale_container), MotionEvent.ACTION_DOWN, rawY);
     }
 
     private static int levelOf(int calories) {
@@ -224,7 +151,7 @@ public class BraceletSettingsTest {
         assertEquals("550", text(target, R.id.calorie_bubble_value));
         click(target, R.id.sync);
         ShadowActivity.IntentForResult started = forResult(target);
-        Activity dialog = open(started.intent, TargetSyncDialogActivityV2.class);
+        Activity dialog = opened(started.intent, TargetSyncDialogActivityV2.class);
         idleUntil(dialog::isFinishing, 20);
 
         assertEquals(SettingsUserInfoActivityV2.RESULT_CODE_SYNC_SUCCESS, shadowOf(dialog).getResultCode());
@@ -236,12 +163,12 @@ public class BraceletSettingsTest {
         deliver(target, started, dialog);
 
         // Unplugged, a changed target can't be synced: leaving asks, and "退出" keeps it unsynced.
-        plug(target, 0);
+        plug(home, target, 0, 0);
         touchScale(target, rect.topMargin + rect.height / 2 + 25);
         assertEquals("400", text(target, R.id.calorie_bubble_value));
         click(target, R.id.back);
         started = forResult(target);
-        Activity notSynced = open(started.intent, TargetNotSyncedDialogActivity.class);
+        Activity notSynced = opened(started.intent, TargetNotSyncedDialogActivity.class);
         click(notSynced, R.id.negative_btn);
         deliver(target, started, notSynced);
         assertTrue(target.isFinishing());
@@ -266,11 +193,11 @@ public class BraceletSettingsTest {
         assertEquals(2, MCSharePreference.getInt("braceletSensitivity", 0));
 
         // Unplugged, switching it back can't be synced: leaving asks, and "退出" closes the page.
-        plug(settings, 0);
+        plug(home, settings, 0, 0);
         settings.findViewById(R.id.switch_sensitivity).performClick();
         click(settings, R.id.back);
         ShadowActivity.IntentForResult started = forResult(settings);
-        Activity notSynced = open(started.intent, SensitivityNotSyncedDialogActivity.class);
+        Activity notSynced = opened(started.intent, SensitivityNotSyncedDialogActivity.class);
         click(notSynced, R.id.negative_btn);
         deliver(settings, started, notSynced);
         assertTrue(settings.isFinishing());
@@ -282,7 +209,7 @@ public class BraceletSettingsTest {
     private static BraceletAlarm addAlarm(Activity list, int hour, int minute, int... days) {
         click(list, R.id.add_alarm);
         ShadowActivity.IntentForResult started = forResult(list);
-        Activity edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        Activity edit = opened(started.intent, BraceletAlarmEditActivityV2.class);
         ((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(hour);
         ((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(minute);
         int[] ids = { R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday };
@@ -320,7 +247,7 @@ public class BraceletSettingsTest {
         // Edit the first: the wheels and days open as saved.
         ((ListView) list.findViewById(R.id.alarm_list)).performItemClick(row(list, 0), 0, 0);
         ShadowActivity.IntentForResult started = forResult(list);
-        Activity edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        Activity edit = opened(started.intent, BraceletAlarmEditActivityV2.class);
         assertEquals(7, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
         assertTrue(((ToggleButton) edit.findViewById(R.id.friday)).isChecked());
         ((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(45);
@@ -331,7 +258,7 @@ public class BraceletSettingsTest {
         // Delete the second through its edit screen; switch the weekend one off.
         ((ListView) list.findViewById(R.id.alarm_list)).performItemClick(row(list, 1), 1, 1);
         started = forResult(list);
-        edit = open(started.intent, BraceletAlarmEditActivityV2.class);
+        edit = opened(started.intent, BraceletAlarmEditActivityV2.class);
         click(edit, R.id.delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         deliver(list, started, edit);
@@ -359,7 +286,7 @@ public class BraceletSettingsTest {
     public void theReminderScreenOpensItsWheelPanelsOneAtATime() throws Exception {
         Intent intent = new Intent(app, BraceletRemindActivity.class);
         assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(intent, 0));
-        Activity remind = open(intent, BraceletRemindActivity.class);
+        Activity remind = opened(intent, BraceletRemindActivity.class);
         click(remind, R.id.pick_duration);
         assertEquals(View.VISIBLE, remind.findViewById(R.id.duration).getVisibility());
         click(remind, R.id.pick_starttime);
@@ -390,7 +317,7 @@ public class BraceletSettingsTest {
         touchScale(target, rect.topMargin + 25);
         click(target, R.id.back);
         ShadowActivity.IntentForResult started = forResult(target);
-        Activity dialog = open(started.intent, TargetSyncDialogActivityV2.class);
+        Activity dialog = opened(started.intent, TargetSyncDialogActivityV2.class);
         assertFalse(MCSharePreference.getBoolean("isTargetSynced", true));
         click(dialog, R.id.right_btn);
         idleUntil(dialog::isFinishing, 20);
@@ -411,13 +338,13 @@ public class BraceletSettingsTest {
 
         click(list, R.id.back);
         ShadowActivity.IntentForResult started = forResult(list);
-        Activity exit = open(started.intent, BraceletAlarmExitDialogActivity.class);
+        Activity exit = opened(started.intent, BraceletAlarmExitDialogActivity.class);
         click(exit, R.id.positive_btn);
         deliver(list, started, exit);
         assertFalse("staying keeps the list open", list.isFinishing());
         click(list, R.id.back);
         started = forResult(list);
-        exit = open(started.intent, BraceletAlarmExitDialogActivity.class);
+        exit = opened(started.intent, BraceletAlarmExitDialogActivity.class);
         click(exit, R.id.negative_btn);
         deliver(list, started, exit);
         assertTrue(list.isFinishing());
@@ -433,7 +360,7 @@ public class BraceletSettingsTest {
         }
         assertEquals(View.INVISIBLE, list.findViewById(R.id.add_alarm).getVisibility());
         click(list, R.id.back);
-        Activity dialog = open(forResult(list).intent, BraceletAlarmSyncDialogActivityV2.class);
+        Activity dialog = opened(forResult(list).intent, BraceletAlarmSyncDialogActivityV2.class);
         click(dialog, R.id.right_btn);
         idleUntil(dialog::isFinishing, 30);
         for (int i = 0; i < 6; i++) {

@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.home;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,25 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.limc.androidcharts.entity.StickEntity;
 import cn.limc.androidcharts.view.StickChart;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.EventMediator;
 import com.belrevex.magic.bracelet.SleepMeasurementBuilder;
 import com.belrevex.magic.component.charts.HorizontalListView;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.dao.BraceletDataDao;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.entity.braceletdata.BRSleepData;
@@ -48,9 +44,7 @@ import com.tencent.weibo.sdk.android.api.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -73,9 +67,7 @@ public class ChartsTest {
 
     /** A fresh signed-in user (the data below is stored for it). */
     private void signIn() throws Exception {
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
+        awaitInitialized();
         userId = nextUser++;
         User user = new User();
         user.setId(userId);
@@ -86,26 +78,15 @@ public class ChartsTest {
 
     /** The home screen, with the step service bound as Android would. */
     private Activity home() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent step = new Intent(app, StepService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.buildService(StepService.class, step).create().get().onBind(step));
-        Activity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        bindStepService();
+        Activity home = open(HomepageActivity.class);
         idle();
         return home;
     }
 
     /** The activity that from has just started. */
     private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return start(intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(shadowOf(from).getNextStartedActivity());
     }
 
     /** Taps views of the home screen, waiting out its 800 ms double-tap guard. */
@@ -126,23 +107,11 @@ public class ChartsTest {
                 body.getChildAt(0).performClick();
                 Intent intent = shadowOf(home).getNextStartedActivity();
                 if (intent != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                    return start(intent);
+                    return open(intent);
                 }
             }
         }
         throw new AssertionError("no timeline row opens " + screen.getSimpleName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static List<Double> bars(Activity a) {
@@ -300,7 +269,7 @@ public class ChartsTest {
         ShareUtil.shareToWeibo(graph);
         assertNull(WeiboAPI.lastPic);
         Intent authorize = shadowOf(graph).getNextStartedActivityForResult().intent;
-        Activity auth = start(authorize);
+        Activity auth = open(authorize);
         shadowOf(graph).receiveResult(authorize, shadowOf(auth).getResultCode(), null);
         assertNotNull(WeiboAPI.lastPic);
         assertEquals(Util.getSharePersistent(graph, "ACCESS_TOKEN"), WeiboAPI.lastAccessToken);

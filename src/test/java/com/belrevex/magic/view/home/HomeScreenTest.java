@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.home;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,18 +12,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,16 +27,13 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.EventMediator;
 import com.belrevex.magic.bracelet.SyncMediator2;
 import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.component.progressBar.CircleProgressBar;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.dao.BraceletDataDao;
 import com.belrevex.magic.dao.ExcutionDao;
 import com.belrevex.magic.dao.MagicEventDao;
@@ -88,13 +81,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -110,8 +100,6 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private static int seq;
-
     private Application app;
     private SensorManager sensors;
     private long sensorClock;  // the accelerometer's own clock (ns); it runs on across walks
@@ -120,27 +108,13 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
+        // Robolectric ends each test's application: the DAOs start afresh on this one's database.
+        freshDaos();
+        // The phone's accelerometer, then the step service as Android creates it (device() binds it).
         app = RuntimeEnvironment.getApplication();
-        // Robolectric ends each test's application (onTerminate drops the shared database helper), but
-        // the DAO singletons keep helpers on the old one: start them afresh, as a new process would.
-        for (String dao : new String[] { "AlarmDao", "BraceletAlarmDao", "BraceletDataDao", "ExcutionDao",
-                "MagicEventDao", "PersonalSportDao", "ScheduleRepository", "SportRepository" }) {
-            ReflectionHelpers.setStaticField(Class.forName("com.belrevex.magic.dao." + dao), "instance", null);
-        }
-        // The phone's accelerometer, then the step service as Android creates it; Robolectric hands
-        // bindService no service, so it gets the real binder.
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
-        // A device's networks carry type names (TelePhoneInfoUtil reads them); Robolectric's have none.
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        device();
         ApplicationData.getInstance().setSchedule(null);  // process-wide: no plan left by an earlier test
     }
 
@@ -154,61 +128,36 @@ public class HomeScreenTest {
 
     /** A fresh e-mail user, registered and named on the server stand-in. */
     private void signUp() throws Exception {
-        String tag = System.nanoTime() % 100000 + "h" + ++seq;
-        Activity welcome = Robolectric.buildActivity(WelcomeActivityV2.class).setup().get();
-        assertTrue(UserMediator.register("home" + tag + "@example.com", "secret123", welcome));
-        UserMediator.updateNickname("h" + tag);
+        registered(freshEmail(), open(WelcomeActivityV2.class));
+        UserMediator.updateNickname("h" + System.nanoTime() % 100000 + "h" + seq());
         user = ApplicationData.getInstance().getUser();
     }
 
     /** Starts the app from its launcher; the splash leads the logged-in user home. */
     private HomepageActivity launchHome() throws Exception {
         MCSharePreference.put("isFirst", false);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Activity splash = launch();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
-            idle(100);
+            settle(100);
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(HomepageActivity.class.getName(), name(next));
         controller = Robolectric.buildActivity(HomepageActivity.class, next).setup();
-        idle(100);
+        settle(100);
         return controller.get();
-    }
-
-    /** Runs the main looper for about millis of real time (the home screen's timer is a real thread). */
-    private static void idle(int millis) throws InterruptedException {
-        for (int i = 0; i < Math.max(1, millis / 50); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     /** Taps a view, waiting out the home screen's 800 ms double-tap guard first. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(850);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String name(Intent intent) {
         assertNotNull("a screen opens", intent);
         return intent.getComponent().getClassName();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return text;
     }
 
     /** The calorie ring, added last to the list header's layout. */
@@ -317,7 +266,7 @@ public class HomeScreenTest {
         assertEquals(SleepGraphActivity.class.getName(), name(shadowOf(home).getNextStartedActivity()));
         MCSharePreference.put("hasSyncData", true);
         tap(home.findViewById(R.id.sleep_btn));
-        idle(600);
+        settle(600);
         assertEquals("浅睡", text(home, R.id.tip1));
         assertEquals("0小时", text(home, R.id.tab1_textView));
     }
@@ -328,7 +277,7 @@ public class HomeScreenTest {
         HomepageActivity home = launchHome();
         assertEquals("0.0", ring(home).getProgress());
         walk(30);
-        idle(1500);
+        settle(1500);
         int saved = savedSteps(new Date());
         assertTrue("steps saved: " + saved, saved >= 56 && saved <= 60);
         assertEquals(String.valueOf(saved), text(home, R.id.tab1_textView));
@@ -396,17 +345,14 @@ public class HomeScreenTest {
     @Test
     public void slidingMenuShowsTheUserAndOpensItsScreens() throws Exception {
         signUp();
-        File photo = new File(app.getCacheDir(), "face.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = png("face.png", 40, 30, 0);
         UserMediator.updateProfile(user.getNickname(), TCNetWorkManage.uploadFile(photo.getPath()));
         HomepageActivity home = launchHome();
         View menuView = menu(home).getMenu();
         assertEquals(user.getNickname(), text(menuView, R.id.head_nickname));
         ImageView avatar = (ImageView) menuView.findViewById(R.id.head_img);
         for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
-            idle(50);
+            settle(50);
         }
         assertEquals(40, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
@@ -424,10 +370,10 @@ public class HomeScreenTest {
         assertEquals(BraceletAlarmListActivityV2.class.getName(), opens(home, menuItem(home, 2)));
         assertEquals(HelpActivity.class.getName(), opens(home, menuItem(home, 3)));
 
-        String nickname = "n" + System.nanoTime() % 100000 + seq;
+        String nickname = "n" + System.nanoTime() % 100000 + seq();
         UserMediator.updateNickname(nickname);
         app.sendBroadcast(new Intent("com.belrevex.magic.action.AVATAR_AND_NICKNAME_UPDATED"));
-        idle(100);
+        settle(100);
         assertEquals(nickname, text(menuView, R.id.head_nickname));
     }
 
@@ -437,7 +383,7 @@ public class HomeScreenTest {
         HomepageActivity home = launchHome();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle(100);
+        settle(100);
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(!home.isFinishing());
 
@@ -453,7 +399,7 @@ public class HomeScreenTest {
         });
         try {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             throw new AssertionError("the app exits");
         } catch (SecurityException exited) {
             // the steps before System.exit have run
@@ -470,7 +416,7 @@ public class HomeScreenTest {
         assertEquals(due.getTimeInMillis(), alarm.getTriggerAtMs());
 
         alarm.operation.send();
-        idle(100);
+        settle(100);
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(R.string.app_name);
         assertNotNull("the reminder is posted", reminder);
@@ -490,7 +436,7 @@ public class HomeScreenTest {
             shadowOf(locations).simulateLocation(fix);
         }
         List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < 100 && mine.isEmpty(); i++, idle(50)) {
+        for (int i = 0; i < 100 && mine.isEmpty(); i++, settle(50)) {
             for (Map<String, String> report : AppServer.loginInfoReports()) {
                 if (report.get("userId").equals(user.getId() + "")) {
                     mine.add(report);
@@ -507,12 +453,12 @@ public class HomeScreenTest {
         signUp();
         launchHome();
         walk(5);
-        idle(1500);
+        settle(1500);
         assertEquals(0L, (long) SyncMediator2.getLastSyncTime().get("app"));
         controller.pause().stop().destroy();
         long last = 0;
         for (int i = 0; i < 100 && last == 0; i++) {
-            idle(50);
+            settle(50);
             last = SyncMediator2.getLastSyncTime().get("app");
         }
         assertTrue("the stand-in holds the upload", last > 0);
@@ -560,7 +506,7 @@ public class HomeScreenTest {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         for (int page = 0; page < 3; page++) {  // the third finds no more
             footer.performClick();
-            idle(200);
+            settle(200);
         }
         List<Long> times = times(home);
         assertEquals(25, times.size());  // with the tip, the last page holds 5
@@ -574,7 +520,7 @@ public class HomeScreenTest {
         for (int[] e : pull) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
         }
-        idle(300);
+        settle(300);
         assertEquals(10, times(home).size());
         assertEquals(now + 1000, (long) times(home).get(0));
     }
@@ -585,16 +531,16 @@ public class HomeScreenTest {
         storeSteps(TimeUtil.afterDate(new Date(), -1), 300);
         HomepageActivity home = launchHome();
         walk(10);
-        idle(1200);
+        settle(1200);
         int first = savedSteps(new Date());
         walk(10);
-        idle(1200);
+        settle(1200);
         int second = savedSteps(new Date());
         assertTrue(first + " then " + second, second - first >= 18 && second - first <= 20);
 
         tap(home.findViewById(R.id.left_button));
         walk(10);
-        idle(1200);
+        settle(1200);
         assertEquals("300", text(home, R.id.tab1_textView));
         assertEquals(300, savedSteps(TimeUtil.afterDate(new Date(), -1)));
         int third = savedSteps(new Date());
@@ -603,7 +549,7 @@ public class HomeScreenTest {
         ApplicationData.getInstance().setEnabled(false);  // what the settings' step switch sets
         try {
             walk(10);
-            idle(1200);
+            settle(1200);
             assertEquals(third, savedSteps(new Date()));
             assertEquals(0, ApplicationData.getInstance().getCount());
         } finally {

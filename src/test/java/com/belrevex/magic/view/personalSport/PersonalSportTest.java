@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.personalSport;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,14 +24,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
 import com.belrevex.magic.component.progressBar.CircleProgressBarV2;
-import com.belrevex.magic.dao.MagicEventDao;
 import com.belrevex.magic.dao.PersonalSportDao;
 import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.view.home.HomepageActivity;
@@ -58,13 +54,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
 
@@ -75,7 +69,6 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSportTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
     /** The screens, top first, as the task holds them. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -86,8 +79,7 @@ public class PersonalSportTest {
     public void setUp() throws Exception {
         AppServer.ensureStarted();
         // A fresh process: no session running, the assets loaded again, the DAOs on this test's database.
-        ReflectionHelpers.setStaticField(MagicEventDao.class, "instance", null);
-        ReflectionHelpers.setStaticField(PersonalSportDao.class, "instance", null);
+        freshDaos();
         ApplicationData.reset();
         for (int i = 0; i < 200 && ApplicationData.getInstance().getHobbies().isEmpty(); i++) {
             Thread.sleep(20);
@@ -97,10 +89,7 @@ public class PersonalSportTest {
         // onServiceDisconnected on unbind).
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        // A device's networks carry type names; Robolectric's default ones have none.
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        nameNetworks();
     }
 
     @After
@@ -215,10 +204,6 @@ public class PersonalSportTest {
         idle(10);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -249,14 +234,11 @@ public class PersonalSportTest {
 
     /** A fresh account (60 kg) registered through the app's mediator and logged in on the login screen. */
     private Activity home() throws Exception {
-        String email = "ps" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@mail.example";
+        String email = freshEmail();
         Activity welcome = open(new Intent(app, WelcomeActivityV2.class));
-        assertTrue(UserMediator.register(email, "secret123", welcome));
-        UserMediator.updateNickname("runner" + SEQ.get());
-        UserMediator.updateBodyProfile(1, 0L, 60, 175);
-        ((EditText) welcome.findViewById(R.id.login_account)).setText(email);
-        ((EditText) welcome.findViewById(R.id.login_password)).setText("secret123");
-        welcome.findViewById(R.id.login).performClick();
+        registered(email, welcome);
+        profiled(0L, 60);
+        login(welcome, email, PASSWORD);
         return await(HomepageActivity.class);
     }
 

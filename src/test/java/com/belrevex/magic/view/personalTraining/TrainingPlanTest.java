@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.personalTraining;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,24 +20,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.PersonalTrainingMediator;
-import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.dao.AlarmDao;
 import com.belrevex.magic.dao.ExcutionDao;
 import com.belrevex.magic.dao.ScheduleRepository;
@@ -46,19 +41,16 @@ import com.belrevex.magic.entity.personalTraining.Excution;
 import com.belrevex.magic.entity.personalTraining.Programme;
 import com.belrevex.magic.entity.personalTraining.Schedule;
 import com.belrevex.magic.entity.personalTraining.TrainingDay;
-import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.util.Constant;
 import com.belrevex.magic.util.MCSharePreference;
 import com.belrevex.magic.util.TimeUtil;
 import com.belrevex.magic.view.home.HomepageActivity;
 import com.belrevex.magic.view.home.SplashActivity;
-import com.belrevex.magic.view.welcome.WelcomeActivityV2;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -70,32 +62,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import appserver.AppServer;
 
 /** Step 8: personal training plans, from sliding-menu item 0 of a logged-in user's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlanTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        device();
         // The alarm table is the app's, not the user's: each test starts without alarms.
         AlarmDao.getInstance().deleteAllAlarms();
         ApplicationData.getInstance().setSchedule(null);
@@ -105,21 +84,6 @@ public class TrainingPlanTest {
 
     // ------------------------------------------------------------------ the host's part
 
-    /** A fresh account, registered with the server stand-in and logged in on the login screen. */
-    private Activity loggedInHome() throws Exception {
-        String email = "pt" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@mail.example";
-        Activity welcome = open(WelcomeActivityV2.class, new Intent());
-        assertTrue(UserMediator.register(email, "secret123", welcome));
-        UserMediator.updateNickname("runner" + SEQ.get());
-        UserMediator.updateBodyProfile(1, 0L, 70, 175);
-        ((EditText) welcome.findViewById(R.id.login_account)).setText(email);
-        ((EditText) welcome.findViewById(R.id.login_password)).setText("secret123");
-        welcome.findViewById(R.id.login).performClick();
-        Intent home = next(welcome, 10);
-        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
-        return open(home);
-    }
-
     /** Clicks the home screen's sliding-menu item 0 ("my plan") and opens what it starts. */
     private Activity menuItem0(Activity home) throws Exception {
         ListView menu = (ListView) home.getWindow().getDecorView().findViewById(R.id.menuList);
@@ -128,57 +92,10 @@ public class TrainingPlanTest {
         return open(next(home, 1));
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Whether the user is inside the app (the top task's package) when an alarm fires. */
     private void inApp(boolean inside) {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = inside ? new ComponentName(app, HomepageActivity.class)
-                : new ComponentName("com.other.app", "com.other.app.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        assertNotNull("a screen opens", intent);
-        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent next(Activity activity, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private static void assertOpens(Class<?> expected, Intent intent) {
-        assertNotNull("a screen opens", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        topTask(inside ? new ComponentName(app, HomepageActivity.class)
+                : new ComponentName("com.other.app", "com.other.app.Main"));
     }
 
     private static void layout(View view) {
@@ -210,10 +127,6 @@ public class TrainingPlanTest {
         return b.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void answer(String button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
@@ -237,7 +150,7 @@ public class TrainingPlanTest {
                 position = i;
             }
         }
-        GridView grid = (GridView) find(fragment.getView(), GridView.class);
+        GridView grid = (GridView) find(fragment.getView(), GridView.class::isInstance);
         if (position == -1) { // next month: the header's ">" button
             ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(0)).getChildAt(2).performClick();
             pickStartAndTimes(calendar, start, time);
@@ -277,8 +190,7 @@ public class TrainingPlanTest {
     private Activity planFromMenu(Date start, String time) throws Exception {
         Activity list = menuItem0(loggedInHome());
         Intent detail = createPlan(list, "减肥", start, time);
-        assertOpens(PTPlanDetailActivity.class, detail);
-        return open(detail);
+        return opened(detail, PTPlanDetailActivity.class);
     }
 
     private static String nowHM() {
@@ -324,7 +236,7 @@ public class TrainingPlanTest {
         assertTrue(feedback instanceof PTPlanFeedbackActivity);
         feedback.findViewById(R.id.confirm).performClick();
         assertEquals("貌似什么都没写呢~", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.content)).setText("游泳的计划");
+        type(feedback, R.id.content, "游泳的计划");
         feedback.findViewById(R.id.confirm).performClick();
         for (int i = 0; i < 100 && "正在提交...".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); i++) {
@@ -361,19 +273,19 @@ public class TrainingPlanTest {
 
         detail.findViewById(R.id.btn_left).performClick();
         Intent change = next(detail, 1);
-        assertOpens(PTPlanListActivityV2.class, change);
+        expect(PTPlanListActivityV2.class, change);
         assertEquals(1, change.getFlags());
 
         detail.findViewById(R.id.next).performClick();
         Intent keeper = next(detail, 1);
-        assertOpens(PTPlanTimeKeeperActivity.class, keeper);
+        expect(PTPlanTimeKeeperActivity.class, keeper);
         assertEquals(0, ((TrainingDay) keeper.getSerializableExtra("starTrainingDay")).getDays());
         assertEquals("today's two alarms are cancelled", 10, scheduled().size());
 
         Activity again = open(PTPlanDetailActivity.class, new Intent());
         Schedule schedule = ApplicationData.getInstance().getSchedule();
         again.findViewById(R.id.btn_right).performClick();
-        assertOpens(PTPlanListActivityV2.class, next(again, 1));
+        expect(PTPlanListActivityV2.class, next(again, 1));
         assertNull(ApplicationData.getInstance().getSchedule());
         assertNull(ScheduleRepository.getInstance().getScheduleByUserId(ApplicationData.getInstance().getUser().getId()));
         assertEquals(1, schedule.getStatus());
@@ -393,7 +305,7 @@ public class TrainingPlanTest {
         assertFalse(text(keeper, R.id.timerTextView), text(keeper, R.id.timerTextView).endsWith("00"));
         keeper.findViewById(R.id.btn_left2).performClick();
         Intent resultIntent = next(keeper, 1);
-        assertOpens(PTPlanResultActivity.class, resultIntent);
+        expect(PTPlanResultActivity.class, resultIntent);
         List<Excution> stored = ExcutionDao.getInstance().queryExcutionsBySchedule(Integer.parseInt(schedule.getId()));
         assertEquals(1, stored.size());
         assertEquals(1, stored.get(0).getIsDone());
@@ -408,7 +320,7 @@ public class TrainingPlanTest {
         Activity second = open(PTPlanTimeKeeperActivity.class, next);
         second.findViewById(R.id.btn_right).performClick();
         answer("确定");
-        assertOpens(PTPlanDetailActivity.class, next(second, 1));
+        expect(PTPlanDetailActivity.class, next(second, 1));
         int userId = ApplicationData.getInstance().getUser().getId();
         assertEquals(2, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
     }
@@ -426,19 +338,15 @@ public class TrainingPlanTest {
         Notification notification = shadowOf(nm).getNotification(R.string.app_name);
         assertNotNull(notification);
         assertEquals(2, AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getNotificationStatus());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertOpens(SplashActivity.class, tap);
-        Activity splash = open(tap);
-        Intent detailIntent = next(splash, 20);
-        assertOpens(PTPlanDetailActivity.class, detailIntent);
-        Activity detail = open(detailIntent);
+        Activity splash = opened(shadowOf(notification.contentIntent).getSavedIntent(), SplashActivity.class);
+        Activity detail = opened(next(splash, 20), PTPlanDetailActivity.class);
         Intent dialogIntent = next(detail, 1);
-        assertOpens(PTPlanAlarmDialogActivity.class, dialogIntent);
+        expect(PTPlanAlarmDialogActivity.class, dialogIntent);
         assertEquals(0, dialogIntent.getIntExtra("userStatus", -1));
         Activity dialog = open(dialogIntent);
         assertEquals("立即开始", text(dialog, R.id.btn_start_or_restart));
         dialog.findViewById(R.id.btn_start_or_restart).performClick();
-        assertOpens(PTPlanTimeKeeperActivity.class, next(dialog, 1));
+        expect(PTPlanTimeKeeperActivity.class, next(dialog, 1));
 
         // Dismissing the notification marks the alarm.
         timeUp.send();
@@ -451,7 +359,7 @@ public class TrainingPlanTest {
         inApp(true);
         timeUp.send();
         idle();
-        assertOpens(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity());
+        expect(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ rules
@@ -475,7 +383,7 @@ public class TrainingPlanTest {
         AlarmDao.getInstance().updateAlertTime(Alarm.timeUpIds[0], firstDay - 2 * 86400000L);
         MCSharePreference.put("isFirst", false);
         Activity splash = open(SplashActivity.class, new Intent());
-        assertOpens(HomepageActivity.class, next(splash, 20));
+        expect(HomepageActivity.class, next(splash, 20));
         assertEquals(1, ScheduleRepository.getInstance().getScheduleByUserId(userId).getRemainPostponeTimes());
 
         // The detail dates move two days with each postpone used.
@@ -493,7 +401,7 @@ public class TrainingPlanTest {
         keeper = open(PTPlanTimeKeeperActivity.class, new Intent().putExtra("starTrainingDay", first));
         assertEquals("放弃", text(keeper, R.id.btn_right));
         keeper.findViewById(R.id.btn_right).performClick();
-        assertOpens(HomepageActivity.class, next(keeper, 1));
+        expect(HomepageActivity.class, next(keeper, 1));
         assertNull(ScheduleRepository.getInstance().getScheduleByUserId(userId));
         assertTrue(scheduled().isEmpty());
     }
@@ -520,20 +428,20 @@ public class TrainingPlanTest {
         assertEquals("重新开始计划", text(dialog, R.id.btn_delay30_or_restart));
         dialog.findViewById(R.id.btn_delay30_or_restart).performClick();
         Intent restart = next(dialog, 1);
-        assertOpens(PTPlanCalendarActivity.class, restart);
+        expect(PTPlanCalendarActivity.class, restart);
         assertEquals(1, restart.getIntExtra("from", -1));
         assertEquals(schedule.getProgrammeId(), restart.getStringExtra("programmeId"));
         assertEquals(1, schedule.getStatus());
 
         // Past the last postponed day: status 3, and "关闭" from the detail gives the plan up.
         Activity list = menuItem0(loggedInHome());
-        assertOpens(PTPlanDetailActivity.class, createPlan(list, "增肌", new Date(), nowHM()));
+        expect(PTPlanDetailActivity.class, createPlan(list, "增肌", new Date(), nowHM()));
         AlarmDao.getInstance().updateAlertTime(Alarm.timeUpIds[0], System.currentTimeMillis() - 10 * 86400000L);
         assertEquals(3, PersonalTrainingMediator.getTrainingStatus(app));
         Activity closing = open(PTPlanAlarmDialogActivity.class,
                 new Intent().putExtra("userStatus", 3).putExtra("from", 0));
         closing.findViewById(R.id.btn_retry_tomorrow_or_close).performClick();
-        assertOpens(HomepageActivity.class, next(closing, 1));
+        expect(HomepageActivity.class, next(closing, 1));
         assertNull(ApplicationData.getInstance().getSchedule());
     }
 

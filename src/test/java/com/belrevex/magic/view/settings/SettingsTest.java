@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.settings;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,32 +13,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.SettingMediator;
-import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.component.sensor.StepService;
 import com.belrevex.magic.core.MCException;
 import com.belrevex.magic.entity.User;
@@ -45,7 +35,6 @@ import com.belrevex.magic.model.settings.AppVersion;
 import com.belrevex.magic.service.TimerService;
 import com.belrevex.magic.service.UpdateService;
 import com.belrevex.magic.util.Constant;
-import com.belrevex.magic.util.CropImageActivity;
 import com.belrevex.magic.util.MCSharePreference;
 import com.belrevex.magic.view.guide.AdaptationActivity;
 import com.belrevex.magic.view.guide.BraceletDebugActivity;
@@ -53,7 +42,6 @@ import com.belrevex.magic.view.guide.BraceletDebugHelpActivity;
 import com.belrevex.magic.view.guide.BraceletNewGuideActivity;
 import com.belrevex.magic.view.guide.BuyingGuideActivityV2;
 import com.belrevex.magic.view.guide.HelpActivity;
-import com.belrevex.magic.view.home.HomepageActivity;
 import com.belrevex.magic.view.register.WebviewActivity;
 import com.belrevex.magic.view.shop.ShopBraceletDetailActivity;
 import com.belrevex.magic.view.sleep.BraceletDataListActivity;
@@ -69,37 +57,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import appserver.AppServer;
 
 /** Step 9: settings, profile, body info, avatar, app update, feedback, help and guide pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                Robolectric.setupService(StepService.class).onBind(null));
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        device();
     }
 
     @After
@@ -108,76 +80,6 @@ public class SettingsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A fresh account (nickname and body data set), logged in on the login screen: its home screen. */
-    private Activity loggedInHome() throws Exception {
-        String email = "st" + System.nanoTime() % 100000000 + "x" + SEQ.incrementAndGet() + "@mail.example";
-        Activity welcome = open(WelcomeActivityV2.class, new Intent());
-        assertTrue(UserMediator.register(email, "secret123", welcome));
-        UserMediator.updateNickname("setr" + SEQ.get());
-        UserMediator.updateBodyProfile(1, 0L, 70, 175);
-        ((EditText) welcome.findViewById(R.id.login_account)).setText(email);
-        ((EditText) welcome.findViewById(R.id.login_password)).setText("secret123");
-        click(welcome, R.id.login);
-        return open(expect(HomepageActivity.class, next(welcome, 10)));
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        assertNotNull("a screen opens; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
-        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    private static Intent expect(Class<?> type, Intent intent) {
-        assertNotNull("a screen opens; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Idles the main looper (tasks run on their own threads) until a start shows. */
-    private static Intent next(Activity activity, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // starts already seen
-        }
-    }
-
-    private static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View v, int action, float rawY) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, 10, rawY, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     private static Activity settingsFrom(Activity home) throws Exception {
         drain(home);
@@ -377,26 +279,11 @@ public class SettingsTest {
         click(profile, R.id.settings_basic_info);
         Activity avatar = open(expect(SettingsAvatarActivityV2.class, next(profile, 1)));
 
-        click(avatar, R.id.avatar);
-        View album = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        assertTrue(album.performClick());
-        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(app.getCacheDir(), "settings-photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF996633);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropIntent = shadowOf(avatar).getNextStartedActivityForResult().intent;
-        Activity crop = open(cropIntent);
-        click(crop, CropImageActivity.ID_CONFIRM);
-        shadowOf(avatar).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAvatar(avatar, png("settings-photo.png", 40, 30, 0xFF996633));
         settle(1000);
 
-        String nickname = "new" + SEQ.incrementAndGet();
-        ((EditText) avatar.findViewById(R.id.nickname)).setText(nickname);
+        String nickname = "new" + seq();
+        type(avatar, R.id.nickname, nickname);
         click(avatar, R.id.next_btn);
         for (int i = 0; i < 100 && !avatar.isFinishing(); i++) {
             settle(50);
@@ -425,7 +312,7 @@ public class SettingsTest {
 
         click(about, R.id.btn_feedback);
         Activity feedback = open(expect(SettingsFeedbackActivity.class, next(about, 1)));
-        ((EditText) feedback.findViewById(R.id.content)).setText("同步后步数显示正确，谢谢");
+        type(feedback, R.id.content, "同步后步数显示正确，谢谢");
         click(feedback, R.id.confirm);
         AlertDialog thanks = null;
         for (int i = 0; i < 100 && (thanks == null || !String.valueOf(shadowOf(thanks).getMessage()).startsWith("感谢")); i++) {
@@ -435,7 +322,7 @@ public class SettingsTest {
         assertEquals("the stand-in took it; last toast: " + ShadowToast.getTextOfLatestToast(),
                 "感谢您的反馈，我们会越来越好！", String.valueOf(shadowOf(thanks).getMessage()));
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(feedback.isFinishing());
     }
 
@@ -490,7 +377,7 @@ public class SettingsTest {
         Activity welcome = open(WelcomeActivityV2.class, new Intent());
         click(welcome, R.id.visitor_login);
         assertEquals(0, ApplicationData.getInstance().getUser().getId());
-        Activity settings = open(SettingsActivityV2.class, new Intent(app, SettingsActivityV2.class));
+        Activity settings = open(SettingsActivityV2.class);
         click(settings, R.id.settings_item_bind_qq);
         Intent visitor = expect(VisitorMessageDialogActivity.class, next(settings, 1));
 
@@ -544,34 +431,21 @@ public class SettingsTest {
     @Test
     public void inputChecksRefuseEmptyOrBadText() throws Exception {
         loggedInHome();
-        Activity avatar = open(SettingsAvatarActivityV2.class, new Intent(app, SettingsAvatarActivityV2.class));
+        Activity avatar = open(SettingsAvatarActivityV2.class);
         String[][] nickCases = { { "", "昵称不能为空！" }, { "abc", "昵称只能4~10个字符" }, { "十一个字符的名字", "昵称只能4~10个字符" } };
         for (String[] c : nickCases) {
-            ((EditText) avatar.findViewById(R.id.nickname)).setText(c[0]);
+            type(avatar, R.id.nickname, c[0]);
             click(avatar, R.id.next_btn);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(avatar.isFinishing());
 
-        Activity feedback = open(SettingsFeedbackActivity.class, new Intent(app, SettingsFeedbackActivity.class));
-        ((EditText) feedback.findViewById(R.id.content)).setText("   ");
+        Activity feedback = open(SettingsFeedbackActivity.class);
+        type(feedback, R.id.content, "   ");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(feedback, R.id.confirm);
         assertEquals("反馈为空！", ShadowToast.getTextOfLatestToast());
         settle(200);
         assertTrue("nothing is sent", before == ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.belrevex.magic.view.shop;
 
+import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,25 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.OrderMediator;
-import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.entity.Order;
 import com.belrevex.magic.view.guide.BuyingGuideActivityV2;
 import com.belrevex.magic.view.welcome.QQLoginAuthActivity;
@@ -37,16 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import appserver.AppServer;
 
 /** Step 10: the shop, from the buying guide's buy button, as a logged-in user, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,65 +43,18 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        AppServer.ensureStarted();
-        for (int i = 0; i < 200 && !MainApplication.initialized; i++) {
-            Thread.sleep(20);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        device();
         // a fresh account per test, logged in through the app's own mediator
-        String email = "shop" + System.nanoTime() % 1000000000L + "@example.com";
-        assertTrue(UserMediator.register(email, "secret123", Robolectric.buildActivity(Activity.class).setup().get()));
+        registered(freshEmail(), open(Activity.class));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity activity, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void assertOpens(Class<?> expected, Intent intent) {
-        assertNotNull("a screen opens; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
     /** The buying guide's buy button → the bracelet screen. */
     static ShopBraceletDetailActivity braceletScreen() throws Exception {
-        BuyingGuideActivityV2 guide = Robolectric.buildActivity(BuyingGuideActivityV2.class).setup().get();
+        BuyingGuideActivityV2 guide = open(BuyingGuideActivityV2.class);
         click(guide, R.id.btn_rightnow);
-        Intent intent = next(guide, 1);
-        assertOpens(ShopBraceletDetailActivity.class, intent);
-        return open(ShopBraceletDetailActivity.class, intent);
+        return opened(next(guide, 1), ShopBraceletDetailActivity.class);
     }
 
     /** Chooses a colour and count on the bracelet screen and buys → the order form. */
@@ -122,17 +64,15 @@ public class ShopTest {
             click(detail, R.id.buy_count_plus);
         }
         click(detail, R.id.shop_buy);
-        Intent intent = next(detail, 1);
-        assertOpens(ShopOrderDetailActivity.class, intent);
-        return open(ShopOrderDetailActivity.class, intent);
+        return opened(next(detail, 1), ShopOrderDetailActivity.class);
     }
 
     static void fill(Activity form, String address, String postCode, String name, String phone) {
-        ((EditText) form.findViewById(R.id.address)).setText(address);
-        ((EditText) form.findViewById(R.id.post_code)).setText(postCode);
-        ((EditText) form.findViewById(R.id.name)).setText(name);
-        ((EditText) form.findViewById(R.id.cellphone)).setText(phone);
-        ((EditText) form.findViewById(R.id.remark)).setText("after six");
+        type(form, R.id.address, address);
+        type(form, R.id.post_code, postCode);
+        type(form, R.id.name, name);
+        type(form, R.id.cellphone, phone);
+        type(form, R.id.remark, "after six");
     }
 
     /** A valid form confirmed → the intent of the new order's screen. */
@@ -141,7 +81,7 @@ public class ShopTest {
         fill(form, "1 Garden Road", "10008", "Li Lei", "13812345678");
         click(form, R.id.shop_confirm);
         Intent intent = next(form, 10);
-        assertOpens(ShopMyOrderActivity.class, intent);
+        expect(ShopMyOrderActivity.class, intent);
         return intent;
     }
 
@@ -178,8 +118,7 @@ public class ShopTest {
         click(screen, R.id.confirm_pay);
         Intent authIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).getNextStartedActivity(); // the same start, in the plain queue too
-        assertOpens(QQLoginAuthActivity.class, authIntent);
-        QQLoginAuthActivity auth = open(QQLoginAuthActivity.class, authIntent);
+        QQLoginAuthActivity auth = opened(authIntent, QQLoginAuthActivity.class);
         if (qqSignsIn) {
             WebView web = (WebView) auth.findViewById(R.id.webview);
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=T"
@@ -250,7 +189,7 @@ public class ShopTest {
 
         click(detail, R.id.shop_buy);
         Intent buy = next(detail, 1);
-        assertOpens(ShopOrderDetailActivity.class, buy);
+        expect(ShopOrderDetailActivity.class, buy);
         Order order = (Order) buy.getSerializableExtra("order");
         assertEquals(6, order.getProductId());
         assertEquals(2, order.getProductCount());
@@ -259,7 +198,7 @@ public class ShopTest {
         assertEquals("398.0", text(form, R.id.total_price));
 
         click(detail, R.id.shop_my_order);
-        assertOpens(ShopOrderListActivity.class, next(detail, 1));
+        expect(ShopOrderListActivity.class, next(detail, 1));
     }
 
     @Test
@@ -269,7 +208,7 @@ public class ShopTest {
         fill(form, "1 Garden Road", "10008", "Li Lei", "15912345678");
         click(form, R.id.shop_confirm);
         Intent mine = next(form, 10);
-        assertOpens(ShopMyOrderActivity.class, mine);
+        expect(ShopMyOrderActivity.class, mine);
         assertTrue(form.isFinishing());
         assertTrue(detail.isFinishing());
 
@@ -306,7 +245,7 @@ public class ShopTest {
         assertEquals("重新购买", button.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.express_layout).getVisibility());
         button.performClick();
-        assertOpens(ShopBraceletDetailActivity.class, next(screen, 1));
+        expect(ShopBraceletDetailActivity.class, next(screen, 1));
         assertTrue(screen.isFinishing());
     }
 
@@ -317,9 +256,7 @@ public class ShopTest {
 
         ShopBraceletDetailActivity detail = braceletScreen();
         click(detail, R.id.shop_my_order);
-        Intent listIntent = next(detail, 1);
-        assertOpens(ShopOrderListActivity.class, listIntent);
-        ShopOrderListActivity list = open(ShopOrderListActivity.class, listIntent);
+        ShopOrderListActivity list = opened(next(detail, 1), ShopOrderListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.order_list);
         for (int i = 0; i < 100 && rows.getAdapter() == null; i++) {
             settle(50);
@@ -340,9 +277,7 @@ public class ShopTest {
         }
 
         rows.performItemClick(null, paidRow, paidRow);
-        Intent rowIntent = next(list, 1);
-        assertOpens(ShopMyOrderActivity.class, rowIntent);
-        ShopMyOrderActivity screen = open(ShopMyOrderActivity.class, rowIntent);
+        ShopMyOrderActivity screen = opened(next(list, 1), ShopMyOrderActivity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.confirm_pay).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.express_layout).getVisibility());
         for (int i = 0; i < 100 && text(screen, R.id.express_deail).startsWith("正在"); i++) {
