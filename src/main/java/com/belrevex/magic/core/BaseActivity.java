@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Base of plain activities: registers with ActivityStack while alive.
  */
-public class BaseActivity extends Activity {
+public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

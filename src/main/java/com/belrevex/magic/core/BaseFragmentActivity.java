@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
  * Base of fragment activities: registers with ActivityStack while alive. superme is this
  * activity, for use inside inner classes.
  */
-public class BaseFragmentActivity extends FragmentActivity {
+public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected Activity superme = this;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * app), its next onResume calls onReturnToForeground(). Like BaseActivity it registers with
  * ActivityStack while alive.
  */
-public class ForegroundActivity extends BaseActivity {
+public abstract class ForegroundActivity extends BaseActivity {
 
 	private boolean wentToBackground = false;
 
