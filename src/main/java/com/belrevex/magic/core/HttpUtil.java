@@ -127,9 +127,11 @@ public class HttpUtil {
 	}
 
 	private static String readAll(InputStream in) throws IOException {
-		if (in == null) {
-			return "";
-		}
+		return in == null ? "" : new String(readBytes(in), CHARSET);
+	}
+
+	/** Reads a stream to its end and closes it. */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -137,7 +139,7 @@ public class HttpUtil {
 			while ((n = in.read(buffer)) != -1) {
 				bos.write(buffer, 0, n);
 			}
-			return new String(bos.toByteArray(), CHARSET);
+			return bos.toByteArray();
 		} finally {
 			in.close();
 		}

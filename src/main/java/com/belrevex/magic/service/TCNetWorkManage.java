@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.belrevex.magic.core.HttpUtil;
 import com.belrevex.magic.core.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +105,7 @@ public class TCNetWorkManage {
 				Logger2.logError(TAG, "upload: HTTP " + status);
 				return null;
 			}
-			String body = new String(readAll(conn.getInputStream()), "UTF-8");
+			String body = new String(HttpUtil.readBytes(conn.getInputStream()), "UTF-8");
 			String name = new JSONObject(body).optString("name", null);
 			return (name == null || name.length() == 0) ? null : name;
 		} catch (IOException e) {
@@ -169,7 +169,7 @@ public class TCNetWorkManage {
 				Logger2.logError(TAG, "download: HTTP " + status + " for " + urlOrName);
 				return null;
 			}
-			byte[] bytes = readAll(conn.getInputStream());
+			byte[] bytes = HttpUtil.readBytes(conn.getInputStream());
 			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (IOException e) {
 			Logger2.logError(TAG, "download failed for " + urlOrName + ": " + e);
@@ -189,19 +189,5 @@ public class TCNetWorkManage {
 			return "image/jpeg";
 		}
 		return "application/octet-stream";
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, n);
-			}
-			return bos.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
