@@ -2,7 +2,6 @@ package com.king.cloud;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -16,14 +15,15 @@ import java.util.Map;
 
 /**
  * The promotion window manager. show(record, index) puts a CloudAdView for the record into a
- * full-screen TimedDialog: Back and the close button work only after the record's seconds
- * (record.type). Windows are kept by index; dismiss(index) closes one. The context must be an
- * Activity, as a dialog needs its window.
+ * TimedDialog the size of its content, so PageCurlView draws the page within its own bounds: Back
+ * and the close button work only after the record's seconds (record.type). Windows are kept by
+ * index; dismiss(index) closes one. The context must be an Activity, as a dialog needs its window:
+ * getInstance takes the one that calls it.
  */
 public class FloatWindow {
     private static FloatWindow instance;
 
-    private final Context context;
+    private Context context;
     private final Map windows = new HashMap();
     private WindowManager.LayoutParams layoutParams;
 
@@ -34,6 +34,7 @@ public class FloatWindow {
     public static synchronized FloatWindow getInstance(Context context) {
         if (instance == null)
             instance = new FloatWindow(context);
+        instance.context = context;
         return instance;
     }
 
@@ -50,10 +51,9 @@ public class FloatWindow {
                 dismiss(index);
             }
         });
-        DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(metrics.widthPixels, metrics.heightPixels);
+            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             this.layoutParams = window.getAttributes();
         }
         this.windows.put(Integer.valueOf(index), dialog);

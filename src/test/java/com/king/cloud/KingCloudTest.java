@@ -3,6 +3,7 @@ package com.king.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -120,8 +126,9 @@ public class KingCloudTest {
         assertTrue("Back on the games list closes the screen", pop.isFinishing());
     }
 
-    /** The README's example, as written, then what it should have done. */
+    /** The README's example, as written, then what it should have done (drawn as on a device). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hostShowsTheAdWindowOnceBothImagesAreSavedAndOpensTheGamesList() throws Exception {
         String server = "http://app-server.example";   // the host's server (here the server stand-in)
         final AppRecord game = new AppRecord(12, server + "/sdk/icon.png", "Game", "About it", 5); // id, icon URL, name, text, seconds
@@ -131,11 +138,13 @@ public class KingCloudTest {
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0 && ++saved == 2)      // both images saved: the ad window; close button and Back work after 5 s
+                if (msg.what == 0 && ++saved == 3)      // the art and both images saved: the ad window; close button and Back work after 5 s
                     FloatWindow.getInstance(activity).show(game, 0);
             }
         };
-        Downloader images = new Downloader();           // the ad's two images into the game's folder
+        Downloader images = new Downloader();           // the SDK's packed art (buttons, dots, fallback icon) where it reads it
+        images.download(server + "/sdk/art.pack", Environment.getExternalStorageDirectory() + "/" + StringConstants.stringConstant5 + "/"
+                + StringConstants.stringConstant135 + StringConstants.stringConstant134, ready);
         images.download(server + "/sdk/ad-front.png", AppUtils.getFile(activity, StringConstants.frontImageKey, 12).getPath(), ready);
         images.download(server + "/sdk/ad-back.png", AppUtils.getFile(activity, StringConstants.backImageKey, 12).getPath(), ready);
         Pop.show(activity, Arrays.asList(game, other)); // games list; a tap pushes the game's page, Back pops it
@@ -145,20 +154,31 @@ public class KingCloudTest {
             Thread.sleep(20);
         }
         Dialog window = ShadowDialog.getLatestDialog();
-        assertTrue("the ad window opens once both images are saved", window.isShowing());
+        assertTrue("the ad window opens once the art and both images are saved", window.isShowing());
         assertTrue(AppUtils.getFile(activity, StringConstants.frontImageKey, 12).isFile());
         assertTrue(AppUtils.getFile(activity, StringConstants.backImageKey, 12).isFile());
         CloudAdView view = (CloudAdView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
         View close = ((ViewGroup) view.getChildAt(0)).getChildAt(1);
         assertEquals(View.GONE, close.getVisibility());
+        View page = ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        View screen = window.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int shown = shot.getPixel(at[0] + 1, at[1] + page.getHeight() - 2);
+        assertTrue("the page shows an ad image: " + Integer.toHexString(shown), shown == 0xFF1565C0 || shown == 0xFFEF6C00);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         window.onBackPressed();
         assertTrue("Back is ignored before the seconds pass", window.isShowing());
         assertEquals(View.GONE, close.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, close.getVisibility());
+        assertTrue("the close button shows its packed art", close.getWidth() > 0 && close.getHeight() > 0);
         close.performClick();
         assertFalse(window.isShowing());
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame("a later screen's ad window opens on it", later, FloatWindow.getInstance(later).show(game, 0).getContext());
 
         Pop pop = Robolectric.buildActivity(Pop.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,10 +187,19 @@ public class KingCloudTest {
         ItemView row = (ItemView) grid.getChildAt(1);
         assertEquals("Other game", row.titleView.getText().toString());
         assertEquals("About that", row.subtitleView.getText().toString());
+        assertNotNull("a row whose icon is not saved shows the packed fallback icon", row.icon.getDrawable());
         File icon = AppUtils.getFile(pop, StringConstants.stringConstant31, 12);
-        boolean queued = false;
+        DownloadTask queued = null;
         for (Object task : DownloadManager.getInstance().getTasks())
-            queued |= ((DownloadTask) task).getUrl().equals(game.startTime) && ((DownloadTask) task).getFile().equals(icon);
-        assertTrue("the icon download is queued for the record's folder", queued);
+            if (((DownloadTask) task).getUrl().equals(game.startTime) && ((DownloadTask) task).getFile().equals(icon))
+                queued = (DownloadTask) task;
+        for (int i = 0; i < 100 && queued.getState() != 5; i++)
+            Thread.sleep(50);
+        assertEquals("the icon download is retried and ends failed", 5, queued.getState());
+        Cursor saved = SQLiteDatabase.openDatabase(pop.getDatabasePath(StringConstants.stringConstant15).getPath(), null, 0).query(
+                StringConstants.stringConstant16, new String[] {StringConstants.stringConstant22}, StringConstants.stringConstant19 + "=?",
+                new String[] {icon.getPath()}, null, null, null);
+        assertTrue(saved.moveToFirst());
+        assertEquals("and so it is recorded", 5, saved.getInt(0));
     }
 }

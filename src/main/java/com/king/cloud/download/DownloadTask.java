@@ -83,6 +83,7 @@ public class DownloadTask implements TaskListener {
     private void writeStream(InputStream paramInputStream)
     {
         RandomAccessFile acc=null;
+        NetworkTask reading = this.connection;
 
         try
         {
@@ -160,7 +161,8 @@ public class DownloadTask implements TaskListener {
         finally
         {
             // The input stream and the RandomAccessFile are closed only when an input stream was
-            // passed in; connection.cleanup() always runs.
+            // passed in; the connection read from is always cleaned up, not one a retry has put in
+            // its place.
             if (paramInputStream != null)
                 try
                 {
@@ -173,7 +175,7 @@ public class DownloadTask implements TaskListener {
                 {
                     localIOException.printStackTrace();
                 }
-            this.connection.cleanup();
+            reading.cleanup();
         }
     }
 
