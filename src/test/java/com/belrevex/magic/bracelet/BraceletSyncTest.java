@@ -162,6 +162,11 @@ public class BraceletSyncTest {
         Activity list = opened(dialog, BraceletDataListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.data_list);
         shadowOf(rows).populateItems();
+        assertEquals(1, rows.getHeaderViewsCount());
+        android.view.View head = rows.getChildAt(0);
+        assertTrue(text(head, R.id.sync_time).startsWith("上次同步手环时间："));
+        assertEquals("the head gives its caption once", head.findViewById(R.id.sync_time),
+                find(head, v -> v instanceof TextView && ((TextView) v).length() > 0));
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         android.view.View yesterdayRow = rows.getChildAt(rows.getHeaderViewsCount());
         assertEquals("4080", ((TextView) yesterdayRow.findViewById(R.id.sport_data)).getText().toString());

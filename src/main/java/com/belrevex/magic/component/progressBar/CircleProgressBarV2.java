@@ -29,11 +29,11 @@ public class CircleProgressBarV2 extends View {
     public CircleProgressBarV2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setColor(Color.argb(60, 255, 255, 255));
+        trackPaint.setColor(Color.argb(60, 255, 167, 11));
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setColor(Color.WHITE);
+        arcPaint.setColor(Color.parseColor("#ffa70b"));
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(Color.parseColor("#ffa70b"));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

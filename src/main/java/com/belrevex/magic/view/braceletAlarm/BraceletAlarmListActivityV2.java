@@ -325,7 +325,7 @@ public class BraceletAlarmListActivityV2 extends Activity{
 					if ((cycle & 0x80) == 0x80) {
 						if (alarm.getStatus() == 0) {
 							if (status == 1) {
-								int newCycle = cycle << 1 | 0x80;
+								int newCycle = (cycle & 0x3f) << 1 | (cycle & 0x40) >> 6 | 0x80;
 								alarm.setCycle(newCycle);
 							}
 						}

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -203,6 +204,11 @@ public class BraceletSettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals(2, MCSharePreference.getInt("braceletSensitivity", 0));
         assertFalse(MCSharePreference.getBoolean("isSensitivitySynced", true));
+
+        // Reopened: the switch shows the high sensitivity and the label does not contradict it.
+        settings = settings();
+        assertTrue(((ToggleButton) settings.findViewById(R.id.switch_sensitivity)).isChecked());
+        assertEquals("", text(settings, R.id.sensitivity_status));
     }
 
     /** Adds an alarm through the edit screen: time on the wheels, then the checked days. */
@@ -349,6 +355,21 @@ public class BraceletSettingsTest {
         deliver(list, started, exit);
         assertTrue(list.isFinishing());
         assertTrue(BraceletAlarmDao.getInstance().getAlarms(ApplicationData.getInstance().getUser().getId()).isEmpty());
+    }
+
+    @Test
+    public void switchingASwitchedOffOneShotSaturdayAlarmOnMovesItToSunday() throws Exception {
+        BraceletAlarm saturday = new BraceletAlarm();
+        saturday.setAlertTime(1200);
+        saturday.setCycle(0x80 | 0x40);
+        BraceletAlarmDao.getInstance().saveAlarms(Collections.singletonList(saturday), ApplicationData.getInstance().getUser().getId());
+        Activity list = alarmList();
+        BraceletStandIn band = plugIn(list);
+        row(list, 0).findViewById(R.id.alarm_status).performClick();
+        click(list, R.id.sync);
+        Activity dialog = opened(list, BraceletAlarmSyncDialogActivityV2.class);
+        idleUntil(dialog::isFinishing, 30);
+        assertArrayEquals(new int[] { 1200, 0x81, 0 }, band.getAlarm(0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -52,6 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -361,6 +366,12 @@ public class PersonalSportTest {
         assertNotNull("the clock runs", timer);
 
         View data = page(run);
+        // on the host's screen (320x470 dp) the pause and finish buttons show whole
+        for (int id : new int[] { R.id.btn_pause, R.id.btn_finish }) {
+            View button = data.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue("shows whole", button.getGlobalVisibleRect(shown) && button.getHeight() > 0 && shown.height() == button.getHeight());
+        }
         move(0, 20);
         for (int i = 0; i < 4; i++) {
             move(50, 20);
@@ -371,6 +382,15 @@ public class PersonalSportTest {
         assertEquals("9.00", text(data, R.id.km_per_hour));
         assertEquals("24", text(data, R.id.calorie));
         assertEquals(20, ((CircleProgressBarV2) data.findViewById(R.id.circle)).getProgress(), 0.01);
+        // the ring's track, arc and figure show on the white page
+        Canvas canvas = new Canvas();
+        data.findViewById(R.id.circle).draw(canvas);
+        ShadowCanvas ring = shadowOf(canvas);
+        assertEquals(72, ring.getDrawnArc(0).sweepAngle, 0.01);
+        assertEquals("20%", ring.getDrawnTextEvent(0).text);
+        for (Paint paint : new Paint[] { ring.getDrawnOval(0).paint, ring.getDrawnArc(0).paint, ring.getDrawnTextEvent(0).paint }) {
+            assertNotEquals(0xffffff, paint.getColor() & 0xffffff);
+        }
 
         click(run, R.id.btn_pause);
         services();
