@@ -4,8 +4,9 @@
  * Drawing, from top to bottom: room for the touch indicator bitmap, the plot (sticks rising from
  * minValue to each stick's high, scaled to maxValue; grid lines, axes and border as enabled), the
  * X axis titles (the dates of longitudeNum + 1 evenly spread sticks, so the first and the last
- * with longitudeNum 1), and a band with the X bitmap and the description text. The axis margins
- * are pixels added to (or, when negative, taken from) those reserved bands, clamped to the view.
+ * with longitudeNum 1), and a band with the X bitmap (stretched across, at most one text line
+ * high) and the description text. The axis margins are pixels added to (or, when negative, taken
+ * from) those reserved bands, clamped to the view.
  *
  * Colours: when stickFillColors has at least as many colours as there are distinct stick heights
  * above minValue, each height gets its own colour by rank, tallest first (the sleep charts pick
@@ -159,7 +160,8 @@ public class StickChart extends View {
 		if (xDrawableBitmap == null || xDrawableBitmap.getWidth() <= 0) {
 			return 0;
 		}
-		return xDrawableBitmap.getHeight() * (w / (float) xDrawableBitmap.getWidth());
+		return Math.min(xDrawableBitmap.getHeight() * (w / (float) xDrawableBitmap.getWidth()),
+				textHeight() + dp(4));
 	}
 
 	private float descBand(int w, float th) {

@@ -128,17 +128,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                             ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 addViewInLayout(child, -1, lp, true);
-                int widthSpec;
-                if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
-                    widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-                } else if (lp.width >= 0) {
-                    widthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
-                } else {
-                    widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                }
-                child.measure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             }
             dataChanged = false;
+        }
+        // every layout: an item whose content changed (a popup's text) is measured again
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            ViewGroup.LayoutParams lp = child.getLayoutParams();
+            int widthSpec;
+            if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
+                widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            } else if (lp.width >= 0) {
+                widthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+            } else {
+                widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            }
+            child.measure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         int total = 0;
         for (int i = 0; i < getChildCount(); i++) {

@@ -1,5 +1,7 @@
 package com.belrevex.magic.model.sports;
 
+import com.belrevex.magic.util.SportDataTransferUtil;
+
 /**
  * 一段时间内的运动量：步数、里程（米）、卡路里
  */
@@ -8,7 +10,6 @@ public class Sport {
 	private int steps;
 	/** 里程（米） */
 	private double mileage;
-	private int calories;
 
 	public int getSteps() {
 		return steps;
@@ -26,7 +27,8 @@ public class Sport {
 		this.mileage = mileage;
 	}
 
+	/** The calories of the steps, by the rule the ring uses. */
 	public int getCalories() {
-		return calories;
+		return SportDataTransferUtil.getCaByStep(steps);
 	}
 }

@@ -963,6 +963,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                dataListView.setLoadMoreEnabled(true);
                 page.reset();
                 myMagicevents.clear();
                 getData();

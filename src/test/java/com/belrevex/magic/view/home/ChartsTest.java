@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +57,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Step 4: the sport graph, the trend lines, the sleep graph and sharing, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,29 @@ public class ChartsTest {
         return heights;
     }
 
+    /** The sticks that the chart draws on the screen: the centre x and the height of each. */
+    private static List<float[]> drawn(View chart) {
+        final List<float[]> sticks = new ArrayList<float[]>();
+        chart.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                sticks.add(new float[] { (left + right) / 2, bottom - top });
+            }
+        });
+        return sticks;
+    }
+
+    /** Whether a tapped bar's value shows whole, on the screen, just above (3 px into) the bar. */
+    private static boolean shownAbove(View page, int popupId, int barId) throws InterruptedException {
+        settle(100);
+        View popup = page.findViewById(popupId);
+        Rect shown = new Rect();
+        Rect bar = new Rect();
+        return popup.getGlobalVisibleRect(shown) && shown.width() == popup.getWidth() && shown.height() == popup.getHeight()
+                && ((ViewGroup) popup).getChildAt(0).getWidth() > 0 && page.findViewById(barId).getGlobalVisibleRect(bar)
+                && shown.bottom - bar.top == 3 && shown.left < bar.right && shown.right > bar.left;
+    }
+
     private void storeAppSteps(Date time, int steps) {
         DailyMovement movement = new DailyMovement();
         Sport sport = new Sport();
@@ -151,7 +180,8 @@ public class ChartsTest {
     @Test
     public void sportGraphShowsTheHoursOfAppStepsFromTheRingAndOfBraceletStepsFromTheTimeline() throws Exception {
         signIn();
-        storeAppSteps(todayAt(9), 1500);
+        storeAppSteps(todayAt(6), 1300);
+        storeAppSteps(todayAt(21), 2100);
         BraceletDataDao.getInstance().mergeSportData(Arrays.asList(new BRSportData(today, 14, 40, 3000, 2100)), userId);
         EventMediator.syncBraceletEvents(System.currentTimeMillis());
         Activity home = home();
@@ -160,9 +190,15 @@ public class ChartsTest {
         Activity appGraph = next(home);
         List<Double> bars = bars(appGraph);
         assertEquals(24, bars.size());
-        assertEquals(1500.0, bars.get(9), 0);
+        assertEquals(1300.0, bars.get(6), 0);
         assertEquals(0.0, bars.get(14), 0);
-        assertEquals("1500", text(appGraph, R.id.detail_active_use_value));
+        assertEquals("3400", text(appGraph, R.id.detail_active_use_value));
+        View chart = appGraph.findViewById(R.id.stickchart);
+        List<float[]> sticks = drawn(chart);
+        assertEquals(2, sticks.size());
+        assertEquals(6, (int) (sticks.get(0)[0] * 24 / chart.getWidth()));
+        assertEquals(21, (int) (sticks.get(1)[0] * 24 / chart.getWidth()));
+        assertEquals(1300 / 2100.0, sticks.get(0)[1] / sticks.get(1)[1], 0.02);
 
         Activity braceletGraph = openTimelineRow(home, SportGraphActivityV2.class);
         assertEquals(1, braceletGraph.getIntent().getFlags());
@@ -194,6 +230,7 @@ public class ChartsTest {
         thisWeek.findViewById(R.id.colortext07).performClick();
         assertEquals(View.VISIBLE, thisWeek.findViewById(R.id.value_layout_right).getVisibility());
         assertEquals("运动800步", text(thisWeek, R.id.value_right));
+        assertTrue("the value shows above the bar", shownAbove(thisWeek, R.id.value_layout_right, R.id.colortext07));
         pages.getChildAt(1).findViewById(R.id.colortext07).performClick();
         assertEquals("运动5000步", text(pages.getChildAt(1), R.id.value_right));
         Thread.sleep(3300);
@@ -213,6 +250,12 @@ public class ChartsTest {
         thisWeek = pages.getChildAt(0);
         thisWeek.findViewById(R.id.colortext07).performClick();
         assertEquals("睡眠总量7小时", text(thisWeek, R.id.value_right));
+
+        trend.findViewById(R.id.trendline_kaluli_textview).performClick();
+        idle();
+        thisWeek = pages.getChildAt(0);
+        thisWeek.findViewById(R.id.colortext07).performClick();
+        assertEquals("消耗总量30卡", text(thisWeek, R.id.value_right));  // the calories of 800 steps
     }
 
     @Test
@@ -235,6 +278,11 @@ public class ChartsTest {
         List<StickEntity> sticks = ((StickChart) graph.findViewById(R.id.stickchart)).getStickData();
         assertEquals("06:00", sticks.get(sticks.size() - 1).getDate());
         assertEquals(View.GONE, graph.findViewById(R.id.sleep_sync).getVisibility());
+        Set<Float> drawnHeights = new HashSet<Float>();
+        for (float[] stick : drawn(graph.findViewById(R.id.stickchart))) {
+            drawnHeights.add(stick[1]);
+        }
+        assertEquals(2, drawnHeights.size());  // light and deep sleep
     }
 
     @Test

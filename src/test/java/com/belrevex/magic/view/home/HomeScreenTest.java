@@ -503,6 +503,7 @@ public class HomeScreenTest {
         HomepageActivity home = launchHome();
         ListView list = (ListView) home.findViewById(R.id.list_view);
         assertEquals(10, times(home).size());
+        assertEquals("at rest the pull header takes no space", 0, list.getAdapter().getView(0, null, list).getHeight());
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         for (int page = 0; page < 3; page++) {  // the third finds no more
             footer.performClick();
@@ -523,6 +524,9 @@ public class HomeScreenTest {
         settle(300);
         assertEquals(10, times(home).size());
         assertEquals(now + 1000, (long) times(home).get(0));
+        footer.performClick();  // load more works again after the refresh
+        settle(200);
+        assertEquals(20, times(home).size());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class ExtendedListView extends ListView {
         headerContent.addView(texts, textsLp);
         headerView.addView(headerContent, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
+        headerContent.setVisibility(View.GONE);
         setHeaderState(STATE_NORMAL);
         addHeaderView(headerView, null, false);
 
@@ -203,6 +204,8 @@ public class ExtendedListView extends ListView {
             return;
         }
         lp.height = Math.max(height, 0);
+        // ListView measures a header of height 0 as wrap-content: at rest its content is gone
+        headerContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
         headerView.setLayoutParams(lp);
     }
 
