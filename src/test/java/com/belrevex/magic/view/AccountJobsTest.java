@@ -126,6 +126,10 @@ public class AccountJobsTest {
         assertTrue(valid.findViewById(R.id.register_topbar).findViewById(R.id.next).performClick());
         expect(RegisterAvatarActivityV2.class, next(valid, 10));
         assertEquals(phone, ApplicationData.getInstance().getUser().getTelephone());
+        // Its countdown stopped with it (else the next code screen would count twice as fast).
+        String shown = text(valid, R.id.captcha_tv);
+        settle(2000);
+        assertEquals(shown, text(valid, R.id.captcha_tv));
     }
 
     @Test

@@ -305,13 +305,18 @@ public class PTPlanAlarmDialogActivity extends Activity {
 					//重新设闹钟（30分钟后）
 					Calendar delayCalendar = Calendar.getInstance();
 					Date alarmDate = new Date(delayCalendar.getTimeInMillis());
+					Calendar alarmTime = Calendar.getInstance();
 					if (TimeUtil.isWeekend(alarmDate)) {
-						// The delayed time is the schedule's stored alarm time plus 1,800,000 ms
-						// (30 minutes). The weekday or weekend time is chosen by today's date.
-						delayCalendar.setTimeInMillis(schedule.getAlermTimeInWeekend() + 1000*60*30);
+						// The delayed time is today at the stored alarm time's hour and minute plus
+						// 30 minutes. The weekday or weekend time is chosen by today's date.
+						alarmTime.setTimeInMillis(schedule.getAlermTimeInWeekend());
 					}else{
-						delayCalendar.setTimeInMillis(schedule.getAlermTimeInWorkingDay() + 1000*60*30);
+						alarmTime.setTimeInMillis(schedule.getAlermTimeInWorkingDay());
 					}
+					delayCalendar.set(Calendar.HOUR_OF_DAY, alarmTime.get(Calendar.HOUR_OF_DAY));
+					delayCalendar.set(Calendar.MINUTE, alarmTime.get(Calendar.MINUTE) + 30);
+					delayCalendar.set(Calendar.SECOND, 0);
+					delayCalendar.set(Calendar.MILLISECOND, 0);
 					
 					//闹钟是通过alarmId来确定的，同一id会覆盖旧闹钟
 					int idPosition = trainingDay.getDays()/2;

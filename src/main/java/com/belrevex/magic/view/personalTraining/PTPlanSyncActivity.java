@@ -30,6 +30,7 @@ import com.belrevex.magic.entity.social.MagicEvent;
 import com.belrevex.magic.entity.social.MagicEventType;
 import com.belrevex.magic.entity.social.UserStatus;
 import com.belrevex.magic.receiver.PTPlanAlarmReceiver;
+import com.belrevex.magic.util.AlarmUtil;
 import com.belrevex.magic.util.TimeUtil;
 import com.belrevex.magic.view.guide.BuyingGuideActivityV2;
 
@@ -128,6 +129,12 @@ public class PTPlanSyncActivity extends Activity {
 				String weekend = TimeUtil.parseDataYMDHM(beginDate + " " + weekendAlarmTime).getTime() + "";
 				map.put("alermTimeInWorkingDay", workday);
 				map.put("alermTimeInWeekend", weekend);
+				// A held plan ends as 放弃计划 ends it: status 1, its alarms cancelled.
+				Schedule held = ScheduleRepository.getInstance().getScheduleByUserId(userId);
+				if (held != null) {
+					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(held.getId()), 1);
+					AlarmUtil.cancelAllAlarms(context);
+				}
 				// 创建 schedule
 				schedule = new Schedule();
 				schedule.setProgrammeId(programmeId);

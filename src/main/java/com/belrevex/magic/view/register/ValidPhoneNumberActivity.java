@@ -55,8 +55,8 @@ public class ValidPhoneNumberActivity extends Activity {
     private TimerTask timerTask;
     private Timer timer;
     /**
-     * This is static, so every instance shares it. It is reset to 120 when the countdown ends and
-     * when leaving through the back dialog, so the next screen starts full.
+     * This is static, so every instance shares it. It is reset to 120 when the countdown ends, on
+     * success and when leaving through the back dialog, so the next screen starts full.
      */
     static int countdownSeconds = 120;
     private boolean countdownFinished;
@@ -215,7 +215,12 @@ public class ValidPhoneNumberActivity extends Activity {
                     if (result) {
                         ProgressDialogUtil.dismissProgress();
                         ToastUtil.showShortToast("注册成功", context);
-                        // On success this moves on to the avatar step and closes this screen.
+                        // On success this moves on to the avatar step and closes this screen,
+                        // its countdown stopped and reset as the back dialog does.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        countdownSeconds = 120;
                         Intent intent = new Intent(context, RegisterAvatarActivityV2.class);
                         startActivity(intent);
                         finish();

@@ -806,6 +806,7 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			}
 		});
 		caloriePointer.startAnimation(animation);
+		targetCalorie = Constant.CALORIE_SCALE[calorieScale][3];
 		calorieBubbleValue
 				.setText(String
 						.valueOf(Constant.CALORIE_SCALE[calorieScale][3]));
@@ -1310,6 +1311,7 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 					.valueOf(Constant.CALORIE_SCALE[calorieScale][i]));
 		}
 
+		targetCalorie = Constant.CALORIE_SCALE[calorieScale][3];
 		calorieBubbleValue
 				.setText(String
 						.valueOf(Constant.CALORIE_SCALE[calorieScale][3]));

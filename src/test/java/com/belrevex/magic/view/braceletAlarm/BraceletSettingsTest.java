@@ -162,9 +162,10 @@ public class BraceletSettingsTest {
         assertTrue(MCSharePreference.getBoolean("isTargetSynced", false));
         deliver(target, started, dialog);
 
-        // Unplugged, a changed target can't be synced: leaving asks, and "退出" keeps it unsynced.
+        // Unplugged, a changed target (推荐: the row's middle) can't be synced: leaving asks, and
+        // "退出" keeps it unsynced.
         plug(home, target, 0, 0);
-        touchScale(target, rect.topMargin + rect.height / 2 + 25);
+        click(target, R.id.calorie_recommend);
         assertEquals("400", text(target, R.id.calorie_bubble_value));
         click(target, R.id.back);
         started = forResult(target);

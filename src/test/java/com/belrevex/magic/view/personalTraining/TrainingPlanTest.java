@@ -282,12 +282,18 @@ public class TrainingPlanTest {
         assertEquals(0, ((TrainingDay) keeper.getSerializableExtra("starTrainingDay")).getDays());
         assertEquals("today's two alarms are cancelled", 10, scheduled().size());
 
+        // 更换计划 → another plan: it ends the held one, and only its own alarms are kept.
+        expect(PTPlanDetailActivity.class, createPlan(open(change), "增肌", new Date(), "7:30"));
+        int userId = ApplicationData.getInstance().getUser().getId();
+        assertEquals(ApplicationData.getInstance().getSchedule().getId(), ScheduleRepository.getInstance().getScheduleByUserId(userId).getId());
+        assertEquals(12, AlarmDao.getInstance().getAllAlarms().size());
+
         Activity again = open(PTPlanDetailActivity.class, new Intent());
         Schedule schedule = ApplicationData.getInstance().getSchedule();
         again.findViewById(R.id.btn_right).performClick();
         expect(PTPlanListActivityV2.class, next(again, 1));
         assertNull(ApplicationData.getInstance().getSchedule());
-        assertNull(ScheduleRepository.getInstance().getScheduleByUserId(ApplicationData.getInstance().getUser().getId()));
+        assertNull(ScheduleRepository.getInstance().getScheduleByUserId(userId));
         assertEquals(1, schedule.getStatus());
         assertTrue(AlarmDao.getInstance().getAllAlarms().isEmpty());
         assertTrue(scheduled().isEmpty());
@@ -359,7 +365,16 @@ public class TrainingPlanTest {
         inApp(true);
         timeUp.send();
         idle();
-        expect(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity());
+        Activity inside = open(expect(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity()));
+
+        // 延后30分钟 on a later plan day (as if begun two days ago): today at the plan's time + 30 min.
+        Schedule schedule = ApplicationData.getInstance().getSchedule();
+        schedule.setAlermTimeInWorkingDay(schedule.getAlermTimeInWorkingDay() - 2 * 86400000L);
+        schedule.setAlermTimeInWeekend(schedule.getAlermTimeInWeekend() - 2 * 86400000L);
+        inside.findViewById(R.id.btn_delay30_or_restart).performClick();
+        long delayed = AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getAlertTime();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue("from 21:30 nothing is delayed: " + toast, "貌似太晚了，您早点休息吧！".equals(toast) || delayed == due.getAlertTime() + 1800000L);
     }
 
     // ------------------------------------------------------------------ rules

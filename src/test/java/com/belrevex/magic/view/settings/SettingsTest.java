@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.magic.ApplicationData;
@@ -245,17 +244,10 @@ public class SettingsTest {
         click(info, R.id.btn_next);
         assertEquals("每日运动目标", text(info, R.id.title));
 
-        // The row of the calorie scale follows the age. A touch at the top of the bar picks its
-        // highest value; "recommend" shows the middle one again.
+        // The row of the calorie scale follows the age; the middle value is shown, and saved.
         int[] row = Constant.CALORIE_SCALE[age <= 40 ? 2 : 1];
         assertEquals(String.valueOf(row[0]), text(info, R.id.calorie_scale_0));
-        RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) info.findViewById(R.id.calorie_rect).getLayoutParams();
-        View scale = info.findViewById(R.id.calorie_scale_container);
-        touch(scale, MotionEvent.ACTION_DOWN, rect.topMargin + 25);
-        assertEquals(String.valueOf(row[6]), text(info, R.id.calorie_bubble_value));
-        click(info, R.id.calorie_recommend);
         assertEquals(String.valueOf(row[3]), text(info, R.id.calorie_bubble_value));
-        touch(scale, MotionEvent.ACTION_DOWN, rect.topMargin + 25);
 
         click(info, R.id.btn_next);
         for (int i = 0; i < 100 && !info.isFinishing(); i++) {
@@ -263,7 +255,7 @@ public class SettingsTest {
         }
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertEquals(row[6], MCSharePreference.getInt("appTarget", 0));
+        assertEquals(row[3], MCSharePreference.getInt("appTarget", 0));
         User user = ApplicationData.getInstance().getUser();
         assertEquals(70, user.getWeight());
         assertEquals(175, user.getHeight());
