@@ -635,10 +635,10 @@ public class TrendlineActivityV2 extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Shifts the popup by offset bar widths, plus a 20 px nudge whose sign follows offset.
-			// With 40 px bars, offset -2 gives +100 px, offset 3 gives -140 px and offset 0 gives
-			// -20 px.
-			if (offset >= 0) {
+			// Shifts the popup by offset bar widths, plus a 20 px nudge inwards: + for the left
+			// popup, - for the right one. With 40 px bars, offset -2 gives +100 px, offset 3 gives
+			// -140 px and offset 0 gives +20 px on the left and -20 px on the right.
+			if (offset > 0 || linearLayout.getId() == R.id.value_layout_right) {
 				linearLayout.setTranslationX(-this.view.getWidth() * offset
 						- 20);
 			} else {

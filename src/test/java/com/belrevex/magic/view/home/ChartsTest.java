@@ -231,6 +231,11 @@ public class ChartsTest {
         assertEquals(View.VISIBLE, thisWeek.findViewById(R.id.value_layout_right).getVisibility());
         assertEquals("运动800步", text(thisWeek, R.id.value_right));
         assertTrue("the value shows above the bar", shownAbove(thisWeek, R.id.value_layout_right, R.id.colortext07));
+        thisWeek.findViewById(R.id.colortext01).performClick();
+        settle(100);
+        Rect first = new Rect();
+        View left = thisWeek.findViewById(R.id.value_layout_left);
+        assertTrue("the first bar's value shows whole", left.getGlobalVisibleRect(first) && first.width() == left.getWidth());
         pages.getChildAt(1).findViewById(R.id.colortext07).performClick();
         assertEquals("运动5000步", text(pages.getChildAt(1), R.id.value_right));
         Thread.sleep(3300);
