@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -245,6 +246,12 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Whether a laid-out view shows whole on the screen, none of it clipped. */
+    public static boolean shownWhole(View v) {
+        Rect shown = new Rect();
+        return v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
     }
 
     public static View withText(View view, String text) {

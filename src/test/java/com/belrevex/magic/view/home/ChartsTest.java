@@ -146,7 +146,7 @@ public class ChartsTest {
         View popup = page.findViewById(popupId);
         Rect shown = new Rect();
         Rect bar = new Rect();
-        return popup.getGlobalVisibleRect(shown) && shown.width() == popup.getWidth() && shown.height() == popup.getHeight()
+        return shownWhole(popup) && popup.getGlobalVisibleRect(shown)
                 && ((ViewGroup) popup).getChildAt(0).getWidth() > 0 && page.findViewById(barId).getGlobalVisibleRect(bar)
                 && shown.bottom - bar.top == 3 && shown.left < bar.right && shown.right > bar.left;
     }
@@ -233,9 +233,7 @@ public class ChartsTest {
         assertTrue("the value shows above the bar", shownAbove(thisWeek, R.id.value_layout_right, R.id.colortext07));
         thisWeek.findViewById(R.id.colortext01).performClick();
         settle(100);
-        Rect first = new Rect();
-        View left = thisWeek.findViewById(R.id.value_layout_left);
-        assertTrue("the first bar's value shows whole", left.getGlobalVisibleRect(first) && first.width() == left.getWidth());
+        assertTrue("the first bar's value shows whole", shownWhole(thisWeek.findViewById(R.id.value_layout_left)));
         pages.getChildAt(1).findViewById(R.id.colortext07).performClick();
         assertEquals("运动5000步", text(pages.getChildAt(1), R.id.value_right));
         Thread.sleep(3300);

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -368,9 +367,7 @@ public class PersonalSportTest {
         View data = page(run);
         // on the host's screen (320x470 dp) the pause and finish buttons show whole
         for (int id : new int[] { R.id.btn_pause, R.id.btn_finish }) {
-            View button = data.findViewById(id);
-            Rect shown = new Rect();
-            assertTrue("shows whole", button.getGlobalVisibleRect(shown) && button.getHeight() > 0 && shown.height() == button.getHeight());
+            assertTrue("shows whole", shownWhole(data.findViewById(id)));
         }
         move(0, 20);
         for (int i = 0; i < 4; i++) {
