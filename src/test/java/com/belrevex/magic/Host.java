@@ -13,7 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -42,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -252,6 +257,69 @@ public final class Host {
     public static boolean shownWhole(View v) {
         Rect shown = new Rect();
         return v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+    }
+
+    /**
+     * What of a laid-out chart does not read on the screen (native graphics only): the first opaque colour
+     * behind it must let the white labels that the app gives its charts read (4.5:1), each text the chart
+     * draws must read on the pixels beneath it, and each stick must stand apart from that colour (2:1).
+     */
+    public static List<String> unreadable(View chart) {
+        int backdrop = Color.WHITE;  // the page, where no view behind the chart has a colour of its own
+        for (View v = chart; v.getParent() instanceof View; ) {
+            v = (View) v.getParent();
+            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) == 255) {
+                backdrop = ((ColorDrawable) v.getBackground()).getColor();
+                break;
+            }
+        }
+        final int behind = backdrop;
+        final List<String> faults = new ArrayList<String>();
+        if (contrast(Color.WHITE, behind) < 4.5) {
+            faults.add(String.format("white labels on #%06x", behind & 0xffffff));
+        }
+        final Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        shot.eraseColor(behind);
+        chart.draw(new Canvas(shot) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float half = paint.measureText(text) / 2;
+                float middle = paint.getTextAlign() == Paint.Align.CENTER ? x : paint.getTextAlign() == Paint.Align.RIGHT ? x - half : x + half;
+                Paint.FontMetrics fm = paint.getFontMetrics();
+                if (contrast(paint.getColor(), pixel(shot, middle, y + (fm.ascent + fm.descent) / 2)) < 4.5) {
+                    faults.add(text);
+                }
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                super.drawRect(left, top, right, bottom, paint);
+                if (contrast(pixel(shot, (left + right) / 2, (top + bottom) / 2), behind) < 2) {
+                    faults.add(String.format("stick at %.0f", left));
+                }
+            }
+        });
+        return faults;
+    }
+
+    private static int pixel(Bitmap shot, float x, float y) {
+        return shot.getPixel(Math.max(0, Math.min(shot.getWidth() - 1, (int) x)), Math.max(0, Math.min(shot.getHeight() - 1, (int) y)));
+    }
+
+    /** The WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] c = { Color.red(colour) / 255.0, Color.green(colour) / 255.0, Color.blue(colour) / 255.0 };
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     public static View withText(View view, String text) {

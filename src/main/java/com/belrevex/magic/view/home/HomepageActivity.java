@@ -865,6 +865,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
             break;
 
         case R.id.title:
+        case R.id.today:
             // Replaces currentDate with a new object instead of changing it in place.
             currentDate = new Date();
             reFreshAll();

@@ -49,6 +49,7 @@ import com.tencent.weibo.sdk.android.api.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -178,6 +179,7 @@ public class ChartsTest {
     // ------------------------------------------------------------------ the jobs
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sportGraphShowsTheHoursOfAppStepsFromTheRingAndOfBraceletStepsFromTheTimeline() throws Exception {
         signIn();
         storeAppSteps(todayAt(6), 1300);
@@ -199,6 +201,7 @@ public class ChartsTest {
         assertEquals(6, (int) (sticks.get(0)[0] * 24 / chart.getWidth()));
         assertEquals(21, (int) (sticks.get(1)[0] * 24 / chart.getWidth()));
         assertEquals(1300 / 2100.0, sticks.get(0)[1] / sticks.get(1)[1], 0.02);
+        assertEquals(new ArrayList<String>(), unreadable(chart));
 
         Activity braceletGraph = openTimelineRow(home, SportGraphActivityV2.class);
         assertEquals(1, braceletGraph.getIntent().getFlags());
@@ -262,6 +265,7 @@ public class ChartsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sleepGraphShowsTheNightsStagesFromTheRingInNightMode() throws Exception {
         signIn();
         storeNight();
@@ -286,6 +290,7 @@ public class ChartsTest {
             drawnHeights.add(stick[1]);
         }
         assertEquals(2, drawnHeights.size());  // light and deep sleep
+        assertEquals(new ArrayList<String>(), unreadable(graph.findViewById(R.id.stickchart)));
     }
 
     @Test

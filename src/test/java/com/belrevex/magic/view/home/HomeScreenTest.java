@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -77,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -224,6 +226,15 @@ public class HomeScreenTest {
         throw new AssertionError("no row of type " + type);
     }
 
+    /** The chart of the first row of a type, laid out as the list lays it out. */
+    private static View chartOf(Activity home, MagicEventType type) {
+        View row = row(home, type);
+        row.measure(MeasureSpec.makeMeasureSpec(home.findViewById(R.id.list_view).getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row.findViewById(R.id.stickchart);
+    }
+
     /** Taps a row's content and gives the screen it opens. */
     private static Intent tapRow(Activity home, MagicEventType type) throws InterruptedException {
         tap(((ViewGroup) row(home, type).findViewById(R.id.feed_post_body)).getChildAt(0));
@@ -286,6 +297,7 @@ public class HomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timelineShowsEachEventTypeAndItsTapOpensItsScreen() throws Exception {
         signUp();
         long now = System.currentTimeMillis();
@@ -324,6 +336,8 @@ public class HomeScreenTest {
         assertEquals(View.GONE, row(home, MagicEventType.privateteach4).findViewById(R.id.feed_show_detail).getVisibility());
         assertEquals("累计420步", text(row(home, MagicEventType.hournotes), R.id.feed_step));
         assertEquals("17卡路里", text(row(home, MagicEventType.hournotes), R.id.comment_button_text));
+        assertEquals(new ArrayList<String>(), unreadable(chartOf(home, MagicEventType.braceletSport)));
+        assertEquals(new ArrayList<String>(), unreadable(chartOf(home, MagicEventType.braceletSleep)));
 
         assertEquals(BraceletDataListActivity.class.getName(), name(tapRow(home, MagicEventType.syncData)));
         assertEquals(1, tapRow(home, MagicEventType.braceletSport).getFlags());
@@ -467,7 +481,7 @@ public class HomeScreenTest {
     // ------------------------------------------------------------------ rules the jobs rest on
 
     @Test
-    public void dayNavigationStopsAtTheFirstRecordAndAtTodayAndTheTitleComesBack() throws Exception {
+    public void dayNavigationStopsAtTheFirstRecordAndAtTodayAndTheTitleOrTodayComesBack() throws Exception {
         signUp();
         storeSteps(new Date(), 2500);
         storeSteps(TimeUtil.afterDate(new Date(), -2), 800);
@@ -487,6 +501,10 @@ public class HomeScreenTest {
         tap(home.findViewById(R.id.right_button));
         assertEquals(null, toast());
 
+        tap(home.findViewById(R.id.today));
+        assertEquals("今天", text(home, R.id.title));
+        assertEquals("2500", text(home, R.id.tab1_textView));
+        tap(home.findViewById(R.id.left_button));
         tap(home.findViewById(R.id.title));
         assertEquals("今天", text(home, R.id.title));
         assertEquals("2500", text(home, R.id.tab1_textView));
