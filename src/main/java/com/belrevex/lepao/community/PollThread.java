@@ -149,7 +149,7 @@ public class PollThread  {
                         if (readOffsetMaybe >= 0xc8) {
                             writeOffsetMaybe = readOffsetMaybe - 0xc8;
                         } else {
-                            writeOffsetMaybe = readOffsetMaybe;
+                            writeOffsetMaybe = 0;
                         }
 
                         status = 1;
