@@ -27,6 +27,7 @@ public class TimeData {
 		int minute = times / 2;
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year + 2000, month - 1, day, minute / 60, minute % 60, (times % 2) * 30);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}
 
