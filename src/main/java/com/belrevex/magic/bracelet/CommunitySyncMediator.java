@@ -12,10 +12,12 @@ public class CommunitySyncMediator {
 
 	private static volatile boolean syncing = false;
 	private static boolean proceed;
+	private static boolean signalled;
 
 	public static void resume() {
 		proceed = true;
 		synchronized (CommunitySyncMediator.class) {
+			signalled = true;
 			CommunitySyncMediator.class.notifyAll();
 		}
 	}
@@ -23,6 +25,7 @@ public class CommunitySyncMediator {
 	public static void stop() {
 		proceed = false;
 		synchronized (CommunitySyncMediator.class) {
+			signalled = true;
 			CommunitySyncMediator.class.notifyAll();
 		}
 	}
@@ -58,7 +61,7 @@ public class CommunitySyncMediator {
 
 	private static void runSync(final SyncCallback callback, int mode) {
 		User user = ApplicationData.getInstance().getUser();
-		int userId = user.getId();
+		int userId = user != null ? user.getId() : 0;
 		try {
 			int maxProgress;
 			int statusByte = LepaoProtocol.getInstance().getStatusByte();
@@ -79,11 +82,16 @@ public class CommunitySyncMediator {
 						uploadUserInfo(user);
 						LepaoProtocol.getInstance().reset();
 					} else if (userInfo.userId != userId) {
+						synchronized (CommunitySyncMediator.class) {
+							signalled = false;
+						}
 						callback.onWaiting();
 						// blocks until resume() or stop() is called
 						try {
 							synchronized (CommunitySyncMediator.class) {
-								CommunitySyncMediator.class.wait();
+								while (!signalled) {
+									CommunitySyncMediator.class.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
