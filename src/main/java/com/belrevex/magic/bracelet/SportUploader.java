@@ -80,9 +80,11 @@ public class SportUploader {
 				@Override
 				public void run() {
 
-					doUpload(callback, alarms);
-
-					uploading = false;
+					try {
+						doUpload(callback, alarms);
+					} finally {
+						uploading = false;
+					}
 
 				}
 
@@ -101,7 +103,7 @@ public class SportUploader {
 	private static void doUpload(UploadCallback callback, ArrayList<BraceletAlarm> alarms) {
 
         User user = ApplicationData.getInstance().getUser();
-        int userId = user.getId();
+        int userId = user == null ? 0 : user.getId();
         try {
 
             int percent = LepaoProtocol.getInstance().getStatusByte();
