@@ -42,6 +42,7 @@ public class SyncMediator {
 	 */
 	private static volatile boolean syncing;
 	private static boolean syncEnabled;
+	private static boolean syncAnswered;
 
 	/**
 	 * A day's sleep is the previous day's overnight run plus this day's records without their own
@@ -70,6 +71,7 @@ public class SyncMediator {
 		Logger2.logInfo("BRDataMediator", "goOnSync");
 		syncEnabled = true;
 		synchronized (SyncMediator.class) {
+			syncAnswered = true;
 			SyncMediator.class.notifyAll();
 		}
 	}
@@ -78,6 +80,7 @@ public class SyncMediator {
 		Logger2.logInfo("BRDataMediator", "cancelSync");
 		syncEnabled = false;
 		synchronized (SyncMediator.class) {
+			syncAnswered = true;
 			SyncMediator.class.notifyAll();
 		}
 	}
@@ -148,13 +151,18 @@ public class SyncMediator {
 						LepaoProtocol.getInstance().reset();
 					} else if (userStatus.userId != userId) {
 						// 手环上是其他用户的数据，等待继续或取消
+						synchronized (SyncMediator.class) {
+							syncAnswered = false;
+						}
 						listener.onWaiting();
 						try {
 							synchronized (SyncMediator.class) {
-								// Any notifyAll wakes this. syncEnabled, set by goOnSync or
-								// cancelSync, decides what follows, and an interrupt falls through
+								// Waits until goOnSync or cancelSync answers. syncEnabled, set by
+								// them, decides what follows, and an interrupt falls through
 								// to the same check.
-								SyncMediator.class.wait();
+								while (!syncAnswered) {
+									SyncMediator.class.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 
 import bracelet.BraceletStandIn;
@@ -117,6 +118,18 @@ public class BraceletSyncTest {
         return dialog;
     }
 
+    /** Syncs the plugged band without the dialog; a question is answered at once, before the sync thread waits. */
+    private static void syncAnsweringAtOnce() throws InterruptedException {
+        SyncMediator.startSync((SyncMediator.SyncListener) Proxy.newProxyInstance(SyncMediator.class.getClassLoader(),
+                new Class<?>[] { SyncMediator.SyncListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("onWaiting")) {
+                        SyncMediator.goOnSync();
+                    }
+                    return null;
+                }));
+        idleUntil(() -> !SyncMediator.isSyncing(), 30);
+    }
+
     // ---- the jobs ----
 
     @Test
@@ -196,6 +209,15 @@ public class BraceletSyncTest {
         assertEquals(user.getId(), band.getUserId());
         assertEquals(0, band.getRecordCount());
         assertTrue("the other user's records are not taken", SyncMediator.getSyncedDays().isEmpty());
+    }
+
+    @Test
+    public void aBandOfAnotherUserConfirmedAtOnceIsStillBound() throws Exception {
+        BraceletStandIn band = bandWithANight().setUser(user.getId() + 1, 0, 25, 160, 50);
+        plugInBand(band);
+        syncAnsweringAtOnce();
+        assertFalse("the sync ends", SyncMediator.isSyncing());
+        assertEquals(user.getId(), band.getUserId());
     }
 
     @Test
