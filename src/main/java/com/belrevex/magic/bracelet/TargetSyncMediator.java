@@ -15,10 +15,12 @@ public class TargetSyncMediator {
 
 	private static volatile boolean syncing = false;
 	private static boolean proceed;
+	private static boolean signalled;
 
 	public static void resume() {
 		proceed = true;
 		synchronized (TargetSyncMediator.class) {
+			signalled = true;
 			TargetSyncMediator.class.notifyAll();
 		}
 	}
@@ -26,6 +28,7 @@ public class TargetSyncMediator {
 	public static void stop() {
 		proceed = false;
 		synchronized (TargetSyncMediator.class) {
+			signalled = true;
 			TargetSyncMediator.class.notifyAll();
 		}
 	}
@@ -86,11 +89,12 @@ public class TargetSyncMediator {
 						uploadUserInfo(user);
 						LepaoProtocol.getInstance().reset();
 					} else if (userInfo.userId != userId) {
+						synchronized (TargetSyncMediator.class) { signalled = false; }
 						callback.onWaiting();
 						// blocks until resume() or stop() is called
 						try {
 							synchronized (TargetSyncMediator.class) {
-								TargetSyncMediator.class.wait();
+								while (!signalled) TargetSyncMediator.class.wait();
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -132,10 +136,11 @@ public class TargetSyncMediator {
 			callback.onFinish();
 		} catch (LPException e) {
 			e.printStackTrace();
+			synchronized (TargetSyncMediator.class) { signalled = false; }
 			callback.onError();
 			try {
 				synchronized (TargetSyncMediator.class) {
-					TargetSyncMediator.class.wait();
+					while (!signalled) TargetSyncMediator.class.wait();
 
 				}
 			} catch (InterruptedException e1) {
