@@ -46,7 +46,8 @@ public class MenuClickHandler {
 			openActivity(TrendlineActivityV2.class);
 			break;
 		case 2:
-			if (ApplicationData.getInstance().getUser().getId() == 0) {//游客
+			if (ApplicationData.getInstance().getUser() == null
+					|| ApplicationData.getInstance().getUser().getId() == 0) {//游客
 				Intent i = new Intent(activity,
 						VisitorMessageDialogActivity.class);
 				activity.startActivity(i);
