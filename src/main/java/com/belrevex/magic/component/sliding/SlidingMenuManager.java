@@ -91,7 +91,7 @@ public class SlidingMenuManager {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				if (ApplicationData.getInstance().getUser().getId() == 0) {//游客
+				if (ApplicationData.getInstance().getUser() == null || ApplicationData.getInstance().getUser().getId() == 0) {//游客
 					i.setClass(mActivity_t,
 							VisitorMessageDialogActivity.class);
 					mActivity_t.startActivity(i);
