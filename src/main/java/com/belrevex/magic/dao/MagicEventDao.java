@@ -45,7 +45,9 @@ public class MagicEventDao {
 				+ "=? AND "+"dayIndex"+"=?", new String[] { event.getEventType().ordinal()+"",event.getDayIndex()+"" }, null, null, null, null);
 		ContentValues values = toValues(event);
 		int id = 0;
-		if (c.getCount() == 0) {
+		int count = c.getCount();
+		c.close();
+		if (count == 0) {
 			id = (int) db.insert("t_magicevent", null, values);
 		} else {
 			id = db.update("t_magicevent", values, "type"
