@@ -53,7 +53,7 @@ public class SportRepository {
 				String updateSql = "update daily_movement set steps = "
 						+ dailyMovement.getSport().getSteps() + ",mileage = "
 						+ (int) dailyMovement.getSport().getMileage()
-						+ "+mileage where time = '" + time + "' and user_id="+userId;
+						+ " where time = '" + time + "' and user_id="+userId;
 				writableDatabase.execSQL(updateSql);
 			}
 

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.lepao.community.LepaoProtocol;
+import com.belrevex.magic.dao.SportRepository;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.entity.braceletdata.BRDailyData;
+import com.belrevex.magic.model.sports.DailyMovement;
 import com.belrevex.magic.util.MCSharePreference;
 import com.belrevex.magic.util.TimeUtil;
 import com.belrevex.magic.view.guide.BraceletDebugHelpActivity;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Date;
 
 import bracelet.BraceletStandIn;
 
@@ -48,6 +51,7 @@ public class BraceletSyncTest {
     @Before
     public void setUp() throws Exception {
         device();
+        freshDaos(); // the DAOs start afresh on this test's database, as in a new process
         // A registered user with a profile, logged in on this phone (the account jobs are step 2's).
         email = freshEmail();
         registered(email, open(WelcomeActivityV2.class));
@@ -218,6 +222,20 @@ public class BraceletSyncTest {
         syncAnsweringAtOnce();
         assertFalse("the sync ends", SyncMediator.isSyncing());
         assertEquals(user.getId(), band.getUserId());
+    }
+
+    @Test
+    public void aSecondSyncOfAnHourStoresTheHoursTotalMileage() throws Exception {
+        opened(syncedDialog(bandWithANight()), BraceletDataListActivity.class);
+        syncedDialog(new BraceletStandIn().setUser(user.getId(), 1, 30, 175, 70).setBaseDate(daysAgo(2, 7))
+                .addSport(1, 960, 60, 1000, 700));
+        int mileage = -1;
+        for (DailyMovement hour : SportRepository.getInstance().getMovementsOfDay(new Date(daysAgo(1, 8)), user.getId())) {
+            if (hour.getSport().getSteps() == 5000) {
+                mileage = (int) hour.getSport().getMileage();
+            }
+        }
+        assertEquals("2800 m and then 700 m more in that hour", 3500, mileage);
     }
 
     @Test
