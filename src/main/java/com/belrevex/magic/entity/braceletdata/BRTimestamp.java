@@ -102,12 +102,12 @@ public class BRTimestamp
     {
         time = time + si;
 
-        // Wraps only when time exceeds 2880 and advances at most one day. For example, 2870 + 20
-        // becomes 10 on the next day, but 2870 + 10 stays at 2880.
-        if (time > 1440 * 2)
+        // Wraps when time reaches 2880 and advances as many days as needed. For example, 2870 + 20
+        // becomes 10 on the next day, and 2870 + 10 becomes 0 on the next day.
+        if (time >= 1440 * 2)
         {
+            date += time / (1440 * 2);
             time = time % (1440 * 2);
-            date++;
         }
     }
 
