@@ -26,7 +26,7 @@ public class PersonalSport implements Serializable {
 	private long startTime;
 
 	// 运动结束时间
-	public static long endTime;
+	public long endTime;
 
 	// 运动时间（秒）
 	private int timeCount;
@@ -90,11 +90,10 @@ public class PersonalSport implements Serializable {
 	}
 
 	/**
-	 * Writes the static endTime, so every instance, not just this one, sees the new value; Java
-	 * serialization does not save it.
+	 * Writes this instance's endTime only.
 	 */
 	public void setEndTime(long endTime) {
-		PersonalSport.endTime = endTime;
+		this.endTime = endTime;
 	}
 
 	public int getTimeCount() {
@@ -148,7 +147,7 @@ public class PersonalSport implements Serializable {
 
 	// 格式化结束时间 精确到分钟
 	public String getTimeString() {
-		// Uses the shared static endTime, not a per-instance value.
+		// Uses this instance's endTime.
 		return TimeUtil.formatDataHM(new Date(endTime));
 	}
 
