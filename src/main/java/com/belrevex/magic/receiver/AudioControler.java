@@ -18,6 +18,7 @@ public class AudioControler {
 	private static AudioControler instance = null;
 	private AudioManager am;
 	private Context mContext;
+	private OnAudioFocusChangeListener afChangeListener;
 	
 	private AudioControler(Context context) {
 		mContext = context;
@@ -46,11 +47,13 @@ public class AudioControler {
 	 * (granted or failed). Focus changes reach the listener but are ignored.
 	 */
 	public int requestFocus() {
-		OnAudioFocusChangeListener afChangeListener = new OnAudioFocusChangeListener() {
-		    public void onAudioFocusChange(int focusChange) {
+		if (afChangeListener == null) {
+			afChangeListener = new OnAudioFocusChangeListener() {
+			    public void onAudioFocusChange(int focusChange) {
 
-		    }
-		};
+			    }
+			};
+		}
 		
 		return am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
