@@ -91,11 +91,11 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 							if (!SyncMediator.isSyncing()) {// 如果不在同步中
 								// 打开dialog
 								ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-								// Assumes at least one running task. The sync dialog is skipped
+								// With no running task nothing is on top. The sync dialog is skipped
 								// while an alarm or settings screen is on top.
 								List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-								ComponentName topActivity = runningTaskInfos.get(0).topActivity;
-								String topActivityName = topActivity.getShortClassName();
+								ComponentName topActivity = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
+								String topActivityName = topActivity == null ? "" : topActivity.getShortClassName();
 								if (!(topActivityName.contains("BraceletAlarmListActivityV2") || 
 										topActivityName.contains("BraceletAlarmEditActivityV2") || 
 										topActivityName.contains("BraceletAlarmExitDialogActivity") || 
