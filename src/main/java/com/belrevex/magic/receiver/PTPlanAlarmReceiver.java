@@ -38,11 +38,14 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 		Log.i(TAG, "onReceive");
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Assumes at least one running task. The package of its top activity decides whether the
-		// user is inside this app.
+		// With no running task the user counts as outside this app. Otherwise the package of the
+		// top activity decides whether the user is inside this app.
 		List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-		ComponentName topActivity = runningTaskInfos.get(0).topActivity;
-		String pkgNameOfTopActivity = topActivity.getPackageName();
+		String pkgNameOfTopActivity = null;
+		if (!runningTaskInfos.isEmpty()) {
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			pkgNameOfTopActivity = topActivity.getPackageName();
+		}
 
 		int type = intent.getIntExtra("type", -1);
 		switch (type) {

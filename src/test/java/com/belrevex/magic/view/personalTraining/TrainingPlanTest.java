@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -62,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -338,7 +340,9 @@ public class TrainingPlanTest {
         MCSharePreference.put("isFirst", false);
         Alarm due = AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP);
 
-        // Outside the app: a notification whose tap opens the splash, then the detail and the dialog.
+        // Outside the app, here with no task running at all: a notification whose tap opens the
+        // splash, then the detail and the dialog.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
         PendingIntent timeUp = fire(due);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(R.string.app_name);
