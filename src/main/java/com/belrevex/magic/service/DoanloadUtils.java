@@ -327,9 +327,9 @@ public class DoanloadUtils {
 	        temp.delete();    
 	        // Re-lists after each deletion so that an emptied directory is noticed and returns at
 	        // once.
-	        tempList = file.list();
-	        if(tempList != null){
-	        	if(tempList.length < 1){
+	        String[] remaining = file.list();
+	        if(remaining != null){
+	        	if(remaining.length < 1){
 	        		return true;
 	        	}
 	        }
