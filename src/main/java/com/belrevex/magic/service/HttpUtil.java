@@ -61,6 +61,7 @@ public class HttpUtil {
 	class ResponseHandler extends JsonHttpResponseHandler {
 
 		private HttpResponseHandler httpResponseHandler;
+		private boolean failureDelivered;
 
 		public ResponseHandler(HttpResponseHandler httpResponseHandler) {
 			this.httpResponseHandler = httpResponseHandler;
@@ -81,7 +82,11 @@ public class HttpUtil {
 		@Override
 		protected void handleFailureMessage(Throwable e, String responseBody) {
 			Log.i("HttpUtil.ResponseHandler", "handleFailureMessage:e = " + e + " , responseBody = " + responseBody);
+			failureDelivered = false;
 			super.handleFailureMessage(e, responseBody);
+			if (failureDelivered) {
+				return;
+			}
 			if (e instanceof SocketTimeoutException) {
 				httpResponseHandler.handlerTimeout();
 			} else {
@@ -111,6 +116,14 @@ public class HttpUtil {
 		}
 
 		@Override
+		public void onSuccess(int statusCode, JSONArray response1) {
+			Log.i("HttpUtil.ResponseHandler", "onSuccess: statusCode = " + statusCode + ", response = "
+					+ response1.toString());
+			super.onSuccess(statusCode, response1);
+			httpResponseHandler.handler(statusCode, response1.toString());
+		}
+
+		@Override
 		public void onFailure(Throwable e, JSONArray errorResponse) {
 			// Failures with a JSON array body reach the handler only as timeouts. Other errors
 			// here are logged and not passed on.
@@ -125,6 +138,7 @@ public class HttpUtil {
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			Log.i("HttpUtil.ResponseHandler", "onFailure: e = " + e + ", errorResponse = " + errorResponse.toString());
 			super.onFailure(e, errorResponse);
+			failureDelivered = true;
 
 			if (e instanceof SocketTimeoutException) {
 				httpResponseHandler.handlerTimeout();
