@@ -142,11 +142,9 @@ public class UpdateService extends Service {
 				break;
 			case 3:
 				updateNotification.contentView.setTextViewText(R.id.tv_downInfo, "下载失败");
+				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotificationMgr.notify(msg.arg2, updateNotification);
 
-				if (updateNotificationMgr != null) {
-					updateNotificationMgr.cancel(msg.arg2);
-				}
 				Log.i(TAG, "msg.obj" + msg.obj);
 				if (msg.obj != null) {
 					File fileDown = new File(msg.obj.toString());
@@ -239,7 +237,7 @@ public class UpdateService extends Service {
 			}
 			Message msg = handler.obtainMessage();
 			msg.obj = fileAbsPath;
-			if (total == fileSize) {
+			if (total == fileSize || fileSize < 0) {
 				msg.what = DOWNLOAD_SUCCESS;// 本次下载成功
 				msg.arg2 = NOTIF_N;
 				handler.sendMessage(msg);
@@ -252,6 +250,7 @@ public class UpdateService extends Service {
 			Message msg = handler.obtainMessage();
 			msg.what = DOWNLOAD_FALL;
 			msg.arg2 = NOTIF_N;
+			msg.obj = fileAbsPath;
 			e.printStackTrace();
 			handler.sendMessage(msg);
 		} finally {
