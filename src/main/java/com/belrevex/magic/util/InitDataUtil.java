@@ -15,7 +15,8 @@ public class InitDataUtil {
 	public static int initWheelItem(int endNum, int startNum, String[] items, int selectIndex, int currentValue, Map<String, String> map) {
 
 		int index=0;
-		items=new String[endNum - startNum + 1];
+		if (items == null)
+			items=new String[endNum - startNum + 1];
 		for (int i=startNum;i<=endNum;i++) 
 		{
 			items[index]=String.valueOf(i);
