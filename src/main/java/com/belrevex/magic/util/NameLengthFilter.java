@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
 public class NameLengthFilter implements InputFilter
 {
 		private Context context;
-	    private static int MAX_EN;// 最大英文/数字长度 一个汉字算两个字母
+	    private int MAX_EN;// 最大英文/数字长度 一个汉字算两个字母
 
 	    public NameLengthFilter(Context context,int length)
 	    {
 	    	this.context = context;
-	    	NameLengthFilter.MAX_EN=length;
+	    	this.MAX_EN=length;
 	    }
 
 	    private static String regEx = "[\\u4e00-\\u9fa5]";
@@ -25,7 +25,8 @@ public class NameLengthFilter implements InputFilter
 	    @Override
 	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 	    {
-	        int destCount = dest.toString().length() + getChineseCount(dest.toString());
+	        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+	        int destCount = kept.length() + getChineseCount(kept);
 	        int sourceCount = source.toString().length() + getChineseCount(source.toString());
 	        if (destCount + sourceCount > MAX_EN)
 	        {
