@@ -53,7 +53,7 @@ public class ScreenShot {
 	}
 
 	private static boolean savePic(Bitmap bb, String strFileName) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
@@ -67,6 +67,14 @@ public class ScreenShot {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
@@ -86,7 +94,7 @@ public class ScreenShot {
 		String imgPath = "";
 		// The Constant path is used when storage reports mounted. Otherwise the file goes to the
 		// external storage root.
-		if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED){
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			imgPath = Constant.PATH_IMAGE_SCREENSHOT;
 		}else {
 			imgPath = Environment.getExternalStorageDirectory().getPath() + "/screenshot.png";
@@ -116,7 +124,7 @@ public class ScreenShot {
 	 */
 	public static String makeShareImage(Bitmap bottomExport,Context context){
 		String imgPath = "";
-		if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED){
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			imgPath = Constant.PATH_IMAGE_SCREENSHOT;
 		}else {
 			imgPath = Environment.getExternalStorageDirectory().getPath() + "/screenshot.png";
