@@ -2,6 +2,7 @@ package com.belrevex.magic.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,6 +27,11 @@ public class SysApplication {
 	}
 
 	public synchronized void addActivity(Activity activity) {
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		if (activity != null && !activities.contains(activity)) {
 			activities.add(activity);
 		}
