@@ -54,7 +54,7 @@ public class TelePhoneInfoUtil {
 
 	public static String getPhoneType() {
 		Logger2.logInfo(TAG, "获取手机型号" + Build.MODEL);
-		return Build.DEVICE;
+		return Build.MODEL;
 	}
 
 	public static String getDownloadSource() {
