@@ -319,11 +319,12 @@ public class BraceletAlarmListActivityV2 extends Activity{
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					int status = isChecked ? 1 : 0;
-					// The switch sets the status. An expired one-shot alarm (stored status 0) being
+					// The switch sets the status. An expired one-shot alarm (neither today nor tomorrow) being
 					// switched on also has its day bits moved one day later, so a Monday bit becomes
 					// a Tuesday bit.
 					if ((cycle & 0x80) == 0x80) {
-						if (alarm.getStatus() == 0) {
+						int day = TimeUtil.getCurrentDayOfWeek();
+						if (((1 << day) & cycle) == 0 && ((1 << ((day + 1) % 7)) & cycle) == 0) {
 							if (status == 1) {
 								int newCycle = (cycle & 0x3f) << 1 | (cycle & 0x40) >> 6 | 0x80;
 								alarm.setCycle(newCycle);

@@ -31,6 +31,7 @@ import com.belrevex.magic.bracelet.TargetSyncMediator;
 import com.belrevex.magic.dao.BraceletAlarmDao;
 import com.belrevex.magic.entity.braceletAlarm.BraceletAlarm;
 import com.belrevex.magic.util.MCSharePreference;
+import com.belrevex.magic.util.TimeUtil;
 import com.belrevex.magic.view.braceletRemind.BraceletRemindActivity;
 import com.belrevex.magic.view.home.HomepageActivity;
 import com.belrevex.magic.view.settings.SettingsActivityV2;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -359,18 +361,29 @@ public class BraceletSettingsTest {
     }
 
     @Test
-    public void switchingASwitchedOffOneShotSaturdayAlarmOnMovesItToSunday() throws Exception {
-        BraceletAlarm saturday = new BraceletAlarm();
-        saturday.setAlertTime(1200);
-        saturday.setCycle(0x80 | 0x40);
-        BraceletAlarmDao.getInstance().saveAlarms(Collections.singletonList(saturday), ApplicationData.getInstance().getUser().getId());
+    public void switchingYesterdaysOneShotAlarmOnMovesItToTodayButTodaysStaysToday() throws Exception {
+        int today = TimeUtil.getCurrentDayOfWeek();
+        // Yesterday's one-shot alarm has expired (on a Sunday, Saturday's bit wraps to Sunday's).
+        int expiredDay = (today + 6) % 7;
+        BraceletAlarm expired = new BraceletAlarm();
+        expired.setAlertTime(1200);
+        expired.setCycle(0x80 | 1 << expiredDay);
+        BraceletAlarm todays = new BraceletAlarm();
+        todays.setAlertTime(1300);
+        todays.setCreateTime(1);
+        todays.setCycle(0x80 | 1 << today);
+        todays.setStatus(1);
+        BraceletAlarmDao.getInstance().saveAlarms(Arrays.asList(expired, todays), ApplicationData.getInstance().getUser().getId());
         Activity list = alarmList();
         BraceletStandIn band = plugIn(list);
+        row(list, 1).findViewById(R.id.alarm_status).performClick();
+        row(list, 1).findViewById(R.id.alarm_status).performClick();
         row(list, 0).findViewById(R.id.alarm_status).performClick();
         click(list, R.id.sync);
         Activity dialog = opened(list, BraceletAlarmSyncDialogActivityV2.class);
         idleUntil(dialog::isFinishing, 30);
-        assertArrayEquals(new int[] { 1200, 0x81, 0 }, band.getAlarm(0));
+        assertArrayEquals(new int[] { 1200, 0x80 | 1 << today, 0 }, band.getAlarm(0));
+        assertArrayEquals(new int[] { 1300, 0x80 | 1 << today, 0 }, band.getAlarm(1));
     }
 
     @Test
