@@ -1,6 +1,7 @@
 package com.belrevex.magic.view.guide;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,14 +57,22 @@ public class AdaptationActivity  extends Activity {
 		settings.setJavaScriptEnabled(true);//支持javascript
 		webView.loadUrl("http://app.example/adaptation-mobile.html");
 		webView.setWebViewClient(new WebViewClient() {
+			private boolean pageFinished;
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageFinished = false;
+			}
 			public void onLoadResource(WebView view, String url) {
 				super.onLoadResource(view, url);
 				// This fires once per loaded resource, not once per page, so showProgress can be
 				// called many times before the single dismiss.
-				ProgressDialogUtil.showProgress("正在加载...", hostActivity);
+				if (!pageFinished) {
+					ProgressDialogUtil.showProgress("正在加载...", hostActivity);
+				}
             }
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				pageFinished = true;
 				ProgressDialogUtil.dismissProgress();
             }
 		});
