@@ -169,7 +169,7 @@ public class BraceletDebugActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onPageSelected(int arg0) {
 			currentPage = arg0;
-			detailView.setText(Html.fromHtml(details[arg0]));
+			detailView.setText(Html.fromHtml(details[arg0].replace("\n", "<br>")));
 
 			if (arg0 == pageViews.size() - 1) {
 				nextButton.setText("完成");
