@@ -83,7 +83,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			// The back key goes through the back button so it gets the same debounce and
 			// slide-down exit.
 			backButton.performClick();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
