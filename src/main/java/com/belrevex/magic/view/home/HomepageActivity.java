@@ -488,6 +488,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
      * call. The mileage goal takes getDefaultSpeed with its fraction cut off, so 7.9 becomes 7.
      */
     private void refreshDailyMoment() {
+        syncStep();
         User user = ApplicationData.getInstance().getUser();
         dailyMovement = sportService.getDailyMovementByDay(currentDate, user.getId());
         DailyGoal dg = new DailyGoal();
@@ -495,9 +496,9 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
         dg.setMileage((int) ApplicationData.getInstance().getDefaultSpeed());
         dg.setSteps(ApplicationData.getInstance().getDefaultSteps());
         dailyMovement.setDailyGoal(dg);
-        // Only for today, the base count takes the stored steps plus any pending count, and the
-        // count is then cleared, so no pending step is lost. For example, 3000 stored plus 45
-        // pending gives a base of 3045 and a count of 0.
+        // syncStep above saves any pending count first, so for today the base count is the stored
+        // steps and the count is cleared. For example, 3000 stored plus 45 pending are saved as
+        // 3045, which becomes the base, with a count of 0.
         if (TimeUtil.isSameDate(currentDate, new Date())) {
             ApplicationData.getInstance().setProgress(dailyMovement.getSport().getMileage());
             ApplicationData.getInstance().setBaseCount(dailyMovement.getSport().getSteps() + ApplicationData.getInstance().getCount());
@@ -536,6 +537,9 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         Log.e("MC", "destory");
+        timer.cancel();
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
         // Called before the receivers are unregistered. Both receivers were registered once in
         // onCreate, so each is unregistered once here.
         uploadAppSportDataToCloud();

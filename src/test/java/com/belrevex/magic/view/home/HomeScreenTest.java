@@ -294,6 +294,14 @@ public class HomeScreenTest {
         assertEquals(String.valueOf(saved), text(home, R.id.tab1_textView));
         assertEquals("0.5", ring(home).getProgress());  // 2 of 400 calories
         assertEquals(0, ApplicationData.getInstance().getCount());
+
+        // Steps still pending when 今天 is tapped, before the next one-second save, are kept too.
+        walk(30);
+        tap(home.findViewById(R.id.today));
+        settle(1500);
+        int both = savedSteps(new Date());
+        assertTrue("steps saved: " + both, both >= saved + 56 && both <= saved + 60);
+        assertEquals(String.valueOf(both), text(home, R.id.tab1_textView));
     }
 
     @Test
