@@ -133,9 +133,9 @@ public class SplashActivity extends Activity {
 					updateAvailable = SettingMediator.checkAppUpdate(context);
 				} catch (MCException e) {
 					e.printStackTrace();
-					// Error code 1006 goes straight to the GPS check, and any other error becomes
-					// a toast through onProgressUpdate. On every exception updateAvailable stays
-					// false.
+					// Error code 1006 goes straight to the GPS check and returns null, and any
+					// other error becomes a toast through onProgressUpdate. On any other exception
+					// updateAvailable stays false.
 					if (e.getCode() == 1006) {
 						context.runOnUiThread(new Runnable() {
 
@@ -144,6 +144,7 @@ public class SplashActivity extends Activity {
 								checkGPS();
 							}
 						});
+						return null;
 					} else
 						publishProgress(e.getMessage());
 				}
@@ -159,6 +160,8 @@ public class SplashActivity extends Activity {
 			@Override
 			protected void onPostExecute(Boolean updateAvailable) {
 				ProgressDialogUtil.dismissProgress();
+				if (updateAvailable == null)
+					return;
 				if (updateAvailable) {
 					Intent intent = new Intent(context,
 							DownloadMessageDialogActivity.class);
