@@ -17,6 +17,7 @@ public class TimerGoActivity extends Activity {
 	private int recLen = 3;
 	private Context context;
 	private ImageView timerIv;
+	private Thread timerThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,15 @@ public class TimerGoActivity extends Activity {
 		timerIv = (ImageView) findViewById(R.id.dialog_timer);
 
 		MyThread myThread = new MyThread();
-		new Thread(myThread).start();
+		timerThread = new Thread(myThread);
+		timerThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerThread.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public class MyThread implements Runnable {
@@ -45,8 +54,13 @@ public class TimerGoActivity extends Activity {
 					recLen--;
 					handler.sendMessage(msg);
 					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 				}
+			}
+			if (Thread.currentThread().isInterrupted()) {
+				return;
 			}
 			setResult(2);
 			TimerGoActivity.this.finish();// 结束当前Activity
