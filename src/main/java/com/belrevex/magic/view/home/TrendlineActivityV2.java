@@ -607,8 +607,8 @@ public class TrendlineActivityV2 extends Activity {
 	}
 
 	/**
-	 * Shows the raw value of one bar in a popup and hides it again after 3 seconds. Each listener
-	 * owns one Timer, and its tasks run on that Timer's thread.
+	 * Shows the raw value of one bar in a popup and hides it again after 3 seconds. Each tap
+	 * uses its own Timer, and its task runs on that Timer's thread.
 	 */
 	@SuppressLint("NewApi")
 	class GraphClickListener implements View.OnClickListener {
@@ -630,7 +630,6 @@ public class TrendlineActivityV2 extends Activity {
 			this.linearLayout = linearLayout;
 			this.view = view;
 			this.offset = offset;
-			timer = new Timer();
 		}
 
 		@Override
@@ -671,7 +670,9 @@ public class TrendlineActivityV2 extends Activity {
 				break;
 			}
 			// A TimerTask runs off the UI thread, so the view change is posted back with
-			// runOnUiThread.
+			// runOnUiThread. Each tap gets its own timer, so its task ends only that timer.
+			final Timer clickTimer = new Timer();
+			timer = clickTimer;
 			task = new TimerTask() {
 				@Override
 				public void run() {
@@ -679,11 +680,9 @@ public class TrendlineActivityV2 extends Activity {
 						@Override
 						public void run() {
 							linearLayout.setVisibility(View.INVISIBLE);
-							// The task cancels itself on its first run, so the 2 s period does not
-							// keep it repeating. purge drops the cancelled task from the timer's
-							// queue.
-							task.cancel();
-							timer.purge();
+							// The tap's timer is cancelled on the first run, so the 2 s period does
+							// not keep the task repeating, and the timer's thread ends.
+							clickTimer.cancel();
 						}
 					});
 				}
@@ -911,9 +910,6 @@ public class TrendlineActivityV2 extends Activity {
 			}
 			if (vv7 <= min) {
 				tvcol7.setBackgroundColor(colorList.get(0));
-			}
-			if (vv1 <= max) {
-				tvcol1.setBackgroundColor(colorList.get(1));
 			}
 			if (vv1 > min && vv1 <= max) {
 				tvcol1.setBackgroundColor(colorList.get(1));
