@@ -280,6 +280,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		mapView.getOverlays().clear();
 		// 添加路线图层
 		mapView.getOverlays().add(routeOverlay);
+		mapView.getOverlays().add(locationOverlay);
 		// 执行刷新使生效
 
 		mapView.refresh();
