@@ -75,7 +75,7 @@ public class PersonalSportResultActivityV2 extends Activity implements
 	private boolean saving = false;
 	/**
 	 * Decides in onGetCurrentMap whether the captured bitmap is shared or saved to a file. It is
-	 * cleared only after a share image path is returned.
+	 * cleared once the share image task finishes.
 	 */
 	private volatile boolean shareRequested = false;
 
@@ -309,10 +309,10 @@ public class PersonalSportResultActivityV2 extends Activity implements
 
 				protected void onShareImageReady(String androidMarketUriString) {
 					ProgressDialogUtil.dismissProgress();
+					shareRequested = false;
+					saving = false;
 					// The share dialog opens only when an image path came back.
 					if (androidMarketUriString != null) {
-						shareRequested = false;
-						saving = false;
 						ShareUtil.showShareDialogPS(
 								PersonalSportResultActivityV2.this,
 								androidMarketUriString);
