@@ -130,7 +130,8 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
     public void initViews(){
 
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        // Created here but acquired only when the screen is locked, and released on unlock.
+        // Created here but held only while the screen is locked and shown: released on unlock and
+        // on pause, and taken again on resume while still locked.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
 
         unlockedImage = (ImageView)findViewById(R.id.unlocked);
@@ -500,6 +501,9 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
         minutes = (counter - hours*3600)/60;
         seconds = (counter - hours*3600 - minutes*60);
         InitDataUtil.initTimeView(hours,seconds,minutes,timerTextView);
+        if (isLocked && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         super.onResume();
     }
 
@@ -509,6 +513,9 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
         if(timerReceiver!=null){
             this.unregisterReceiver(timerReceiver);
             timerReceiver = null;
+        }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
@@ -554,7 +561,7 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
                 }
                 if(progress <= progressView.getMax()){
                     Logger2.logError("StartPersonalSportActivityV2", "progress"+progress);
-                    progressView.setProgress(progress*100);
+                    progressView.setProgress(Math.min(progress*100, progressView.getMax()));
                 }
 
             }
