@@ -45,6 +45,14 @@ public class DiagramIndicator {
          imageView.setImageBitmap(bitmap);
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         if (is != null) {
+            try {
+               is.close();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
       }
       imageView.setOnClickListener(new NoOpClickListener());
       layout.addView(imageView, params);
