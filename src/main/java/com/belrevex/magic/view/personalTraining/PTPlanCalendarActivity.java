@@ -275,7 +275,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		List<Programme> programmes = ApplicationData.getInstance().getProgrammes();
 		// duration is the training day count of the matching programme. It stays 0 if programmeId
 		// matches none, and then no day is coloured.
-		for (int i = 0; i < programmes.size(); i++) {
+		for (int i = 0; programmes != null && i < programmes.size(); i++) {
 			if (programmes.get(i).getId().equals(programmeId)) {
 				duration = programmes.get(i).getTrainingDayList().size();
 				break;

@@ -472,6 +472,8 @@ public class TrainingPlanTest {
         // As at a start whose asset load has not finished yet.
         ReflectionHelpers.setField(ApplicationData.getInstance(), "programmes", null);
         try {
+            // The calendar opens too; its days are marked once a start day is picked.
+            assertFalse(open(PTPlanCalendarActivity.class, new Intent().putExtra("programmeId", "1").putExtra("from", 0)).isFinishing());
             Activity detail = open(PTPlanDetailActivity.class, new Intent());
             assertEquals("0%", text(detail, R.id.progress_tile));
             assertEquals(5, ApplicationData.getInstance().getProgrammes().size());
