@@ -355,7 +355,7 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 				if (currentTime >= expireTime) {
 					schedule.setRemainPostponeTimes(0);
 					int uid = ApplicationData.getInstance().getUser().getId();
-					ScheduleRepository.getInstance().updatePostponeTimes(uid, remainPostponeTimes);
+					ScheduleRepository.getInstance().updatePostponeTimes(uid, 0);
 					Intent i = new Intent(activity, PTPlanAlarmDialogActivity.class);
 					i.putExtra("userStatus", 3);
 					i.putExtra("from", 0);
