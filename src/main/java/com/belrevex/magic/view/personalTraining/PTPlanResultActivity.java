@@ -170,7 +170,7 @@ public class PTPlanResultActivity extends Activity {
 
 		// With request code 0 and an ACCESS_TOKEN in shared persistent storage, the share
 		// continues to Weibo.
-		if (requestCode == 0 && "" != Util.getSharePersistent(activity, "ACCESS_TOKEN")) {
+		if (requestCode == 0 && !"".equals(Util.getSharePersistent(activity, "ACCESS_TOKEN"))) {
 			ShareUtil.shareToWeibo(this);
 		}
 	}
