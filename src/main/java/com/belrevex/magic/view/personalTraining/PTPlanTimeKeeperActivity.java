@@ -269,6 +269,10 @@ public class PTPlanTimeKeeperActivity extends Activity {
 					ApplicationData.getInstance().setSchedule(null);
 					// 取消闹钟
 					AlarmUtil.cancelAllAlarms(context);
+					if (null != timer) {
+						timer.cancel();
+						timer = null;
+					}
 					Intent intent = new Intent(context, HomepageActivity.class);
 					startActivity(intent);
 					finish();
@@ -503,6 +507,15 @@ public class PTPlanTimeKeeperActivity extends Activity {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	private Dialog dialog = null;
