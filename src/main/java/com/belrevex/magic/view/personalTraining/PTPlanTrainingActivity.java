@@ -218,12 +218,16 @@ public class PTPlanTrainingActivity extends Activity {
    protected void onDestroy() {
       super.onDestroy();
       Log.i("PTPlanTrainingActivity", "onDestroy() run");
-      // Each page is switched to a blank document and then stopped, so it stops showing its
-      // diagram after the activity ends.
+      // Each page is switched to a blank document, stopped, detached and then destroyed, so it
+      // stops showing its diagram and releases its resources after the activity ends.
       for (int i = 0; i < webViews.size(); i++) {
          WebView webView = webViews.get(i);
          webView.loadUrl("about:blank");
          webView.stopLoading();
+         if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+         }
+         webView.destroy();
       }
    }
 }
