@@ -175,7 +175,7 @@ public class RegisterAvatarActivityV2 extends Activity implements View.OnClickLi
 			protected Boolean doInBackground(Void... params) {
 				Boolean r;
 				try {
-					if (("").equals(portraitName)) {
+					if (TextUtils.isEmpty(portraitName)) {
 						UserMediator.updateNickname(nickname);
 					} else {
 						UserMediator.updateProfile(nickname, portraitName);
@@ -276,10 +276,20 @@ public class RegisterAvatarActivityV2 extends Activity implements View.OnClickLi
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					String path = null;
+					try {
+						int dataIndex = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (dataIndex != -1 && cursor.moveToFirst()) {
+							path = cursor.getString(dataIndex);
+						}
+					} finally {
+						cursor.close();
+					}
+					if (null == path) {
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Log.i(logTag, "path=" + path);
 					Intent intent = new Intent(this, CropImageActivity.class);
 					intent.putExtra("path", path);
