@@ -56,7 +56,8 @@ public class ValidPhoneNumberActivity extends Activity {
     private Timer timer;
     /**
      * This is static, so every instance shares it. It is reset to 120 when the countdown ends, on
-     * success and when leaving through the back dialog, so the next screen starts full.
+     * success, when leaving through the back dialog and when the screen is destroyed, so the next
+     * screen starts full.
      */
     static int countdownSeconds = 120;
     private boolean countdownFinished;
@@ -162,6 +163,17 @@ public class ValidPhoneNumberActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.valid_phone_number);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            countdownSeconds = 120;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void register() {
