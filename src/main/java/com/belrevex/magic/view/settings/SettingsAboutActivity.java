@@ -111,9 +111,9 @@ public class SettingsAboutActivity extends Activity implements OnClickListener  
 		privacyView = (TextView) findViewById(R.id.privacy);
 		
 		//添加下划线
-		clauseView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
-		// setFlags replaces every existing paint flag with the underline flag alone.
-		privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+		clauseView.getPaint().setFlags(clauseView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG );
+		// The existing paint flags are kept and the underline flag is added to them.
+		privacyView.getPaint().setFlags(privacyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG );
 		
 		clauseView.setOnClickListener(this);
 		privacyView.setOnClickListener(this);
