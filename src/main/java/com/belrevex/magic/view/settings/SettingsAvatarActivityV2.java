@@ -225,9 +225,13 @@ public class SettingsAvatarActivityV2 extends Activity  implements View.OnClickL
 						return;
 					}
 					// Only the first row is read.
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || column < 0) {
+						cursor.close();
+						ToastUtil.showShortToast("图片没找到",context);
+						return;
+					}
+					String path = cursor.getString(column);
 					cursor.close();
 					Log.i(TAG, "path="+path);
 					Intent intent = new Intent(SettingsAvatarActivityV2.this,CropImageActivity.class);
@@ -257,9 +261,9 @@ public class SettingsAvatarActivityV2 extends Activity  implements View.OnClickL
 					@Override
 					protected String doInBackground(Object... params) {
 						// The upload runs off the main thread. A null result means it failed.
-						imgName = TCNetWorkManage.uploadFile(path);
-						Logger2.logInfo(TAG, "imgName--->"+imgName);
-						return imgName;
+						String name = TCNetWorkManage.uploadFile(path);
+						Logger2.logInfo(TAG, "imgName--->"+name);
+						return name;
 					}
 
 					@Override
@@ -271,6 +275,7 @@ public class SettingsAvatarActivityV2 extends Activity  implements View.OnClickL
 					protected void onPostExecute(String result) {
 						ProgressDialogUtil.dismissProgress();
 						if(result != null){
+							imgName = result;
 							// The preview is decoded from the local cropped file, so it is not
 							// downloaded again.
 							Bitmap bitmap = BitmapFactory.decodeFile(path);
