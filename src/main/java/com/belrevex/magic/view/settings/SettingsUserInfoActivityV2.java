@@ -447,10 +447,10 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 	private void performTouchCalorieScale(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Raw screen y is shifted by 25 px and then compared with the rect's layout margins.
-			// Touches above or below the rect are ignored, so the cover never goes negative or
-			// taller than the rect.
-			int py = (int) event.getRawY() - 25;
+			// Screen y is converted to the rect parent's coordinates and then compared with the
+			// rect's layout margins. Touches above or below the rect are ignored, so the cover
+			// never goes negative or taller than the rect.
+			int py = touchYInRectParent(event);
 
 			if (py < yRectViewTop || py > yRectViewBottom) {
 				break;
@@ -479,7 +479,7 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			calorieContainer.invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			py = (int) event.getRawY() - 25;
+			py = touchYInRectParent(event);
 
 			if (py < yRectViewTop || py > yRectViewBottom) {
 				break;
@@ -503,6 +503,12 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			calorieContainer.invalidate();
 			break;
 		}
+	}
+
+	private int touchYInRectParent(MotionEvent event) {
+		int[] loc = new int[2];
+		((View) calorieRect.getParent()).getLocationOnScreen(loc);
+		return (int) event.getRawY() - loc[1];
 	}
 
 	private void updateCalorieScaleColor() {
@@ -803,6 +809,7 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 						.getLayoutParams();
 				pointerParams.topMargin = caloriePointerDefaultTopmargin;
 				caloriePointer.setLayoutParams(pointerParams);
+				calorieCover.setLayoutParams(calorieCover.getLayoutParams());
 			}
 		});
 		caloriePointer.startAnimation(animation);
@@ -810,6 +817,7 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 		calorieBubbleValue
 				.setText(String
 						.valueOf(Constant.CALORIE_SCALE[calorieScale][3]));
+		((LayoutParams) calorieCover.getLayoutParams()).height = rectTotalHeight / 2;
 		updateCalorieScaleColor();
 	}
 
@@ -1384,6 +1392,8 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			caloriePointer.setLayoutParams(pointerParams);
 		} else {
 			Logger2.logError(TAG, "error calorie data: " + targetCalorie);
+			targetCalorie = Constant.CALORIE_SCALE[calorieScale][3];
+			resetCalorieScale();
 		}
 
 		calorieBubbleContainer.setVisibility(View.VISIBLE);

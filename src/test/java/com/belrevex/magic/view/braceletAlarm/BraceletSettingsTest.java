@@ -126,8 +126,10 @@ public class BraceletSettingsTest {
         return opened(home, BraceletAlarmListActivityV2.class);
     }
 
-    private static void touchScale(Activity info, float rawY) {
-        touch(info.findViewById(R.id.calorie_scale_container), MotionEvent.ACTION_DOWN, rawY);
+    private static void touchScale(Activity info, float yInRectParent) {
+        int[] at = new int[2];
+        ((View) info.findViewById(R.id.calorie_rect).getParent()).getLocationOnScreen(at);
+        touch(info.findViewById(R.id.calorie_scale_container), MotionEvent.ACTION_DOWN, at[1] + yInRectParent);
     }
 
     private static int levelOf(int calories) {
@@ -150,7 +152,7 @@ public class BraceletSettingsTest {
 
         // The top of the bar is the row's highest target (a 30-year-old: 250..550).
         RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) target.findViewById(R.id.calorie_rect).getLayoutParams();
-        touchScale(target, rect.topMargin + 25);
+        touchScale(target, rect.topMargin);
         assertEquals("550", text(target, R.id.calorie_bubble_value));
         click(target, R.id.sync);
         ShadowActivity.IntentForResult started = forResult(target);
@@ -323,7 +325,7 @@ public class BraceletSettingsTest {
         target = opened(settings, SettingsUserInfoActivityV2.class);
         BraceletStandIn band = plugIn(target);
         RelativeLayout.LayoutParams rect = (RelativeLayout.LayoutParams) target.findViewById(R.id.calorie_rect).getLayoutParams();
-        touchScale(target, rect.topMargin + 25);
+        touchScale(target, rect.topMargin);
         click(target, R.id.back);
         ShadowActivity.IntentForResult started = forResult(target);
         Activity dialog = opened(started.intent, TargetSyncDialogActivityV2.class);
