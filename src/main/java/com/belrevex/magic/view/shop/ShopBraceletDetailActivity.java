@@ -81,6 +81,7 @@ public class ShopBraceletDetailActivity extends Activity {
             if (colorButtons[i].getId() == view.getId()) {
                 order.setProductId(i + 1);
                 productImage.setImageResource(order.getProductDrawable());
+                colorButtons[i].setChecked(true);
                 colorButtons[i].setTextColor(Color.parseColor("#05C0C5"));
             } else {
                 colorButtons[i].setChecked(false);
