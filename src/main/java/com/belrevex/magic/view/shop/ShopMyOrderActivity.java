@@ -72,6 +72,8 @@ public class ShopMyOrderActivity extends Activity {
             // Looked up when the task is constructed, which happens on the UI thread.
             TextView expressText = ((TextView) findViewById(R.id.express_deail));
 
+            String errorMessage = null;
+
             @Override
             protected LogisticsInfo doInBackground(Object... params) {
 
@@ -98,13 +100,13 @@ public class ShopMyOrderActivity extends Activity {
             }
 
             protected void showProgressMessage(String[] status) {
-
+                errorMessage = status[0];
             }
 
             protected void onPostExecute(LogisticsInfo logisticsInfo) {
 
-                // Lines are joined with no separator. A null result and a text that is only
-                // whitespace both show the same "no logistics" message.
+                // Lines are joined with no separator. A text that is only whitespace shows the
+                // "no logistics" message, and a failed request shows its error message.
                 if (logisticsInfo != null) {
                     List<String> logistics = logisticsInfo.getData();
                     StringBuffer sb = new StringBuffer("");
@@ -118,7 +120,7 @@ public class ShopMyOrderActivity extends Activity {
                         expressText.setText("暂无物流信息");
                     }
                 } else {
-                    expressText.setText("暂无物流信息");
+                    expressText.setText(errorMessage != null ? errorMessage : "暂无物流信息");
                 }
             }
         }.execute();
