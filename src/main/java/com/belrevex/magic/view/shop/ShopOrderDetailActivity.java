@@ -180,9 +180,9 @@ public class ShopOrderDetailActivity extends Activity {
     }
 
     private boolean isValidPostCode(String postCode) {
-        // String.matches must cover the whole input. This accepts five digits with a non-zero
-        // first digit: 12345 passes, while 02345 and 123456 fail.
-        return postCode.matches("[1-9]\\d{4}(?!\\d)");
+        // String.matches must cover the whole input. This accepts five or six digits with a
+        // non-zero first digit: 12345 and 123456 pass, while 02345 and 1234567 fail.
+        return postCode.matches("[1-9]\\d{4,5}(?!\\d)");
     }
 
 }
