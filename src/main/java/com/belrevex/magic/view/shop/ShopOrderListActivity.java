@@ -81,7 +81,7 @@ public class ShopOrderListActivity extends Activity {
     }
 
     /**
-     * The orders field is assigned on the background thread. An adapter is only built after a
+     * The orders field is assigned on the UI thread once loading finishes. An adapter is only built after a
      * successful load, so a failed first load leaves the list without an adapter and getCount is
      * never called on a null list.
      */
@@ -89,12 +89,14 @@ public class ShopOrderListActivity extends Activity {
 
         new AsyncTask<Object, String, Boolean>() {
 
+            private List<Order> loaded;
+
             @Override
             protected Boolean doInBackground(Object... params) {
 
                 Boolean result = false;
                 try {
-                    orders = OrderMediator.getOrderList();
+                    loaded = OrderMediator.getOrderList();
 
                     result = true;
                 } catch (MCException e) {
@@ -122,6 +124,7 @@ public class ShopOrderListActivity extends Activity {
                 ProgressDialogUtil.dismissProgress();
 
                 if (result) {
+                    orders = loaded;
                     adapter = new OrderAdapter();
                     orderListView.setAdapter(adapter);
                 }
