@@ -112,7 +112,7 @@ public class SensitivitySyncDialogActivityV2 extends Activity implements Communi
                     break;
                 }
                 // 同步成功
-                case 40: ToastUtil.showShortToast("同步成功", activity);MCSharePreference.put("braceletSensitivity", sensitivity);MCSharePreference.put("isSensitivitySynced", true);setResult(31);finish();break;
+                case 40: ToastUtil.showShortToast("同步成功", activity);MCSharePreference.put("syncFailedCount", 0);MCSharePreference.put("braceletSensitivity", sensitivity);MCSharePreference.put("isSensitivitySynced", true);setResult(31);finish();break;
                 // 同步失败
                 case 41: {
                     int syncFailedCount = MCSharePreference.getInt("syncFailedCount", 0);
