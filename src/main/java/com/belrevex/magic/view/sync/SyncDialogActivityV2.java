@@ -106,6 +106,7 @@ public class SyncDialogActivityV2 extends Activity implements SyncMediator.SyncL
 				EventMediator.syncBraceletEvents(System.currentTimeMillis());
 				MCSharePreference.put("hasSyncData", true);
 				MCSharePreference.put("lastSyncTime", Calendar.getInstance().getTimeInMillis());
+				MCSharePreference.put("syncFailedCount", 0);
 				// The result is set before finish so the caller receives RESULT_OK. finish does
 				// not end this method, so the data list can still be started afterwards.
 				setResult(RESULT_OK);
