@@ -285,6 +285,7 @@ public class TargetSyncDialogActivityV2 extends Activity implements TargetSyncMe
                 MCSharePreference.put("braceletTarget", targetCalorie);
                 MCSharePreference.put("appTarget", targetCalorie);
                 MCSharePreference.put("isTargetSynced", true);
+                MCSharePreference.put("syncFailedCount", 0);
                 setResult(31);
                 finish();
                 break;
