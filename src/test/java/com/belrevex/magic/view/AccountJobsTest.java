@@ -2,6 +2,7 @@ package com.belrevex.magic.view;
 
 import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +187,9 @@ public class AccountJobsTest {
         WebView web = (WebView) auth.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://openmobile.qq.com/oauth2.0/m_authorize?"));
         String token = "T" + System.nanoTime();
+        // A redirect without ret leaves the page open, and the WebView does not load it.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=" + token + "&openid=O" + token));
+        assertFalse(auth.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=" + token
                 + "&expires_in=7776000&openid=O" + token + "&pay_token=p&pf=openmobile_android&pfkey=k&ret=0");
         assertTrue(auth.isFinishing());

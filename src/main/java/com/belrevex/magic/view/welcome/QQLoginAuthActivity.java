@@ -78,7 +78,7 @@ public class QQLoginAuthActivity extends Activity {
 					String ret = tokenMap.get("ret");
 					// Only ret "0" ends the flow. Any other value leaves the page open so the user
 					// can retry or go back.
-					if (ret.equals("0")) {
+					if ("0".equals(ret)) {
 						String token = tokenMap.get("access_token");
 						String expires = tokenMap.get("expires_in");
 						String openid = tokenMap.get("openid");
@@ -112,7 +112,8 @@ public class QQLoginAuthActivity extends Activity {
 					}
 				}
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return url.startsWith("auth://tauth.qq.com/")
+						|| super.shouldOverrideUrlLoading(view, url);
 			}
 
 			@Override
