@@ -236,8 +236,11 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// tencent is set only in loginWithQq, and every start-for-result comes from there. This
-		// forwarding lets the SDK deliver the app login result to QqAuthListener.
+		// tencent is set in loginWithQq, or here if the activity was recreated or another result
+		// arrived first. This forwarding lets the SDK deliver the app login result to QqAuthListener.
+		if (tencent == null) {
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		}
 		tencent.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
