@@ -58,6 +58,9 @@ public class DailyTimeRange extends AbstractTimeRange {
 		calendar.setTimeInMillis(dateMills);
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
+		if (startHour == endHour && startMinute < endMinute) {
+			return hourOfDay == startHour && minute >= startMinute && minute <= endMinute;
+		}
 		// In the boundary hours the minute decides: the start hour counts from startMinute on, and
 		// the end hour counts up to endMinute inclusive.
 		if (hourOfDay == startHour && minute >= startMinute || hourOfDay == endHour && minute <= endMinute) {
@@ -80,7 +83,10 @@ public class DailyTimeRange extends AbstractTimeRange {
 
 	@Override
 	public boolean valiateOffset(TimeUnit unit, long offset, Date date) {
-		return createAfterOffsetDailtTimeRange(unit, offset).validate(date);
+		DailyTimeRange afterOffsetRange = createAfterOffsetDailtTimeRange(unit, offset);
+		afterOffsetRange.startHour = (afterOffsetRange.startHour % 24 + 24) % 24;
+		afterOffsetRange.endHour = (afterOffsetRange.endHour % 24 + 24) % 24;
+		return afterOffsetRange.validate(date);
 	}
 
 	private DailyTimeRange createAfterOffsetDailtTimeRange(TimeUnit unit, long offset) {
