@@ -112,12 +112,16 @@ public class DownloadManager {
                         break;
                 }
 
-                // A duplicate with the same URL and file goes through removeTask, which deletes
-                // every database row with that URL and path.
+                // A duplicate with the same URL and file is not listed; every database row with
+                // that URL and path is deleted and the listed task's row is written back.
                 if (!isQueued(task))
                     this.tasks.add(task);
                 else
-                    removeTask(task);
+                {
+                    this.dao.delete(toInfo(task));
+                    this.dao.insert(toInfo(findTask(task)));
+                    task.getConnection().cleanup();
+                }
             }
         }
     }
