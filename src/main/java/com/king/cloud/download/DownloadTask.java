@@ -103,9 +103,8 @@ public class DownloadTask implements TaskListener {
                 Map headers = this.connection.getHeaders();
 
                 String headerValue = (String) headers.get(com.king.cloud.constants.StringConstants.stringConstant107);
-                // A kind-1 response without the expected header value drops to kind 0 and calls
-                // handleError before throwing; the catch below calls handleError again, so one
-                // such response uses two retries.
+                // A kind-1 response without the expected header value drops to kind 0 and throws;
+                // the catch below calls handleError, so one such response uses one retry.
                 if (com.king.cloud.constants.StringConstants.stringConstant149.equalsIgnoreCase(headerValue))
                 {
 
@@ -127,7 +126,6 @@ public class DownloadTask implements TaskListener {
                 else
                 {
                     this.kind = 0;
-                    handleError(null);
                     throw new RuntimeException(com.king.cloud.constants.StringConstants.stringConstant72);
                 }
 
@@ -147,11 +145,13 @@ public class DownloadTask implements TaskListener {
                 if (this.listener != null)
                     this.listener.onTotalProgress(this, i);
             }
-            // The rename runs whenever the loop exits, including after a mid-stream state change;
-            // only reaching end of stream sets state 4.
-            localFile1.renameTo(this.file);
+            // Only reaching end of stream renames the side file and sets state 4; a mid-stream
+            // state change leaves the side file in place.
             if (i== -1)
+            {
+                localFile1.renameTo(this.file);
                 setState(4);
+            }
         }
         catch (Exception localException)
         {
@@ -164,17 +164,25 @@ public class DownloadTask implements TaskListener {
             // passed in; the connection read from is always cleaned up, not one a retry has put in
             // its place.
             if (paramInputStream != null)
+            {
                 try
                 {
                     paramInputStream.close();
-                    if (acc != null)
-                        acc.close();
-
                 }
                 catch (IOException localIOException)
                 {
                     localIOException.printStackTrace();
                 }
+                try
+                {
+                    if (acc != null)
+                        acc.close();
+                }
+                catch (IOException localIOException)
+                {
+                    localIOException.printStackTrace();
+                }
+            }
             reading.cleanup();
         }
     }
