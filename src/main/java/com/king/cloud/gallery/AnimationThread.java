@@ -2,7 +2,7 @@ package com.king.cloud.gallery;
 
 public class AnimationThread extends Thread {
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	final PageCurlView view;
 	
