@@ -26,7 +26,8 @@ class DescriptionToggleListener implements View.OnClickListener
 		try {
 			if (detailPanelView.descriptionExpanded) {
 				// 展開時は十分大きな行数を指定する
-				detailPanelView.descriptionView.setMaxLines(detailPanelView.context.getWallpaperDesiredMinimumHeight());
+				int expandedLines = detailPanelView.context.getWallpaperDesiredMinimumHeight();
+				detailPanelView.descriptionView.setMaxLines(expandedLines > 0 ? expandedLines : Integer.MAX_VALUE);
 				detailPanelView.toggleIconView.setImageDrawable(PackedBitmapLoader.getDrawable(detailPanelView.context, 13));
 
 				detailPanelView.descriptionExpanded = false;
