@@ -78,9 +78,9 @@ public class PageCurlView extends View {
 			0,0,1
 		};
 	/**
-	 * Shadow length, computed from the screen dimensions at field initialization.
+	 * Shadow length, computed from the screen dimensions in the constructor.
 	 */
-	float diagonal = (float)Math.hypot(screenWidth, screenHeight);
+	float diagonal;
 	/**
 	 * Fold width. Used as parameter for drawing shadows
 	 */
@@ -154,6 +154,7 @@ public class PageCurlView extends View {
 		bitmapHeight = frontBitmap.getHeight();
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+		diagonal = (float)Math.hypot(screenWidth, screenHeight);
 		
 		// A bitmap that fits the screen is drawn at its own size; otherwise the drawing area
 		// becomes the whole screen in both dimensions. The curl always starts at the top right
@@ -213,10 +214,10 @@ public class PageCurlView extends View {
 	 */
 	private void updateCornerSide(float x, float y) {
 		boolean leftside;
-		// isLeftCorner depends on the corner only: true for bottom left (0, screenHeight) or top
-		// right (screenWidth, 0).
-		if ((cornerX==0 && cornerY==screenHeight) ||
-				(cornerX==screenWidth && cornerY==0)) {
+		// isLeftCorner depends on the corner only: true for bottom left (0, bitmapHeight) or top
+		// right (bitmapWidth, 0).
+		if ((cornerX==0 && cornerY==bitmapHeight) ||
+				(cornerX==bitmapWidth && cornerY==0)) {
 			leftside=true;
 		} else {
 			leftside=false;
@@ -259,6 +260,7 @@ public class PageCurlView extends View {
 		
 		// Rotate by angle calculated above
 		canvas.save();		
+		canvas.clipPath(backPath);
 		canvas.drawBitmap(backBitmap, null, bounds, null);
 		canvas.rotate(angle,startPoint.x,startPoint.y);
 		
@@ -402,7 +404,7 @@ public class PageCurlView extends View {
 	/**
 	 * Advances time to the next frame
 	 */
-	public void advance() {
+	public synchronized void advance() {
 		// Each frame moves the drag point 10 px left and 2 px down until it passes minus half the
 		// width: for width 480 that is 72 frames, ending 144 px down. Then it resets to the
 		// corner, pauses 3000 ms and swaps sides.
@@ -429,15 +431,17 @@ public class PageCurlView extends View {
 		canvas.drawColor(0xe0000000);
 		// The reused page bitmap is cleared to gray every frame before the page is redrawn.
 		pageCanvas.drawColor(0xffaaaaaa);
-		calcPoints();
-		drawPages();
+		synchronized (this) {
+			calcPoints();
+			drawPages();
+		}
 
-	// When the float window covers the whole screen the page is centered by the front image's own
+	// When the float window covers the whole screen the page is centered by the page's drawing
 	// size, so 480x800 on 1080x1920 lands at (300, 560); otherwise it is drawn at the origin.
 	if (FloatWindow.getInstance(appContext).getLayoutParams() == null) {
 		canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
 	} else if (FloatWindow.getInstance(appContext).getLayoutParams().width >= screenWidth && FloatWindow.getInstance(appContext).getLayoutParams().height >= screenHeight) {
-		canvas.drawBitmap(pageBitmap, (screenWidth / 2) - (frontBitmap.getWidth() / 2), (screenHeight / 2) - (frontBitmap.getHeight() / 2), bitmapPaint);
+		canvas.drawBitmap(pageBitmap, (screenWidth / 2) - (bitmapWidth / 2), (screenHeight / 2) - (bitmapHeight / 2), bitmapPaint);
 	} else if (FloatWindow.getInstance(appContext).getLayoutParams().width < screenWidth && FloatWindow.getInstance(appContext).getLayoutParams().height < screenHeight) {
 		canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
 	} else {
@@ -453,6 +457,23 @@ public class PageCurlView extends View {
 		// Always the drawing size from the constructor, whatever the parent offers.
 		setMeasuredDimension(bitmapWidth, bitmapHeight);
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animator == null) {
+			animator = new AnimationThread(this);
+			animator.setRunning(true);
+			animator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		animator.setRunning(false);
+		animator = null;
+		super.onDetachedFromWindow();
 	}
 	
 }
