@@ -40,7 +40,7 @@ public class AppEnv {
 
 	/** Return preferences object */
 	public static SharedPreferences getPreferences(final Context ctx) {
-		return ctx.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		return ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 }
