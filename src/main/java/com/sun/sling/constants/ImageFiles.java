@@ -39,12 +39,21 @@ public class ImageFiles {
 			in = (InputStream) new URL(url).getContent();
 		}  catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 	
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
-		bitmapDownloaded = BitmapFactory.decodeStream(in, null, options);
+		try {
+			bitmapDownloaded = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		try {
 			saveBitmap(bitmapName + StringConstants.PNG , bitmapDownloaded);
@@ -70,6 +79,7 @@ public class ImageFiles {
 			posterOutputStream = new FileOutputStream(newFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		bitmapToSave.compress(Bitmap.CompressFormat.PNG, 0, posterOutputStream);
