@@ -25,8 +25,9 @@ class BitmapTask implements Runnable {
     	         Bitmap bitmap=(Bitmap) NetworkUtil.loadBitmap(path);
                 if(bitmap==null)  {
                      // retry once
-                     NetworkUtil.loadBitmap(path);
-                    }else {
+                     bitmap=(Bitmap) NetworkUtil.loadBitmap(path);
+                    }
+                    if(bitmap!=null) {
                     	 //put in  cache
                     	 NetworkUtil.cacheBitmap(index, bitmap);
                     }	
