@@ -38,18 +38,21 @@ public class DownloadTask implements Runnable {
 		 
 	    public void run() {  
 		try{
+			FileDownloader fd=downloader;
 			if (mode==1){
-			 downloader=new FileDownloader(context.getApplicationContext(),url, dir,1,mode,fileKey,index,checksum);
-			 ((ProgressBar) AppEnv.entryCache.get(url)).setMax(downloader.getTotalSize());
-			 if(!downloaders.contains(downloader))
-			 downloaders.add(downloader);
+			 fd=new FileDownloader(context.getApplicationContext(),url, dir,1,mode,fileKey,index,checksum);
+			 downloader=fd;
+			 ((ProgressBar) AppEnv.entryCache.get(url)).setMax(fd.getTotalSize());
+			 if(!downloaders.contains(fd))
+			 downloaders.add(fd);
 			 
 			}
 			else if(mode==2){
 			
-				 downloader=new FileDownloader(context.getApplicationContext(),url, dir,1,mode,fileKey,index,checksum);
+				 fd=new FileDownloader(context.getApplicationContext(),url, dir,1,mode,fileKey,index,checksum);
+				 downloader=fd;
 			}
-			downloader.download(new ProgressReporter(this));}
+			fd.download(new ProgressReporter(this));}
 		catch (Exception e) {  
 		   	 e.printStackTrace();
 		   	if(mode==1)
