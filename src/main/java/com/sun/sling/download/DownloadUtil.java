@@ -91,18 +91,19 @@ public class DownloadUtil{
 			 while(c.moveToNext()) {
 		    	 i++;
 		    	 String url = c.getString(c.getColumnIndex(StringConstants.KEY_URL));
-		    		if(!urlList.contains(url))
+		    	 boolean isNew=!urlList.contains(url);
+		    		if(isNew)
 		    		 urlList.add(url);
 		    		
 		    		 String checksum = c.getString(c.getColumnIndex(StringConstants.KEY_CHECKSUM));
-			    		if(!checksumList.contains(checksum))
+			    		if(isNew)
 			    			 checksumList.add(checksum);
 		    		 String fileName = c.getString(c.getColumnIndex(StringConstants.KEY_PACKAGE_NAME));
-				   	    if(!fileNameList.contains(fileName))
+				   	    if(isNew)
 						fileNameList.add(fileName);
 				   	    
 				   	    int index=c.getInt(c.getColumnIndex(StringConstants.KEY_INDEX));
-				   	    if(!indexList.contains(index))
+				   	    if(isNew)
 				   	    	indexList.add(Integer.valueOf(index));
 				   	   
 			    	 }
