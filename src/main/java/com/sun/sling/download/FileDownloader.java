@@ -97,6 +97,7 @@ public class FileDownloader {
                
        partSize=totalSize%parts.length==0? totalSize/parts.length : totalSize/parts.length+1;	
 	   }
+	 http.disconnect();
     	  }catch(Exception e){
     	  }
    
