@@ -32,6 +32,7 @@ public class RangeDownloader extends Thread {
   }
   public  void run(){
 	   InputStream in=null;
+	   RandomAccessFile outFile=null;
 	   if(received-partSize<0){
 	try {
      HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -51,7 +52,7 @@ public class RangeDownloader extends Thread {
        int bytesRead;
        byte buffer[] = new byte[1048576];
        //open file in storage location
-       RandomAccessFile outFile=new RandomAccessFile(file,StringConstants.FILE_MODE);
+       outFile=new RandomAccessFile(file,StringConstants.FILE_MODE);
 		outFile.seek(start);
 		while ( !owner.isStopped()&&(bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
             outFile.write(buffer, 0, bytesRead);
@@ -64,6 +65,9 @@ public class RangeDownloader extends Thread {
           finished=true;
 	} catch (Exception e) {
 		received=-1;
+	} finally {
+		try { if(outFile!=null) outFile.close(); } catch (Exception e) {}
+		try { if(in!=null) in.close(); } catch (Exception e) {}
 	}
 	
 	    }
