@@ -117,10 +117,15 @@ public class CommunitySyncMediator {
 			callback.onFinish();
 		} catch (LPException e) {
 			e.printStackTrace();
+			synchronized (CommunitySyncMediator.class) {
+				signalled = false;
+			}
 			callback.onError();
 			try {
 				synchronized (CommunitySyncMediator.class) {
-					CommunitySyncMediator.class.wait();
+					while (!signalled) {
+						CommunitySyncMediator.class.wait();
+					}
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();

@@ -48,6 +48,7 @@ public class SportUploader {
 	 * 等待结束后是否继续同步
 	 */
 	private static boolean resumed;
+	private static boolean answered;
 
 	/**
 	 * 恢复uploadAlarms()
@@ -57,6 +58,7 @@ public class SportUploader {
 
 		// 开始uploadAlarms
 		synchronized (SportUploader.class) {
+			answered = true;
 			SportUploader.class.notifyAll();
 		}
 	}
@@ -68,6 +70,7 @@ public class SportUploader {
 		SportUploader.resumed = false;
 		// 停止正在进行的同步操作
 		synchronized (SportUploader.class) {
+			answered = true;
 			SportUploader.class.notifyAll();
 		}
 	}
@@ -134,11 +137,16 @@ public class SportUploader {
                     LepaoProtocol.getInstance().reset();
                 } else if (userInfo.userId != userId) {
                     // bracelet 上是另一个用户
+                    synchronized (SportUploader.class) {
+                        answered = false;
+                    }
                     callback.onConflict();
                     // 线程挂起，等待继续执行的通知
                     synchronized (SportUploader.class) {
                         try {
-                            SportUploader.class.wait();
+                            while (!answered) {
+                                SportUploader.class.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -182,10 +190,15 @@ public class SportUploader {
             callback.onFinish();
         } catch (LPException e) {
             e.printStackTrace();
+            synchronized (SportUploader.class) {
+                answered = false;
+            }
             callback.onFailed();
             synchronized (SportUploader.class) {
                 try {
-                    SportUploader.class.wait();
+                    while (!answered) {
+                        SportUploader.class.wait();
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }

@@ -291,10 +291,15 @@ public class SyncMediator {
 				saveSyncTimestamps(sportDatas);
 			}
 			//通知同步出现异常，等待继续或取消
+			synchronized (SyncMediator.class) {
+				syncAnswered = false;
+			}
 			listener.onPaused();
 			try {
 				synchronized (SyncMediator.class) {
-					SyncMediator.class.wait();
+					while (!syncAnswered) {
+						SyncMediator.class.wait();
+					}
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();

@@ -66,7 +66,7 @@ public class TargetSyncMediator {
 
 	private static void runSync(final SyncListener callback, int mode) {
 		User user = ApplicationData.getInstance().getUser();
-		int userId = user.getId();
+		int userId = user != null ? user.getId() : 0;
 		try {
 			int maxProgress;
 			int statusByte = LepaoProtocol.getInstance().getStatusByte();
