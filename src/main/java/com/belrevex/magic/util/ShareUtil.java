@@ -124,7 +124,7 @@ public class ShareUtil {
 	public static void shareToWeibo(final Activity activity) {
 		String accessToken = Util.getSharePersistent(activity,
 				"ACCESS_TOKEN");
-		if ("" == accessToken) {
+		if ("".equals(accessToken)) {
 			auth(activity);
 		} else {
 			AccountModel account = new AccountModel(accessToken);

@@ -436,7 +436,7 @@ public class SportGraphActivityV2 extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 0 is the only result handled here.
 		if (requestCode == 0) {
-			if ("" != Util.getSharePersistent(context, "ACCESS_TOKEN")) {
+			if (!"".equals(Util.getSharePersistent(context, "ACCESS_TOKEN"))) {
 				ShareUtil.shareToWeibo(SportGraphActivityV2.this);
 			}
 		}
@@ -447,9 +447,9 @@ public class SportGraphActivityV2 extends Activity implements View.OnClickListen
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// The back key goes through backButton, so it gets the same 800 ms debounce and
-			// slide-down animation. The super call still runs afterwards.
+			// slide-down animation.
 			backButton.performClick();
-			break;
+			return true;
 
 		default:
 			break;

@@ -23,7 +23,7 @@ public final class Util {
 
 	/**
 	 * Returns the stored value, or the literal "" when the key is absent or empty (callers
-	 * compare the answer with "" by reference).
+	 * compare the answer with "").
 	 */
 	public static String getSharePersistent(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
