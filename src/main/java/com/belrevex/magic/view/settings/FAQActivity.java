@@ -1,6 +1,7 @@
 package com.belrevex.magic.view.settings;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,11 +55,18 @@ public class FAQActivity extends Activity {
 		webview.loadUrl(myurl);
 		webview.setWebViewClient(new WebViewClient() {
 			// This fires for every resource a page requests, so showProgress can be called many
-			// times per page. onPageFinished dismisses the progress dialog.
+			// times per page until it finishes. onPageFinished dismisses the progress dialog.
+			private boolean pageFinished;
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageFinished = false;
+			}
 			public void onLoadResource(WebView view, String url) {
 		           super.onLoadResource(view, url);
 				Logger2.logInfo(TAG, "onLoadResource: url = " + url);
-				ProgressDialogUtil.showProgress("正在加载...", context);
+				if (!pageFinished) {
+					ProgressDialogUtil.showProgress("正在加载...", context);
+				}
 			}
 
 			public void onPageFinished(WebView view, String url) {
@@ -67,6 +75,7 @@ public class FAQActivity extends Activity {
 				// Holds the last page that finished loading. It stays null until the first page
 				// finishes, and until then back closes the activity.
 				currUrl = url;
+				pageFinished = true;
 				ProgressDialogUtil.dismissProgress();				
 			}
 
