@@ -56,8 +56,8 @@ public class RegisterActivityV2 extends Activity implements View.OnClickListener
 		passwordInput = (EditText)findViewById(R.id.password);
 		clauseView = (TextView)findViewById(R.id.clause);
 		privacyView = (TextView)findViewById(R.id.privacy);
-		clauseView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		clauseView.getPaint().setFlags(clauseView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		privacyView.getPaint().setFlags(privacyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		clauseView.setOnClickListener(this);
 		privacyView.setOnClickListener(this);
 	}

@@ -76,7 +76,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 		logoImage = (ImageView) findViewById(R.id.lepao_logo);
 		logoImage.setOnClickListener(this);
 		registerText = (TextView) findViewById(R.id.register_now);
-		registerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		registerText.getPaint().setFlags(registerText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		registerText.setOnClickListener(this);
 		accountInput = (EditText) findViewById(R.id.login_account);
 		passwordInput = (EditText) findViewById(R.id.login_password);
@@ -85,7 +85,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 		qqLoginWrap = (RelativeLayout) findViewById(R.id.qq_login_wrap);
 		qqLoginWrap.setOnClickListener(this);
 		visitorText = (TextView) findViewById(R.id.visitor_login);
-		visitorText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		visitorText.getPaint().setFlags(visitorText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		visitorText.setOnClickListener(this);
 	}
 
