@@ -323,13 +323,14 @@ public class BraceletAlarmSyncDialogActivityV2 extends Activity implements Sport
                     BraceletAlarmDao.getInstance().deleteAlarms(userId);
                     BraceletAlarmDao.getInstance().saveAlarms(braceletAlarms, userId);
                     MCSharePreference.put("isBraceletAlarmSynced", true);
+                    MCSharePreference.put("syncFailedCount", 0);
                     setResult(24);
                     finish();
                     break;
                 }
                 case SYNC_FAIL:
-                    // The count lives in preferences, so failures add up across dialog instances.
-                    // It is not reset on success here.
+                    // The count lives in preferences, so failures add up across dialog instances
+                    // until a sync succeeds.
                     int failCount = MCSharePreference.getInt("syncFailedCount", 0);
                     failCount += 1;
                     // On the fifth failure the count resets and the user is sent to the debug help
