@@ -533,6 +533,9 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 				String token = data.getStringExtra("access_token");
 				String expire_in = data.getStringExtra("expires_in");
 				String openId = data.getStringExtra("openid");
+				if (mTencent == null) {
+					mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+				}
 				mTencent.setAccessToken(token, expire_in);
 				mTencent.setOpenId(openId);
 				try {

@@ -184,7 +184,10 @@ public class ShopMyOrderActivity extends Activity {
                         String pfKey = data.getStringExtra("pfkey");
 
                         // tencent is assigned in onClickPayment just before the login screen is
-                        // started for request 0.
+                        // started for request 0, or here if this screen was recreated meanwhile.
+                        if (tencent == null) {
+                            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+                        }
                         tencent.setAccessToken(accessToken, expiresIn);
                         tencent.setOpenId(openId);
 
