@@ -216,12 +216,19 @@ public class AccountJobsTest {
         registered(freshEmail(), open(WelcomeActivityV2.class));
         Activity avatar = open(RegisterAvatarActivityV2.class);
         File photo = png("photo.png", 64, 48, 0xFF336699);
-        assertEquals(photo.getPath(), pickAvatar(avatar, photo).getStringExtra("path"));
+        Intent crop = pickAvatar(avatar, photo);
+        assertEquals(photo.getPath(), crop.getStringExtra("path"));
         ImageView view = (ImageView) avatar.findViewById(R.id.avatar);
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             settle(50);
         }
         assertTrue("the cropped image is shown", view.getDrawable() instanceof BitmapDrawable);
+        // A later upload that fails keeps the avatar uploaded before.
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", "/no/such.png"));
+        for (int i = 0; i < 100 && !"上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle(50);
+        }
+        assertEquals("上传失败", toast());
 
         String nickname = "pic" + seq();
         type(avatar, R.id.nickname, nickname);

@@ -321,17 +321,17 @@ public class RegisterAvatarActivityV2 extends Activity implements View.OnClickLi
 
 					@Override
 					protected String doInBackground(Void... params) {
-						// Written on the worker thread and read later by submitAvatar's task. A
-						// null name marks a failed upload.
-						portraitName = TCNetWorkManage.uploadFile(path);
-						Logger2.logInfo(logTag, "imgName--->" + portraitName);
-						return portraitName;
+						// A null name marks a failed upload.
+						String name = TCNetWorkManage.uploadFile(path);
+						Logger2.logInfo(logTag, "imgName--->" + name);
+						return name;
 					}
 
 					@Override
 					protected void onPostExecute(String imgName) {
 						ProgressDialogUtil.dismissProgress();
 						if (null != imgName) {
+							portraitName = imgName;
 							// The preview is decoded from the local cropped file, not downloaded
 							// again.
 							Bitmap photo = BitmapFactory.decodeFile(path);
