@@ -196,10 +196,17 @@ public class KingCloudTest {
         for (int i = 0; i < 100 && queued.getState() != 5; i++)
             Thread.sleep(50);
         assertEquals("the icon download is retried and ends failed", 5, queued.getState());
-        Cursor saved = SQLiteDatabase.openDatabase(pop.getDatabasePath(StringConstants.stringConstant15).getPath(), null, 0).query(
-                StringConstants.stringConstant16, new String[] {StringConstants.stringConstant22}, StringConstants.stringConstant19 + "=?",
-                new String[] {icon.getPath()}, null, null, null);
-        assertTrue(saved.moveToFirst());
-        assertEquals("and so it is recorded", 5, saved.getInt(0));
+        // The task takes its state before the manager writes it to the row.
+        int recorded = -1;
+        for (int i = 0; i < 100 && recorded != 5; i++) {
+            Cursor saved = SQLiteDatabase.openDatabase(pop.getDatabasePath(StringConstants.stringConstant15).getPath(), null, 0).query(
+                    StringConstants.stringConstant16, new String[] {StringConstants.stringConstant22}, StringConstants.stringConstant19 + "=?",
+                    new String[] {icon.getPath()}, null, null, null);
+            assertTrue(saved.moveToFirst());
+            recorded = saved.getInt(0);
+            saved.close();
+            Thread.sleep(recorded == 5 ? 0 : 50);
+        }
+        assertEquals("and so it is recorded", 5, recorded);
     }
 }
