@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
 import com.belrevex.lepao.community.LepaoProtocol;
+import com.belrevex.magic.dao.SportRepository;
 import com.belrevex.magic.entity.User;
 import com.belrevex.magic.entity.braceletdata.BRDailyData;
+import com.belrevex.magic.model.sports.DailyMovement;
 import com.belrevex.magic.util.MCSharePreference;
 import com.belrevex.magic.util.TimeUtil;
 import com.belrevex.magic.view.guide.BraceletDebugHelpActivity;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.Date;
 
 import bracelet.BraceletStandIn;
 
@@ -47,6 +51,7 @@ public class BraceletSyncTest {
     @Before
     public void setUp() throws Exception {
         device();
+        freshDaos(); // the DAOs start afresh on this test's database, as in a new process
         // A registered user with a profile, logged in on this phone (the account jobs are step 2's).
         email = freshEmail();
         registered(email, open(WelcomeActivityV2.class));
@@ -115,6 +120,18 @@ public class BraceletSyncTest {
         idleUntil(dialog::isFinishing, 30);
         assertTrue("the sync ends", dialog.isFinishing());
         return dialog;
+    }
+
+    /** Syncs the plugged band without the dialog; a question is answered at once, before the sync thread waits. */
+    private static void syncAnsweringAtOnce() throws InterruptedException {
+        SyncMediator.startSync((SyncMediator.SyncListener) Proxy.newProxyInstance(SyncMediator.class.getClassLoader(),
+                new Class<?>[] { SyncMediator.SyncListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("onWaiting")) {
+                        SyncMediator.goOnSync();
+                    }
+                    return null;
+                }));
+        idleUntil(() -> !SyncMediator.isSyncing(), 30);
     }
 
     // ---- the jobs ----
@@ -196,6 +213,29 @@ public class BraceletSyncTest {
         assertEquals(user.getId(), band.getUserId());
         assertEquals(0, band.getRecordCount());
         assertTrue("the other user's records are not taken", SyncMediator.getSyncedDays().isEmpty());
+    }
+
+    @Test
+    public void aBandOfAnotherUserConfirmedAtOnceIsStillBound() throws Exception {
+        BraceletStandIn band = bandWithANight().setUser(user.getId() + 1, 0, 25, 160, 50);
+        plugInBand(band);
+        syncAnsweringAtOnce();
+        assertFalse("the sync ends", SyncMediator.isSyncing());
+        assertEquals(user.getId(), band.getUserId());
+    }
+
+    @Test
+    public void aSecondSyncOfAnHourStoresTheHoursTotalMileage() throws Exception {
+        opened(syncedDialog(bandWithANight()), BraceletDataListActivity.class);
+        syncedDialog(new BraceletStandIn().setUser(user.getId(), 1, 30, 175, 70).setBaseDate(daysAgo(2, 7))
+                .addSport(1, 960, 60, 1000, 700));
+        int mileage = -1;
+        for (DailyMovement hour : SportRepository.getInstance().getMovementsOfDay(new Date(daysAgo(1, 8)), user.getId())) {
+            if (hour.getSport().getSteps() == 5000) {
+                mileage = (int) hour.getSport().getMileage();
+            }
+        }
+        assertEquals("2800 m and then 700 m more in that hour", 3500, mileage);
     }
 
     @Test

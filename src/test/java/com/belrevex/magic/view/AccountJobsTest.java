@@ -2,6 +2,7 @@ package com.belrevex.magic.view;
 
 import static com.belrevex.magic.Host.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +187,9 @@ public class AccountJobsTest {
         WebView web = (WebView) auth.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://openmobile.qq.com/oauth2.0/m_authorize?"));
         String token = "T" + System.nanoTime();
+        // A redirect without ret leaves the page open, and the WebView does not load it.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=" + token + "&openid=O" + token));
+        assertFalse(auth.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "auth://tauth.qq.com/#access_token=" + token
                 + "&expires_in=7776000&openid=O" + token + "&pay_token=p&pf=openmobile_android&pfkey=k&ret=0");
         assertTrue(auth.isFinishing());
@@ -212,12 +216,19 @@ public class AccountJobsTest {
         registered(freshEmail(), open(WelcomeActivityV2.class));
         Activity avatar = open(RegisterAvatarActivityV2.class);
         File photo = png("photo.png", 64, 48, 0xFF336699);
-        assertEquals(photo.getPath(), pickAvatar(avatar, photo).getStringExtra("path"));
+        Intent crop = pickAvatar(avatar, photo);
+        assertEquals(photo.getPath(), crop.getStringExtra("path"));
         ImageView view = (ImageView) avatar.findViewById(R.id.avatar);
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             settle(50);
         }
         assertTrue("the cropped image is shown", view.getDrawable() instanceof BitmapDrawable);
+        // A later upload that fails keeps the avatar uploaded before.
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", "/no/such.png"));
+        for (int i = 0; i < 100 && !"上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle(50);
+        }
+        assertEquals("上传失败", toast());
 
         String nickname = "pic" + seq();
         type(avatar, R.id.nickname, nickname);

@@ -76,7 +76,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 		logoImage = (ImageView) findViewById(R.id.lepao_logo);
 		logoImage.setOnClickListener(this);
 		registerText = (TextView) findViewById(R.id.register_now);
-		registerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		registerText.getPaint().setFlags(registerText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		registerText.setOnClickListener(this);
 		accountInput = (EditText) findViewById(R.id.login_account);
 		passwordInput = (EditText) findViewById(R.id.login_password);
@@ -85,7 +85,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 		qqLoginWrap = (RelativeLayout) findViewById(R.id.qq_login_wrap);
 		qqLoginWrap.setOnClickListener(this);
 		visitorText = (TextView) findViewById(R.id.visitor_login);
-		visitorText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		visitorText.getPaint().setFlags(visitorText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		visitorText.setOnClickListener(this);
 	}
 
@@ -236,8 +236,11 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// tencent is set only in loginWithQq, and every start-for-result comes from there. This
-		// forwarding lets the SDK deliver the app login result to QqAuthListener.
+		// tencent is set in loginWithQq, or here if the activity was recreated or another result
+		// arrived first. This forwarding lets the SDK deliver the app login result to QqAuthListener.
+		if (tencent == null) {
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		}
 		tencent.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
