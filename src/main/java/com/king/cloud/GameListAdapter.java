@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.king.cloud.constants.AppUtils;
 import com.king.cloud.constants.PackedBitmapLoader;
@@ -31,10 +30,10 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
     private Handler handler =new AdapterHandler(this);
     private InfoCallback clickListener =null;
 
-    public GameListAdapter(Context paramContext, List paramList)
+    public GameListAdapter(Context context, List games)
     {
-        this.context = paramContext;
-        this.games=paramList;
+        this.context = context;
+        this.games=games;
 
 
     }
@@ -46,81 +45,75 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return this.games.get(paramInt);
+        return this.games.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         // Packed bitmap 5 is the fallback icon; it is loaded on every getView call and stays when
         // no cached icon file exists.
         Bitmap bitmap = PackedBitmapLoader.getBitmap(this.context, 5);
-        Drawable localDrawable=null;
+        Drawable iconDrawable=null;
 
         if(bitmap!=null)
         {
-             localDrawable = PackedBitmapLoader.createDrawable(this.context,bitmap);
+             iconDrawable = PackedBitmapLoader.createDrawable(this.context,bitmap);
         }
 
 
         // A recycled row is reused as is; a null convertView gets a new ItemView.
-        ItemView localObject = (ItemView)paramView;
-        if (localObject == null)
-          localObject = new ItemView(this,context);
+        ItemView row = (ItemView)convertView;
+        if (row == null)
+          row = new ItemView(this,context);
 
         // use the cached icon on external storage, otherwise download it
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             // Path is external dir, stringConstant5, the record's minVersion, then
             // stringConstant31; for minVersion 12 the third segment is 12.
-            String str1 = Environment.getExternalStorageDirectory() + "/" + com.king.cloud.constants.StringConstants.stringConstant5 + "/" + ((AppRecord)this.games.get(paramInt)).minVersion + "/" + com.king.cloud.constants.StringConstants.stringConstant31;
+            String iconPath = Environment.getExternalStorageDirectory() + "/" + com.king.cloud.constants.StringConstants.stringConstant5 + "/" + ((AppRecord)this.games.get(position)).minVersion + "/" + com.king.cloud.constants.StringConstants.stringConstant31;
 
-            File file =new File(str1);
+            File file =new File(iconPath);
           if(file.exists())
 
-              localDrawable= BitmapCache.getDrawable(this.context,str1);
+              iconDrawable= BitmapCache.getDrawable(this.context,iconPath);
               else
-          { this.downloadTask = new DownloadNotifier(this.context, (AppRecord)this.games.get(paramInt),this.handler);
+          { this.downloadTask = new DownloadNotifier(this.context, (AppRecord)this.games.get(position),this.handler);
             // Each bind that finds no file submits a new download with tag -1 and replaces
             // downloadTask, so the field refers only to the latest one.
-            DownloadTask localDownloadTask = new DownloadTask(((AppRecord)this.games.get(paramInt)).startTime, AppUtils.getCacheFile(this.context, com.king.cloud.constants.StringConstants.stringConstant31, ((AppRecord)this.games.get(paramInt)).minVersion), 0);
-              localDownloadTask.setTag(-1);
-              NetHelper.submitTask(this.context, localDownloadTask, this.downloadTask);}
+            DownloadTask iconTask = new DownloadTask(((AppRecord)this.games.get(position)).startTime, AppUtils.getCacheFile(this.context, com.king.cloud.constants.StringConstants.stringConstant31, ((AppRecord)this.games.get(position)).minVersion), 0);
+              iconTask.setTag(-1);
+              NetHelper.submitTask(this.context, iconTask, this.downloadTask);}
         }
 
-        if (localDrawable!=null)
-            ((ItemView)localObject).icon.setImageDrawable(localDrawable);
-        TextView localTextView1 = ((ItemView)localObject).titleView;
-        TextView localTextView2 = localTextView1;
-        String str2 = ((AppRecord)this.games.get(paramInt)).packageName;
-        localTextView2.setText(str2);
-        TextView localTextView3 = ((ItemView)localObject).subtitleView;
-        TextView localTextView4 = localTextView3;
-        String str3 = ((AppRecord)this.games.get(paramInt)).title;
-        localTextView4.setText(str3);
+        if (iconDrawable!=null)
+            row.icon.setImageDrawable(iconDrawable);
+        row.titleView.setText(((AppRecord)this.games.get(position)).packageName);
+        row.subtitleView.setText(((AppRecord)this.games.get(position)).title);
         // Only odd positions call refresh() on the row.
-        if (paramInt % 2 != 0)
-            ((ItemView)localObject).refresh();
+        if (position % 2 != 0)
+            row.refresh();
 
-        return localObject;
+        return row;
 
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // The clicked view's tag must hold the Integer position of its record; a null tag throws
         // when unboxed.
-        AppRecord localGames = (AppRecord)this.games.get(((Integer)paramView.getTag()).intValue());
+        AppRecord game = (AppRecord)this.games.get(((Integer)view.getTag()).intValue());
         if (this.clickListener != null)
-            this.clickListener.onInfoReady(localGames);
+            this.clickListener.onInfoReady(game);
     }
 }
