@@ -46,41 +46,41 @@ public class DownloadTask implements TaskListener {
      * Rebuilds a task from a saved row; unlike the public constructor it adds no request headers
      * and does not call prepareRequest.
      */
-    DownloadTask(Context paramContext, DownloadInfo paramDownloadInfo)
+    DownloadTask(Context context, DownloadInfo info)
     {
-        this.connection = new HttpTask(paramContext, new RequestData(paramDownloadInfo.key));
+        this.connection = new HttpTask(context, new RequestData(info.key));
         this.manager = DownloadManager.getInstance();
-        this.url = paramDownloadInfo.key;
-        this.file = new File(paramDownloadInfo.filePath);
-        this.downloadedBytes = paramDownloadInfo.downloaded;
-        this.totalBytes = paramDownloadInfo.total;
-        this.state = paramDownloadInfo.state;
-        this.etag = paramDownloadInfo.headerValue;
-        this.description = paramDownloadInfo.description;
-        this.kind = paramDownloadInfo.kind;
-        this.label = paramDownloadInfo.label;
-        this.createdAt = paramDownloadInfo.createdAt;
+        this.url = info.key;
+        this.file = new File(info.filePath);
+        this.downloadedBytes = info.downloaded;
+        this.totalBytes = info.total;
+        this.state = info.state;
+        this.etag = info.headerValue;
+        this.description = info.description;
+        this.kind = info.kind;
+        this.label = info.label;
+        this.createdAt = info.createdAt;
     }
 
     /**
      * getInstance(Context) must have run first; otherwise manager is null and reading
      * manager.context throws.
      */
-    public DownloadTask(String paramString, File paramFile, int paramInt)
+    public DownloadTask(String url, File file, int kind)
     {
-        this.file = paramFile;
-        this.url = paramString;
+        this.file = file;
+        this.url = url;
         DownloadManager manager = DownloadManager.getInstance();
 
-        this.connection = new HttpTask(manager.context, new RequestData(paramString));
+        this.connection = new HttpTask(manager.context, new RequestData(url));
         this.totalBytes = -1;
         this.state = 0;
-        this.kind = paramInt;
+        this.kind = kind;
         this.createdAt = System.currentTimeMillis();
         prepareRequest();
     }
 
-    private void writeStream(InputStream paramInputStream)
+    private void writeStream(InputStream stream)
     {
         RandomAccessFile acc=null;
         NetworkTask reading = this.connection;
@@ -90,14 +90,14 @@ public class DownloadTask implements TaskListener {
 
             // Bytes go to a side file named file plus stringConstant38 and are renamed onto file
             // afterwards; getLocalSize measures the same side file.
-            File localFile1 = new File(this.file.getAbsolutePath() + com.king.cloud.constants.StringConstants.stringConstant38);
-            File localFile2 = localFile1.getParentFile();
+            File partFile = new File(this.file.getAbsolutePath() + com.king.cloud.constants.StringConstants.stringConstant38);
+            File partDir = partFile.getParentFile();
 
-            if (!localFile2.exists())
-                localFile2.mkdirs();
+            if (!partDir.exists())
+                partDir.mkdirs();
             // A RandomAccessFile starts at position 0, so without the seek below a resumed
             // download would overwrite from the start.
-            acc = new RandomAccessFile(localFile1, com.king.cloud.constants.StringConstants.stringConstant140);
+            acc = new RandomAccessFile(partFile, com.king.cloud.constants.StringConstants.stringConstant140);
             if (this.kind == 1)
             {
                 Map headers = this.connection.getHeaders();
@@ -132,62 +132,62 @@ public class DownloadTask implements TaskListener {
             }
             // Reads 4096-byte chunks while state stays 2; a state change made elsewhere stops the
             // loop after the current chunk.
-            byte[] arrayOfByte = new byte[4096];
-            int i = 0;
+            byte[] buffer = new byte[4096];
+            int count = 0;
             while (this.state == 2){
 
-                i = paramInputStream.read(arrayOfByte);
+                count = stream.read(buffer);
 
-                if (i == -1)break;
+                if (count == -1)break;
 
-                acc.write(arrayOfByte, 0, i);
-                this.downloadedBytes += i;
+                acc.write(buffer, 0, count);
+                this.downloadedBytes += count;
                 if (this.listener != null)
-                    this.listener.onTotalProgress(this, i);
+                    this.listener.onTotalProgress(this, count);
             }
             // Only reaching end of stream renames the side file and sets state 4; a mid-stream
             // state change leaves the side file in place.
-            if (i== -1)
+            if (count== -1)
             {
-                localFile1.renameTo(this.file);
+                partFile.renameTo(this.file);
                 setState(4);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
-            handleError(localException);
+            e.printStackTrace();
+            handleError(e);
         }
         finally
         {
             // The input stream and the RandomAccessFile are closed only when an input stream was
             // passed in; the connection read from is always cleaned up, not one a retry has put in
             // its place.
-            if (paramInputStream != null)
+            if (stream != null)
             {
                 try
                 {
-                    paramInputStream.close();
+                    stream.close();
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                 }
                 try
                 {
                     if (acc != null)
                         acc.close();
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             reading.cleanup();
         }
     }
 
-    private void handleError(Exception paramException)
+    private void handleError(Exception error)
     {
         // Allows three restarts, then resets the counter and sets 5. Example: the first three
         // failures restart, and the fourth sets state 5.
@@ -209,9 +209,9 @@ public class DownloadTask implements TaskListener {
         {
             long localSize = getLocalSize();
             this.downloadedBytes = ((int)localSize);
-            String str19 = com.king.cloud.constants.StringConstants.stringConstant116+ localSize + "-";
+            String range = com.king.cloud.constants.StringConstants.stringConstant116+ localSize + "-";
 
-            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117,str19);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117,range);
 
             this.manager = DownloadManager.getInstance();
             return;
@@ -219,11 +219,7 @@ public class DownloadTask implements TaskListener {
         }
         this.downloadedBytes = 0;
 
-        String str1= com.king.cloud.constants.StringConstants.stringConstant117;
-
-        String str = com.king.cloud.constants.StringConstants.stringConstant118;
-
-        this.connection.getParams().addHeader(str1,str);
+        this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117,com.king.cloud.constants.StringConstants.stringConstant118);
 
         this.manager = DownloadManager.getInstance();
     }
@@ -233,9 +229,7 @@ public class DownloadTask implements TaskListener {
         // A fresh HttpTask replaces the connection cleaned up after the last attempt. State 1 is
         // set before resubmitting, because onStateChanged ignores callbacks unless the state is 1
         // or 2.
-        DownloadManager localDownloadManager = DownloadManager.getInstance();
-        Context localContext = localDownloadManager.context;
-        this.connection = new HttpTask(localContext, new RequestData(this.url));
+        this.connection = new HttpTask(DownloadManager.getInstance().context, new RequestData(this.url));
         applyHeaders();
         prepareRequest();
         setState(1);
@@ -246,38 +240,24 @@ public class DownloadTask implements TaskListener {
     {
         if (this.connection != null)
         {
-            String str1 = com.king.cloud.constants.StringConstants.stringConstant110;
-            String str = com.king.cloud.constants.StringConstants.stringConstant111;
-            this.connection.getParams().addHeader(str1,str);
-            String str3 = com.king.cloud.constants.StringConstants.stringConstant112;
-            String str2 = com.king.cloud.constants.StringConstants.stringConstant113;
-            this.connection.getParams().addHeader(str3, str2);
-            String str5 = com.king.cloud.constants.StringConstants.stringConstant114;
-            String str4 = com.king.cloud.constants.StringConstants.stringConstant115;
-            this.connection.getParams().addHeader(str5, str4);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant110, com.king.cloud.constants.StringConstants.stringConstant111);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant112, com.king.cloud.constants.StringConstants.stringConstant113);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant114, com.king.cloud.constants.StringConstants.stringConstant115);
             if (this.kind == 1)
             {
-                long q1 = getLocalSize();
-                this.downloadedBytes = ((int)q1);
-                String str8 = com.king.cloud.constants.StringConstants.stringConstant116;
-                String str7 = str8 + q1 + "-";
-                String str6 = com.king.cloud.constants.StringConstants.stringConstant117;
-                this.connection.getParams().addHeader(str6, str7);
+                long localSize = getLocalSize();
+                this.downloadedBytes = ((int)localSize);
+                String range = com.king.cloud.constants.StringConstants.stringConstant116 + localSize + "-";
+                this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117, range);
             }
             else
             {
-                String str10 = com.king.cloud.constants.StringConstants.stringConstant117;
-                String str9 = com.king.cloud.constants.StringConstants.stringConstant118;
-                this.connection.getParams().addHeader(str10, str9);
+                this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant117, com.king.cloud.constants.StringConstants.stringConstant118);
                 this.downloadedBytes = 0;
             }
 
-            String str12 = com.king.cloud.constants.StringConstants.stringConstant119;
-            String str11 = com.king.cloud.constants.StringConstants.stringConstant120;
-            this.connection.getParams().addHeader(str12, str11);
-            String str14 = com.king.cloud.constants.StringConstants.stringConstant121;
-            String str13 = com.king.cloud.constants.StringConstants.stringConstant122;
-            this.connection.getParams().addHeader(str14, str13);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant119, com.king.cloud.constants.StringConstants.stringConstant120);
+            this.connection.getParams().addHeader(com.king.cloud.constants.StringConstants.stringConstant121, com.king.cloud.constants.StringConstants.stringConstant122);
         }
     }
 
@@ -288,19 +268,19 @@ public class DownloadTask implements TaskListener {
 
     private String label;
 
-    public void setListener(DownloadListener paramDownloadListener)
+    public void setListener(DownloadListener listener)
     {
-        this.listener = paramDownloadListener;
+        this.listener = listener;
     }
 
-    public void setTag(Object paramObject)
+    public void setTag(Object tag)
     {
-        this.tag = paramObject;
+        this.tag = tag;
     }
 
-    public void setDescription(String paramString)
+    public void setDescription(String description)
     {
-        this.description = paramString;
+        this.description = description;
     }
 
     public NetworkTask getConnection()
@@ -333,8 +313,8 @@ public class DownloadTask implements TaskListener {
                 return;
 
             case 0:
-                DownloadTask localDownloadTask1 = this.manager.findTask(this);
-                if (localDownloadTask1 == null)
+                DownloadTask listed = this.manager.findTask(this);
+                if (listed == null)
                 {
                     this.downloadedBytes = 0;
                     setState(1);
@@ -344,7 +324,7 @@ public class DownloadTask implements TaskListener {
 
                 }
 
-                if ((localDownloadTask1.state != 4) && (localDownloadTask1.state != 5) || (this.file == null))
+                if ((listed.state != 4) && (listed.state != 5) || (this.file == null))
                     return;
                 setState(1);
 
@@ -353,43 +333,42 @@ public class DownloadTask implements TaskListener {
         }
     }
 
-    void setState(int paramInt)
+    void setState(int newState)
     {
         // Setting the current state again is ignored completely, including the listener.
-        if (paramInt == this.state)
+        if (newState == this.state)
             return;
-        this.state = paramInt;
+        this.state = newState;
 
-        if (((paramInt == 4) && (this.manager.isPaused())) || ((paramInt == 5) && (this.manager.isStopped())))
+        if (((newState == 4) && (this.manager.isPaused())) || ((newState == 5) && (this.manager.isStopped())))
         {
-            // cancel() sets state 0 first, so the listener hears 0 before paramInt, and the task
+            // cancel() sets state 0 first, so the listener hears 0 before newState, and the task
             // ends in state 0.
             cancel();
         }
         else
             manager.updateTask(this);
          if (this.listener != null)
-            this.listener.onProgress(this, paramInt);
+            this.listener.onProgress(this, newState);
     }
 
     @Override
-    public void onStateChanged(NetworkTask paramNetworkTask, int paramInt)
+    public void onStateChanged(NetworkTask request, int status)
     {
         // Callbacks are ignored unless the task is queued (1) or reading (2), so a connection left
         // over from a cancelled task has no effect.
-        int i = this.state;
-        if ((i != 1) && (i != 2))
+        int current = this.state;
+        if ((current != 1) && (current != 2))
             return;
 
-           switch ( paramInt)
+           switch ( status)
            {
 
                case 200:
                    setState(2);
                    // Status 200 reads the whole body inside this callback; writeStream returns
                    // only at end of stream, on a state change, or on an error.
-                   InputStream localInputStream = paramNetworkTask.getContent2();
-                   this.input = new BufferedInputStream(localInputStream, 4096);
+                   this.input = new BufferedInputStream(request.getContent2(), 4096);
                    // Reset so getTotalBytes parses this response's header instead of returning an
                    // earlier value.
                    this.totalBytes = -1;
@@ -402,11 +381,11 @@ public class DownloadTask implements TaskListener {
                    break;
                case (-3):
                case (-4):
-                   handleError(paramNetworkTask.getException());
+                   handleError(request.getException());
                    break;
 
                    default:
-                   paramNetworkTask.cleanup();
+                   request.cleanup();
                    break;
            }
     }
@@ -448,10 +427,10 @@ public class DownloadTask implements TaskListener {
             return this.totalBytes;
         if (this.connection.getState() == 200)
         {
-            Map localMap = this.connection.getHeaders();
-            if (localMap != null)
+            Map headers = this.connection.getHeaders();
+            if (headers != null)
             {
-                String s = (String)localMap.get(StringConstants.stringConstant108);
+                String s = (String)headers.get(StringConstants.stringConstant108);
                 if (s != null)
                     this.totalBytes = Integer.valueOf(s.substring(1 + s.lastIndexOf("/")).trim()).intValue();
 
@@ -467,13 +446,12 @@ public class DownloadTask implements TaskListener {
 
     public String getEtag()
     {
-        String str = this.etag;
         // Taken once from a 200 response's stringConstant143 header and then kept.
-        if ((str == null) && (this.connection.getState() == 200))
+        if ((this.etag == null) && (this.connection.getState() == 200))
         {
-            Map localMap = this.connection.getHeaders();
-            if (localMap != null)
-                this.etag = ((String)localMap.get(com.king.cloud.constants.StringConstants.stringConstant143));
+            Map headers = this.connection.getHeaders();
+            if (headers != null)
+                this.etag = ((String)headers.get(com.king.cloud.constants.StringConstants.stringConstant143));
         }
         return this.etag;
     }
@@ -503,10 +481,10 @@ public class DownloadTask implements TaskListener {
 
         // Length of the side file, which is file plus stringConstant38; 0 when it is absent or not
         // a regular file.
-        File localFile = new File(this.file.getAbsoluteFile() + com.king.cloud.constants.StringConstants.stringConstant38);
+        File partFile = new File(this.file.getAbsoluteFile() + com.king.cloud.constants.StringConstants.stringConstant38);
         long length = 0L;
-             if ((localFile.exists()) && (localFile.isFile()))
-                 length = localFile.length();
+             if ((partFile.exists()) && (partFile.isFile()))
+                 length = partFile.length();
         return length;
     }
 
@@ -517,19 +495,19 @@ public class DownloadTask implements TaskListener {
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
         // Equal only when the URL and file are both non-null and match. hashCode is not
         // overridden, so list lookups such as contains, remove and findTask depend on this method.
-        boolean bool = false;
-        if ((paramObject instanceof DownloadTask))
+        boolean same = false;
+        if ((other instanceof DownloadTask))
         {
-            DownloadTask localDownloadTask = (DownloadTask)paramObject;
-            String str = getUrl();
-            if ((str != null) && (this.file != null) && (str.equals(localDownloadTask.getUrl())) && (this.file.equals(localDownloadTask.getFile())))
-                bool = true;
+            DownloadTask task = (DownloadTask)other;
+            String url = getUrl();
+            if ((url != null) && (this.file != null) && (url.equals(task.getUrl())) && (this.file.equals(task.getFile())))
+                same = true;
         }
-        return bool;
+        return same;
     }
 
     @Override
