@@ -31,54 +31,54 @@ public class DownloadManager {
         return instance;
     }
 
-    public static synchronized DownloadManager getInstance(Context paramContext)
+    public static synchronized DownloadManager getInstance(Context context)
     {
         if (instance == null)
-            instance = new DownloadManager(paramContext.getApplicationContext());
+            instance = new DownloadManager(context.getApplicationContext());
         return instance;
     }
 
     //将 DownloadTask 转换成保存数据用的 DownloadInfo
-    private DownloadInfo toInfo(DownloadTask paramDownloadTask)
+    private DownloadInfo toInfo(DownloadTask task)
     {
-        DownloadInfo localDownloadInfo = new DownloadInfo();
-        localDownloadInfo.key = paramDownloadTask.getUrl();
-        String str1;
+        DownloadInfo info = new DownloadInfo();
+        info.key = task.getUrl();
+        String filePath;
         // A null file is saved as an empty path, which delete and update then match against.
-        if (paramDownloadTask.getFile() == null)
-            str1 = "";
+        if (task.getFile() == null)
+            filePath = "";
         else
-            str1= paramDownloadTask.getFile().toString();
+            filePath= task.getFile().toString();
 
-        localDownloadInfo.filePath = str1;
-        localDownloadInfo.downloaded = paramDownloadTask.getDownloadedBytes();
+        info.filePath = filePath;
+        info.downloaded = task.getDownloadedBytes();
 
-        localDownloadInfo.total = paramDownloadTask.getTotalBytes();
-        localDownloadInfo.state = paramDownloadTask.getState();
-        localDownloadInfo.headerValue = paramDownloadTask.getEtag();
-        localDownloadInfo.description = paramDownloadTask.getDescription();
-        localDownloadInfo.kind = paramDownloadTask.getKind();
-        localDownloadInfo.label = paramDownloadTask.getLabel();
-        localDownloadInfo.createdAt = paramDownloadTask.getCreatedAt();
-        return localDownloadInfo;
+        info.total = task.getTotalBytes();
+        info.state = task.getState();
+        info.headerValue = task.getEtag();
+        info.description = task.getDescription();
+        info.kind = task.getKind();
+        info.label = task.getLabel();
+        info.createdAt = task.getCreatedAt();
+        return info;
     }
 
-    private DownloadManager(Context paramContext)
+    private DownloadManager(Context context)
     {
         // Set before the saved tasks are loaded, because DownloadTask(Context, DownloadInfo) below
         // reads the manager through getInstance().
         instance = this;
-        this.context=paramContext;
+        this.context=context;
         
         this.store = new TaskDispatcher();
         this.tasks = new LinkedList();
 
 
-        this.dao = new DownloadDao(paramContext);
-        Iterator someTasks = this.dao.queryAll().iterator();
-        while (someTasks.hasNext())
+        this.dao = new DownloadDao(context);
+        Iterator savedInfos = this.dao.queryAll().iterator();
+        while (savedInfos.hasNext())
         {
-            DownloadTask task = new DownloadTask(paramContext, (DownloadInfo)someTasks.next());
+            DownloadTask task = new DownloadTask(context, (DownloadInfo)savedInfos.next());
             int state = task.getState();
 
             // Finished tasks (state 4) and rows with a blank URL are dropped from both the list
@@ -126,28 +126,26 @@ public class DownloadManager {
         }
     }
 
-    public boolean isQueued(DownloadTask paramDownloadTask)
+    public boolean isQueued(DownloadTask task)
     {
-        return this.tasks.contains(paramDownloadTask);
+        return this.tasks.contains(task);
     }
 
     /**
      * Returns the listed task equal to the argument, meaning the same URL and file, or null.
      */
-    public DownloadTask findTask(DownloadTask paramDownloadTask)
+    public DownloadTask findTask(DownloadTask task)
     {
-        DownloadTask localObject=null;
         synchronized (this.tasks)
         {
             for (int i = 0; ; i++)
             {
                 if (i >= this.tasks.size())
-                    return localObject;
-                DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(i);
-                if (localDownloadTask.equals(paramDownloadTask))
+                    return null;
+                DownloadTask listed = (DownloadTask)this.tasks.get(i);
+                if (listed.equals(task))
                 {
-                    localObject = localDownloadTask;
-                    return localObject;
+                    return listed;
                 }
             }
         }
@@ -162,13 +160,13 @@ public class DownloadManager {
     /**
      * No duplicate check here; start() calls findTask before adding.
      */
-    void addTask(DownloadTask paramDownloadTask)
+    void addTask(DownloadTask task)
     {
         synchronized (this.tasks)
         {
-            this.tasks.add(paramDownloadTask);
-            this.dao.insert(toInfo(paramDownloadTask));
-            this.store.submit(paramDownloadTask.getConnection());
+            this.tasks.add(task);
+            this.dao.insert(toInfo(task));
+            this.store.submit(task.getConnection());
         }
     }
 
@@ -183,53 +181,53 @@ public class DownloadManager {
         return this.tasks;
     }
     //强制性的删除这个任务，将 Task 中保存的东西清空（cleanup），并且将 Task 从 LinkedList 中删除。则此任务完全完成，不管是否成功的下载
-    public void removeTask(DownloadTask paramDownloadTask)
+    public void removeTask(DownloadTask task)
     {
         // Unlike deleteTask, this deletes the row and cleans up the connection even when the task
         // is not listed.
         synchronized (this.tasks)
         {
-            this.tasks.remove(paramDownloadTask);
-            this.dao.delete(toInfo(paramDownloadTask));
-            paramDownloadTask.getConnection().cleanup();
+            this.tasks.remove(task);
+            this.dao.delete(toInfo(task));
+            task.getConnection().cleanup();
         }
     }
 
-    public void deleteTask(DownloadTask paramDownloadTask)
+    public void deleteTask(DownloadTask task)
     {
         synchronized (this.tasks)
         {
-            if (this.tasks.remove(paramDownloadTask))
+            if (this.tasks.remove(task))
             {
-                this.dao.delete(toInfo(paramDownloadTask));
-                paramDownloadTask.getConnection().cleanup();
+                this.dao.delete(toInfo(task));
+                task.getConnection().cleanup();
             }
         }
     }
 
-    public void updateTask(DownloadTask paramDownloadTask)
+    public void updateTask(DownloadTask task)
     {
         synchronized (this.tasks)
         {
             // Only listed tasks are written, so a state change on an unlisted task is not
             // persisted.
-            if (this.tasks.contains(paramDownloadTask))
+            if (this.tasks.contains(task))
             {
-                this.dao.update(toInfo(paramDownloadTask));
+                this.dao.update(toInfo(task));
             }
             return;
         }
     }
     
-    void retryTask(DownloadTask paramDownloadTask)
+    void retryTask(DownloadTask task)
     {
         synchronized (this.tasks)
         {
             // Resubmits only tasks still listed; a removed or cancelled task is not retried.
-            if (this.tasks.contains(paramDownloadTask))
+            if (this.tasks.contains(task))
             {
-                paramDownloadTask.getConnection().reset();
-                this.store.submit(paramDownloadTask.getConnection());
+                task.getConnection().reset();
+                this.store.submit(task.getConnection());
             }
         }
     }
