@@ -486,17 +486,17 @@ public class DetailPanelView extends RelativeLayout implements View.OnClickListe
 								AppUtils.dpToPx(context, 5));
 
 
-						Button localOk = new Button(context);
+						Button back = new Button(context);
 						
-						StateListDrawable localOkBt = new StateListDrawable();
-						localOkBt.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader.getDrawable(context, 15));
-						localOkBt.addState(new int[] { android.R.attr.state_enabled },
+						StateListDrawable backBt = new StateListDrawable();
+						backBt.addState(new int[] { android.R.attr.state_pressed }, PackedBitmapLoader.getDrawable(context, 15));
+						backBt.addState(new int[] { android.R.attr.state_enabled },
 								PackedBitmapLoader.getDrawable(context, 14));
-						localOk.setBackgroundDrawable(localOkBt);
+						back.setBackgroundDrawable(backBt);
 
-						br.addView(localOk, btnLp);
-						localOk.setTag(Integer.valueOf(2));
-						localOk.setOnClickListener(this);
+						br.addView(back, btnLp);
+						back.setTag(Integer.valueOf(2));
+						back.setOnClickListener(this);
 						
 						
 						
