@@ -18,7 +18,7 @@ class TimedDialogTimer extends CountDownTimer {
 	}
 
 	@Override
-	public void onTick(long arg0) {
+	public void onTick(long millisUntilFinished) {
 	}
 	
 }
