@@ -179,7 +179,7 @@ public class CaldroidFragment extends Fragment {
         year = y;
         f();
         if (caldroidListener != null) {
-            caldroidListener.a(month, year);
+            caldroidListener.onChangeMonth(month, year);
         }
     }
 
@@ -315,7 +315,7 @@ public class CaldroidFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (caldroidListener != null && position < days.size()) {
-                    caldroidListener.a(days.get(position), view);
+                    caldroidListener.onSelectDate(days.get(position), view);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class CaldroidFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (caldroidListener != null && position < days.size()) {
-                    caldroidListener.b(days.get(position), view);
+                    caldroidListener.onLongClickDate(days.get(position), view);
                     return true;
                 }
                 return false;
@@ -364,7 +364,7 @@ public class CaldroidFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (caldroidListener != null) {
-            caldroidListener.a();
+            caldroidListener.onCaldroidViewCreated();
         }
     }
 

@@ -93,11 +93,11 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 			private HashMap<Date, Integer> colors;
 
 			@Override
-			public void b(Date date, View view) {
+			public void onLongClickDate(Date date, View view) {
 			}
 
 			@Override
-			public void a(Date date, View view) {
+			public void onSelectDate(Date date, View view) {
 				// This is the current date turned into a year-month-day string and parsed back.
 				// Any time today passes the >= test, and earlier days show a toast.
 				Date minTime = TimeUtil.parseDataByYMD(TimeUtil.parseDateYMD(new Date(System.currentTimeMillis())));
@@ -144,11 +144,11 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void a(int month, int year) {
+			public void onChangeMonth(int month, int year) {
 			}
 
 			@Override
-			public void a() {
+			public void onCaldroidViewCreated() {
 				caldroidFragment.a();
 			}
 
