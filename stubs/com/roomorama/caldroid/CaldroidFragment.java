@@ -1,7 +1,7 @@
 /* Stand-in for the Caldroid calendar library (outside code with no usable registry artifact
  * here): a support-v4 Fragment showing one month as a grid of day cells, built in code. It
  * keeps the short (obfuscated) member names the app calls:
- *   b(Bundle, String)         - restore the state saved under a key (before the fragment is added)
+ *   restoreStatesFromKey(Bundle, String)       - restore the state saved under a key (before the fragment is added)
  *   a(Bundle, String)         - save the state (month, year, options) under a key
  *   a(int resId, Date)        - background resource (colour or drawable) for one day
  *   b(int colorResId, Date)   - text colour resource for one day
@@ -79,8 +79,8 @@ public class CaldroidFragment extends Fragment {
 
     // ---- state ----
 
-    /** Restores what a(Bundle, String) saved; use before the fragment is added. */
-    public void b(Bundle savedInstanceState, String key) {
+    /** Restores what saveStatesToKey saved; use before the fragment is added. */
+    public void restoreStatesFromKey(Bundle savedInstanceState, String key) {
         if (savedInstanceState != null && savedInstanceState.containsKey(key)) {
             Bundle state = savedInstanceState.getBundle(key);
             if (state != null) {

@@ -62,7 +62,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		if (savedInstanceState != null) {
 			// The key must match the one written in onSaveInstanceState, or the restored state is
 			// lost.
-			caldroidFragment.b(savedInstanceState, "CALDROID_SAVED_STATE");
+			caldroidFragment.restoreStatesFromKey(savedInstanceState, "CALDROID_SAVED_STATE");
 		} else {
 			Bundle args = new Bundle();
 			Calendar cal = Calendar.getInstance();
