@@ -2,7 +2,7 @@
  * here): a support-v4 Fragment showing one month as a grid of day cells, built in code. It
  * keeps the short (obfuscated) member names the app calls:
  *   restoreStatesFromKey(Bundle, String)       - restore the state saved under a key (before the fragment is added)
- *   a(Bundle, String)         - save the state (month, year, options) under a key
+ *   saveStatesToKey(Bundle, String)            - save the state (month, year, options) under a key
  *   a(int resId, Date)        - background resource (colour or drawable) for one day
  *   b(int colorResId, Date)   - text colour resource for one day
  *   a(HashMap<Date,Integer>)  - background resources for several days
@@ -90,7 +90,7 @@ public class CaldroidFragment extends Fragment {
     }
 
     /** Saves month, year and options under {@code key}. */
-    public void a(Bundle outState, String key) {
+    public void saveStatesToKey(Bundle outState, String key) {
         if (outState == null) {
             return;
         }

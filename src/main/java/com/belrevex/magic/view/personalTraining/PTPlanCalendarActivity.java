@@ -311,10 +311,10 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (caldroidFragment != null) {
-			caldroidFragment.a(outState, "CALDROID_SAVED_STATE");
+			caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
 		}
 		if (dialogCaldroidFragment != null) {
-			dialogCaldroidFragment.a(outState, "DIALOG_CALDROID_SAVED_STATE");
+			dialogCaldroidFragment.saveStatesToKey(outState, "DIALOG_CALDROID_SAVED_STATE");
 		}
 	}
 
