@@ -3,7 +3,7 @@
  * keeps the short (obfuscated) member names the app calls:
  *   restoreStatesFromKey(Bundle, String)       - restore the state saved under a key (before the fragment is added)
  *   saveStatesToKey(Bundle, String)            - save the state (month, year, options) under a key
- *   a(int resId, Date)        - background resource (colour or drawable) for one day
+ *   setBackgroundResourceForDate(int, Date)    - background resource (colour or drawable) for one day
  *   b(int colorResId, Date)   - text colour resource for one day
  *   a(HashMap<Date,Integer>)  - background resources for several days
  *   a(Date)                   - show the month that holds the date
@@ -132,7 +132,7 @@ public class CaldroidFragment extends Fragment {
     }
 
     /** Background resource (colour or drawable) for one day. */
-    public void a(int backgroundRes, Date date) {
+    public void setBackgroundResourceForDate(int backgroundRes, Date date) {
         if (date != null) {
             backgroundForDay.put(dayKey(date), backgroundRes);
         }

@@ -106,7 +106,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 					calendar.setTime(date);
 					// Calendar.equals compares the exact instant and settings, not just the day.
 					if (!calendar.equals(selectedDate) && selectedDate != null) {
-						caldroidFragment.a(R.color.white, selectedDate.getTime());
+						caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDate.getTime());
 						caldroidFragment.b(R.color.black, selectedDate.getTime());
 					}
 
@@ -124,7 +124,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 					// The training days (and so the alarms) follow the chosen start day.
 					ApplicationData.getInstance().setDates(new ArrayList<Date>(colors.keySet()));
 
-					caldroidFragment.a(R.color.yellow, selectedDate.getTime());
+					caldroidFragment.setBackgroundResourceForDate(R.color.yellow, selectedDate.getTime());
 					caldroidFragment.b(R.color.white, selectedDate.getTime());
 					Calendar cal1 = Calendar.getInstance();
 					// Adding zero days leaves cal1 at the current instant.
@@ -132,7 +132,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 					Date today = cal1.getTime();
 
 					if (!TimeUtil.isSameDate(selectedDate.getTime(), today)) {
-						caldroidFragment.a(R.color.puper, today);
+						caldroidFragment.setBackgroundResourceForDate(R.color.puper, today);
 					}
 
 					caldroidFragment.a(TimeUtil.afterDate(calendar.getTime(), 6));
@@ -252,7 +252,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		Date todayDate = cal1.getTime();
 		selectedDate = cal1;
 		if (caldroidFragment != null) {
-			caldroidFragment.a(R.color.puper, todayDate);
+			caldroidFragment.setBackgroundResourceForDate(R.color.puper, todayDate);
 			caldroidFragment.b(R.color.white, todayDate);
 		}
 		Calendar cal2 = Calendar.getInstance();
@@ -267,7 +267,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		// cal and selectedDate are separate instances made moments apart, so this compares their
 		// millisecond instants.
 		if (!cal.equals(selectedDate) && selectedDate != null) {
-			caldroidFragment.a(R.color.white, selectedDate.getTime());
+			caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDate.getTime());
 			caldroidFragment.b(R.color.black, selectedDate.getTime());
 		}
 
@@ -303,7 +303,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		caldroidFragment.a(dateColors);
 
 		// 默认今天日期置为黄色显示
-		caldroidFragment.a(R.color.yellow, selectedDate.getTime());
+		caldroidFragment.setBackgroundResourceForDate(R.color.yellow, selectedDate.getTime());
 		caldroidFragment.b(R.color.white, selectedDate.getTime());
 	}
 
