@@ -4,7 +4,7 @@
  *   restoreStatesFromKey(Bundle, String)       - restore the state saved under a key (before the fragment is added)
  *   saveStatesToKey(Bundle, String)            - save the state (month, year, options) under a key
  *   setBackgroundResourceForDate(int, Date)    - background resource (colour or drawable) for one day
- *   b(int colorResId, Date)   - text colour resource for one day
+ *   setTextColorForDate(int, Date)             - text colour resource for one day
  *   a(HashMap<Date,Integer>)  - background resources for several days
  *   a(Date)                   - show the month that holds the date
  *   f()                       - redraw the grid with the current settings
@@ -139,7 +139,7 @@ public class CaldroidFragment extends Fragment {
     }
 
     /** Text colour resource for one day. */
-    public void b(int textColorRes, Date date) {
+    public void setTextColorForDate(int textColorRes, Date date) {
         if (date != null) {
             textColorForDay.put(dayKey(date), textColorRes);
         }

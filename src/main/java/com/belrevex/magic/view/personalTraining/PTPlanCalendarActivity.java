@@ -107,7 +107,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 					// Calendar.equals compares the exact instant and settings, not just the day.
 					if (!calendar.equals(selectedDate) && selectedDate != null) {
 						caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDate.getTime());
-						caldroidFragment.b(R.color.black, selectedDate.getTime());
+						caldroidFragment.setTextColorForDate(R.color.black, selectedDate.getTime());
 					}
 
 					selectedDate = calendar;
@@ -125,7 +125,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 					ApplicationData.getInstance().setDates(new ArrayList<Date>(colors.keySet()));
 
 					caldroidFragment.setBackgroundResourceForDate(R.color.yellow, selectedDate.getTime());
-					caldroidFragment.b(R.color.white, selectedDate.getTime());
+					caldroidFragment.setTextColorForDate(R.color.white, selectedDate.getTime());
 					Calendar cal1 = Calendar.getInstance();
 					// Adding zero days leaves cal1 at the current instant.
 					cal1.add(Calendar.DAY_OF_MONTH, 0);
@@ -253,7 +253,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		selectedDate = cal1;
 		if (caldroidFragment != null) {
 			caldroidFragment.setBackgroundResourceForDate(R.color.puper, todayDate);
-			caldroidFragment.b(R.color.white, todayDate);
+			caldroidFragment.setTextColorForDate(R.color.white, todayDate);
 		}
 		Calendar cal2 = Calendar.getInstance();
 		cal2.add(Calendar.DAY_OF_MONTH, -3);
@@ -268,7 +268,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 		// millisecond instants.
 		if (!cal.equals(selectedDate) && selectedDate != null) {
 			caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDate.getTime());
-			caldroidFragment.b(R.color.black, selectedDate.getTime());
+			caldroidFragment.setTextColorForDate(R.color.black, selectedDate.getTime());
 		}
 
 		int duration = 0;
@@ -304,7 +304,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 
 		// 默认今天日期置为黄色显示
 		caldroidFragment.setBackgroundResourceForDate(R.color.yellow, selectedDate.getTime());
-		caldroidFragment.b(R.color.white, selectedDate.getTime());
+		caldroidFragment.setTextColorForDate(R.color.white, selectedDate.getTime());
 	}
 
 	@Override
