@@ -5,7 +5,7 @@
  *   saveStatesToKey(Bundle, String)            - save the state (month, year, options) under a key
  *   setBackgroundResourceForDate(int, Date)    - background resource (colour or drawable) for one day
  *   setTextColorForDate(int, Date)             - text colour resource for one day
- *   a(HashMap<Date,Integer>)  - background resources for several days
+ *   setBackgroundResourceForDates(HashMap)     - background resources for several days
  *   a(Date)                   - show the month that holds the date
  *   f()                       - redraw the grid with the current settings
  *   a()                       - redraw the grid (same as f(); called when the view is created)
@@ -146,7 +146,7 @@ public class CaldroidFragment extends Fragment {
     }
 
     /** Background resources for several days. */
-    public void a(HashMap<Date, Integer> backgrounds) {
+    public void setBackgroundResourceForDates(HashMap<Date, Integer> backgrounds) {
         if (backgrounds == null) {
             return;
         }

@@ -120,7 +120,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 							colors.put(TimeUtil.afterDate(calendar.getTime(), k), R.color.blue);
 						}
 					}
-					caldroidFragment.a(colors);
+					caldroidFragment.setBackgroundResourceForDates(colors);
 					// The training days (and so the alarms) follow the chosen start day.
 					ApplicationData.getInstance().setDates(new ArrayList<Date>(colors.keySet()));
 
@@ -300,7 +300,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 
 		ApplicationData.getInstance().setDates(dates);
 
-		caldroidFragment.a(dateColors);
+		caldroidFragment.setBackgroundResourceForDates(dateColors);
 
 		// 默认今天日期置为黄色显示
 		caldroidFragment.setBackgroundResourceForDate(R.color.yellow, selectedDate.getTime());
