@@ -6,7 +6,7 @@
  *   setBackgroundResourceForDate(int, Date)    - background resource (colour or drawable) for one day
  *   setTextColorForDate(int, Date)             - text colour resource for one day
  *   setBackgroundResourceForDates(HashMap)     - background resources for several days
- *   a(Date)                   - show the month that holds the date
+ *   moveToDate(Date)                           - show the month that holds the date
  *   f()                       - redraw the grid with the current settings
  *   a()                       - redraw the grid (same as f(); called when the view is created)
  * Arguments: "month" (1..12), "year", "enableSwipe" (fling left/right changes month),
@@ -160,7 +160,7 @@ public class CaldroidFragment extends Fragment {
     // ---- month ----
 
     /** Shows the month that holds {@code date}, when it is not the month shown. */
-    public void a(Date date) {
+    public void moveToDate(Date date) {
         if (date == null) {
             return;
         }

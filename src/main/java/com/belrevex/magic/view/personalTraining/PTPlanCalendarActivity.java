@@ -135,7 +135,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 						caldroidFragment.setBackgroundResourceForDate(R.color.puper, today);
 					}
 
-					caldroidFragment.a(TimeUtil.afterDate(calendar.getTime(), 6));
+					caldroidFragment.moveToDate(TimeUtil.afterDate(calendar.getTime(), 6));
 
 					caldroidFragment.f();
 				} else {
