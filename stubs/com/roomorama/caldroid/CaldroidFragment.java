@@ -7,8 +7,8 @@
  *   setTextColorForDate(int, Date)             - text colour resource for one day
  *   setBackgroundResourceForDates(HashMap)     - background resources for several days
  *   moveToDate(Date)                           - show the month that holds the date
- *   f()                       - redraw the grid with the current settings
- *   a()                       - redraw the grid (same as f(); called when the view is created)
+ *   refreshView()                              - redraw the grid with the current settings
+ *   a()                                        - redraw the grid (same as refreshView(); called when the view is created)
  * Arguments: "month" (1..12), "year", "enableSwipe" (fling left/right changes month),
  * "fitAllMonths" (true: always six week rows; false: only the rows the month needs).
  * Weeks start on Sunday. Colours are kept per calendar day, whatever the time of the Date. */
@@ -177,7 +177,7 @@ public class CaldroidFragment extends Fragment {
     private void setMonth(int m, int y) {
         month = m;
         year = y;
-        f();
+        refreshView();
         if (caldroidListener != null) {
             caldroidListener.onChangeMonth(month, year);
         }
@@ -200,7 +200,7 @@ public class CaldroidFragment extends Fragment {
     }
 
     /** Redraws the grid with the current month and colours. */
-    public void f() {
+    public void refreshView() {
         readArguments();
         buildDays();
         if (monthTitle != null) {
@@ -216,7 +216,7 @@ public class CaldroidFragment extends Fragment {
 
     /** Redraws the grid (called by the app once the view exists). */
     public void a() {
-        f();
+        refreshView();
     }
 
     /** The days shown in the grid, each at local midnight. */
@@ -356,7 +356,7 @@ public class CaldroidFragment extends Fragment {
         root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        f();
+        refreshView();
         return root;
     }
 

@@ -137,7 +137,7 @@ public class PTPlanCalendarActivity extends BaseFragmentActivity {
 
 					caldroidFragment.moveToDate(TimeUtil.afterDate(calendar.getTime(), 6));
 
-					caldroidFragment.f();
+					caldroidFragment.refreshView();
 				} else {
 					Toast.makeText(context, "不能设置此日期！", Toast.LENGTH_SHORT).show();
 				}
