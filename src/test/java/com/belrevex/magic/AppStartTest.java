@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Step 1: the app's start, from the manifest's launcher through the guide to the login screen. */
+/** The app's start, from the manifest's launcher through the guide to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -49,7 +49,7 @@ import java.util.Arrays;
 
 import appserver.AppServer;
 
-/** Step 12: the promotion SDK, through the README's example (verbatim), its files from the server stand-in. */
+/** The promotion SDK, through the README's example (verbatim), its files from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KingCloudTest {
     /** Where the stand-in serves the SDK's files (icons, ad images). */

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import appserver.AppServer;
 
-/** Step 13: the app-download SDK, through the README's example (verbatim), its icons from the server stand-in. */
+/** The app-download SDK, through the README's example (verbatim), its icons from the server stand-in. */
 @RunWith(SunRunner.class)
 public class SlingTest {
     /** Where the stand-in serves the SDK's files (icons, APKs). */

@@ -40,7 +40,7 @@ import java.util.Date;
 
 import bracelet.BraceletStandIn;
 
-/** Step 5: the bracelet on the audio jack, from the plug broadcast on the home screen through the sync dialog. */
+/** The bracelet on the audio jack, from the plug broadcast on the home screen through the sync dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletSyncTest {
 
@@ -52,7 +52,7 @@ public class BraceletSyncTest {
     public void setUp() throws Exception {
         device();
         freshDaos(); // the DAOs start afresh on this test's database, as in a new process
-        // A registered user with a profile, logged in on this phone (the account jobs are step 2's).
+        // A registered user with a profile, logged in on this phone (AccountJobsTest covers the account jobs).
         email = freshEmail();
         registered(email, open(WelcomeActivityV2.class));
         user = profiled(born(30), 70);

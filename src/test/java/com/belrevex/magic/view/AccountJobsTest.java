@@ -49,7 +49,7 @@ import java.io.File;
 
 import appserver.AppServer;
 
-/** Step 2: the account jobs, through the real screens and the server stand-in. */
+/** The account jobs, through the real screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

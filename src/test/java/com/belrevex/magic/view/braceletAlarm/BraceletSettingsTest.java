@@ -60,7 +60,7 @@ import java.util.TimeZone;
 import bracelet.BraceletStandIn;
 import kankan.wheel.widget.WheelView;
 
-/** Step 6: the bracelet's settings (daily target, sensitivity, alarms) and the reminder screen. */
+/** The bracelet's settings (daily target, sensitivity, alarms) and the reminder screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletSettingsTest {
 

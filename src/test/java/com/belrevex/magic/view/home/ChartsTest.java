@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Step 4: the sport graph, the trend lines, the sleep graph and sharing, reached from the home screen. */
+/** The sport graph, the trend lines, the sleep graph and sharing, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

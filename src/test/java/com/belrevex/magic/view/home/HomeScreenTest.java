@@ -98,7 +98,7 @@ import java.util.Timer;
 
 import appserver.AppServer;
 
-/** Step 3: the home screen, from the app's start as a logged-in user. */
+/** The home screen, from the app's start as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -67,7 +67,7 @@ import java.util.Deque;
 import appserver.AppServer;
 
 /**
- * Step 7: personal sport. The host plays Android's part: it runs the services the screens start
+ * Personal sport. The host plays Android's part: it runs the services the screens start
  * and bind, lets the clock run and feeds GPS fixes through the platform's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)

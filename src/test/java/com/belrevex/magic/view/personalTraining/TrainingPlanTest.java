@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Step 8: personal training plans, from sliding-menu item 0 of a logged-in user's home screen. */
+/** Personal training plans, from sliding-menu item 0 of a logged-in user's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlanTest {
 
@@ -210,7 +210,7 @@ public class TrainingPlanTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void job1_planListPreviewTrainingAndFeedback() throws Exception {
+    public void planListPreviewTrainingAndFeedback() throws Exception {
         Activity list = menuItem0(loggedInHome());
         assertTrue(list instanceof PTPlanListActivityV2);
         ListView rows = (ListView) list.findViewById(R.id.pt_list);
@@ -250,7 +250,7 @@ public class TrainingPlanTest {
     }
 
     @Test
-    public void job2_startingAPlanSchedulesTheChosenDays() throws Exception {
+    public void startingAPlanSchedulesTheChosenDays() throws Exception {
         Date start = TimeUtil.afterDate(new Date(), 2);
         Activity detail = planFromMenu(start, "7:30");
 
@@ -268,7 +268,7 @@ public class TrainingPlanTest {
     }
 
     @Test
-    public void job3_planDetailStartsTodaysTrainingAbandonsAndChangesPlan() throws Exception {
+    public void planDetailStartsTodaysTrainingAbandonsAndChangesPlan() throws Exception {
         Activity detail = planFromMenu(new Date(), "7:30");
         assertEquals("0%", text(detail, R.id.progress_tile));
         assertEquals("立即开始", text(detail, R.id.next));
@@ -302,7 +302,7 @@ public class TrainingPlanTest {
     }
 
     @Test
-    public void job4_trainingFinishesWithTheResultOrIsPostponed() throws Exception {
+    public void trainingFinishesWithTheResultOrIsPostponed() throws Exception {
         Activity detail = planFromMenu(new Date(), "7:30");
         detail.findViewById(R.id.next).performClick();
         Activity keeper = open(next(detail, 1));
@@ -334,7 +334,7 @@ public class TrainingPlanTest {
     }
 
     @Test
-    public void job5_planAlarmNotifiesOutsideAndOpensTheDialogInside() throws Exception {
+    public void planAlarmNotifiesOutsideAndOpensTheDialogInside() throws Exception {
         // The plan starts today at this minute, so today's on-time alarm is due.
         planFromMenu(new Date(), nowHM());
         MCSharePreference.put("isFirst", false);

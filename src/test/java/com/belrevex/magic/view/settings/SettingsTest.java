@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** Step 9: settings, profile, body info, avatar, app update, feedback, help and guide pages. */
+/** Settings, profile, body info, avatar, app update, feedback, help and guide pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Step 10: the shop, from the buying guide's buy button, as a logged-in user, on the server stand-in. */
+/** The shop, from the buying guide's buy button, as a logged-in user, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -171,7 +171,7 @@ public class ShopTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void job1BraceletDetailChoosesColourAndCountThenBuysOrOpensMyOrders() throws Exception {
+    public void braceletDetailChoosesColourAndCountThenBuysOrOpensMyOrders() throws Exception {
         ShopBraceletDetailActivity detail = braceletScreen();
         assertEquals("299.0", text(detail, R.id.price_value));
         click(detail, R.id.red);
@@ -202,7 +202,7 @@ public class ShopTest {
     }
 
     @Test
-    public void job2ConfirmedFormCreatesTheOrderOnTheServerAndClosesTheShopScreens() throws Exception {
+    public void confirmedFormCreatesTheOrderOnTheServerAndClosesTheShopScreens() throws Exception {
         ShopBraceletDetailActivity detail = braceletScreen();
         ShopOrderDetailActivity form = orderForm(detail, R.id.green, 2);
         fill(form, "1 Garden Road", "10008", "Li Lei", "15912345678");
@@ -230,7 +230,7 @@ public class ShopTest {
     }
 
     @Test
-    public void job3PayingIsAnsweredUnpaidSoTheOrderFailsAndOffersBuyingAgain() throws Exception {
+    public void payingIsAnsweredUnpaidSoTheOrderFailsAndOffersBuyingAgain() throws Exception {
         ActivityController<ShopMyOrderActivity> c = Robolectric.buildActivity(ShopMyOrderActivity.class,
                 placeOrder(R.id.blue, 1)).setup();
         ShopMyOrderActivity screen = c.get();
@@ -250,7 +250,7 @@ public class ShopTest {
     }
 
     @Test
-    public void job4OrderListShowsTheUsersOrdersAndAPaidOneWithItsLogistics() throws Exception {
+    public void orderListShowsTheUsersOrdersAndAPaidOneWithItsLogistics() throws Exception {
         Order paid = paidOrder(R.id.yellow, 1);
         Order open = (Order) placeOrder(R.id.black, 1).getSerializableExtra("order");
 
