@@ -284,10 +284,10 @@ public class LepaoProtocolImpl extends LepaoProtocol{
 
             // A clear bit 1 in the index passes true in the position the plain path uses for
             // useStream. A clear bit 0 passes true in the isReverse position.
-            boolean w1 = ! ((selection & 2) > 0);
-            boolean w2 = ! ((selection & 1) > 0);
+            boolean streamMode = ! ((selection & 2) > 0);
+            boolean reverseMode = ! ((selection & 1) > 0);
 
-            code = AudioWrapper.getInstance().send(command, w2, true, w1);
+            code = AudioWrapper.getInstance().send(command, reverseMode, true, streamMode);
             // Counted before the result is checked, so a failed send lowers this mode's ratio.
             ++costTable[selection][1];
         }
