@@ -49,8 +49,7 @@ public class ParseBuffer {
                     min = samples[i];
                 }
             }
-            int dataLen = NativeParse.parse(samples, this.sampleCount, resultPacket, AudioWrapper.lastError);
-            int outLen = dataLen;
+            int outLen = NativeParse.parse(samples, this.sampleCount, resultPacket, AudioWrapper.lastError);
 
             Log.e("KILL", "Parse dataLen:" + this.sampleCount + " outLen:" + outLen + " max : " + max + " min:" + min);
             if (outLen <= 2) {
