@@ -75,11 +75,11 @@ public class PollThread  {
         int bufferOffset = 0;
 
         int code = 0;
-        int readOffsetMaybe = -1;
-        int writeOffsetMaybe = 0;
+        int replyStart = -1;
+        int sliceStart = 0;
         
-        long time1 = -1;
-        long time2 = -1;
+        long firstReadTime = -1;
+        long timeoutStart = -1;
         
         int status = 0;
         boolean done = false;
@@ -92,17 +92,17 @@ public class PollThread  {
                     // A pending request while idle is answered with length -1, meaning no data, so
                     // waiters on PollThread.class are not left blocked.
                     recording = false;
-                    AudioWrapper.getInstance().parser.setSamples(buffer, writeOffsetMaybe, -1);
+                    AudioWrapper.getInstance().parser.setSamples(buffer, sliceStart, -1);
                     synchronized (PollThread.class) {
                         PollThread.class.notifyAll();
                     }
                 }
 
                 bufferOffset = 0;
-                writeOffsetMaybe = 0;
+                sliceStart = 0;
 
-                time1 = -1;
-                time2 = -1;
+                firstReadTime = -1;
+                timeoutStart = -1;
                 
                 status = 0;
                 done = false;
@@ -131,8 +131,8 @@ public class PollThread  {
                 
             	bufferOffset += code;
 
-                if (time1 == -1) {
-                    time1 = currentTime;
+                if (firstReadTime == -1) {
+                    firstReadTime = currentTime;
                 }
                 
                 // status 0 means searching, 1 means a start was found, 2 means no start arrived
@@ -140,16 +140,16 @@ public class PollThread  {
                 if (status != 1) {
                 	
                 	//Calling NDK
-                	readOffsetMaybe = NativeParse.getMagicPos(
-                                                              buffer, bufferOffset, writeOffsetMaybe, 90, AudioWrapper.lastError);
+                	replyStart = NativeParse.getMagicPos(
+                                                              buffer, bufferOffset, sliceStart, 90, AudioWrapper.lastError);
                     
-                    if (readOffsetMaybe >= 0) {
+                    if (replyStart >= 0) {
                         // Keeps up to 0xc8 samples before the found position, clamped at 0.
                         // Example: a start at 1000 gives a slice from 800.
-                        if (readOffsetMaybe >= 0xc8) {
-                            writeOffsetMaybe = readOffsetMaybe - 0xc8;
+                        if (replyStart >= 0xc8) {
+                            sliceStart = replyStart - 0xc8;
                         } else {
-                            writeOffsetMaybe = 0;
+                            sliceStart = 0;
                         }
 
                         status = 1;
@@ -157,48 +157,48 @@ public class PollThread  {
                         // Without a start, the offset passed to the next search trails the write
                         // position by 0xc8 samples.
                         if (bufferOffset >= 0xc8) {
-                            writeOffsetMaybe = bufferOffset - 0xc8;
+                            sliceStart = bufferOffset - 0xc8;
                         } else {
-                            writeOffsetMaybe = 0;
+                            sliceStart = 0;
                         }
                         
                         // After 100 ms without a start, the 500 ms timeout begins, so the fallback
                         // slice is submitted about 600 ms after the first read.
-                        if (time1 != -1 && currentTime - time1 > startDelayMs) {
+                        if (firstReadTime != -1 && currentTime - firstReadTime > startDelayMs) {
                             status = 2;
-                            time2 = currentTime;
+                            timeoutStart = currentTime;
                         }
                     }
                 }
 
                 if (status == 1) {
                     // The slice is complete once it holds more than 7000 samples.
-                    if (bufferOffset - writeOffsetMaybe > maxSampleCount) {
+                    if (bufferOffset - sliceStart > maxSampleCount) {
                         done = true;
                     }
                 } else if (status == 2) {
-                    if (currentTime - time2 > timeoutMs) {
+                    if (currentTime - timeoutStart > timeoutMs) {
                         done = true;
                     }
                 }
 
                 if (done) {
-                    Log.e("KILL", "[PollThread::start] recv " + bufferOffset + " " + (bufferOffset - writeOffsetMaybe));
+                    Log.e("KILL", "[PollThread::start] recv " + bufferOffset + " " + (bufferOffset - sliceStart));
                     
-                    // The slice runs from writeOffsetMaybe to bufferOffset. The request is cleared
+                    // The slice runs from sliceStart to bufferOffset. The request is cleared
                     // before the waiter is woken, as in the idle branch, so a request it makes at
                     // once is kept; afterwards all state is reset for the next request.
                     recording = false;
-                    AudioWrapper.getInstance().parser.setSamples(buffer, writeOffsetMaybe, bufferOffset - writeOffsetMaybe);
+                    AudioWrapper.getInstance().parser.setSamples(buffer, sliceStart, bufferOffset - sliceStart);
                     synchronized (PollThread.class) {
                         PollThread.class.notifyAll();
                     }
 
                     bufferOffset = 0;
-                    writeOffsetMaybe = 0;
+                    sliceStart = 0;
 
-                    time1 = -1;
-                    time2 = -1;
+                    firstReadTime = -1;
+                    timeoutStart = -1;
                     
                     status = 0;
                     done = false;
