@@ -439,7 +439,7 @@ public class SleepStageBuilder {
 
     // 返回 -1: 间隔过大停止扫描  0: 不合并  1: 合并
     public static int checkMerge(SleepSegment segment,SleepSegment container,SleepSegment tail) {
-        int container1End = 1;
+        int mergeResult = 1;
         // The gap runs from the earlier end to the later start and is taken before the swap. After
         // the swap, segment is the longer one. The default result is merge. For example, gap 1
         // with lengths 150 and 25 fails the first clause, so the two merge.
@@ -451,7 +451,7 @@ public class SleepStageBuilder {
         }
 
         if (distence > 120) {
-            container1End= -1;
+            mergeResult= -1;
         } else if ((distence > 2 ||
                 (segment.end - segment.start < 120) ||
                 (tail.end - tail.start < 20)) &&
@@ -470,10 +470,10 @@ public class SleepStageBuilder {
                                         || container.score > 4 * distence)
                         )
                 )) {
-            container1End=0;
+            mergeResult=0;
         }
 
-        return container1End;
+        return mergeResult;
 
     }
 
@@ -499,11 +499,11 @@ public class SleepStageBuilder {
                 container.durationSum += (segments.get(itr).end - segments.get(itr).start);
                 continue;
             }
-            int container1End = checkMerge(segments.get(itr), container, segments.get(mergeTail));
-            if (container1End == -1) {
+            int mergeResult = checkMerge(segments.get(itr), container, segments.get(mergeTail));
+            if (mergeResult == -1) {
                 break;
             }
-            if (container1End == 1) {
+            if (mergeResult == 1) {
                 segments.get(mergeTail).start = segments.get(itr).start;
                 segments.get(mergeTail).type = 3;
                 segments.get(mergeTail).score = segments.get(itr).score + container.score + segments.get(mergeTail).score;
@@ -540,11 +540,11 @@ public class SleepStageBuilder {
                 container.durationSum += (segments.get(itr).end - segments.get(itr).start);
                 continue;
             }
-            int container1End = checkMerge(segments.get(mergeTail), container, segments.get(itr));
-            if (container1End == -1) {
+            int mergeResult = checkMerge(segments.get(mergeTail), container, segments.get(itr));
+            if (mergeResult == -1) {
                 break;
             }
-            if (container1End == 1) {
+            if (mergeResult == 1) {
                 segments.get(mergeTail).end = segments.get(itr).end;
                 segments.get(mergeTail).type = 3;
                 segments.get(mergeTail).score = segments.get(itr).score + container.score + segments.get(mergeTail).score;
@@ -567,22 +567,22 @@ public class SleepStageBuilder {
     public static void mergeSegments(List<SleepSegment> segments) {
         for (scanIndex = 0; scanIndex != segments.size(); scanIndex++) {
             if (segments.get(scanIndex).type == 3) {
-                int success 	= 0;
+                int idlePasses 	= 0;
                 int direction = 0;
                 // A merge on one side can enable another on the other side, so the loop stops
                 // after two idle passes in a row.
-                for (; success < 2; direction = 1 - direction) {
+                for (; idlePasses < 2; direction = 1 - direction) {
                     if (direction == 0) {
                         if (mergeLeft(segments)==0) {
-                            success++;
+                            idlePasses++;
                         } else {
-                            success = 0;
+                            idlePasses = 0;
                         }
                     } else if (direction == 1) {
                         if (mergeRight(segments)==0) {
-                            success++;
+                            idlePasses++;
                         } else {
-                            success = 0;
+                            idlePasses = 0;
                         }
                     }
                 }
