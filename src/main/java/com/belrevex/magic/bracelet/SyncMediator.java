@@ -192,8 +192,8 @@ public class SyncMediator {
 				// For example, an app target of 380 gives a level of 10000. A zero target leaves
 				// the bracelet untouched, yet the flag is set either way.
 				int braceletTarget = (int) ((float) appTarget / 0.038);
-				int bT = LepaoProtocol.getInstance().getCalibration().getTargetStep();
-				if (braceletTarget != 0 && bT != braceletTarget) {
+				int currentTarget = LepaoProtocol.getInstance().getCalibration().getTargetStep();
+				if (braceletTarget != 0 && currentTarget != braceletTarget) {
 					LepaoProtocol.getInstance().setLevel(braceletTarget);
 				}
 				MCSharePreference.put("braceletTarget", appTarget);
@@ -789,8 +789,7 @@ public class SyncMediator {
 	public static List<Integer> getSyncedDays() {
 		// 从数据库返回不重复的数据
 		int currentUserId = ApplicationData.getInstance().getUser().getId();
-		List<Integer> brDataList = BraceletDataDao.getInstance().getDistinctDays(currentUserId);
-		return brDataList;
+		return BraceletDataDao.getInstance().getDistinctDays(currentUserId);
 	}
 
 	/**
