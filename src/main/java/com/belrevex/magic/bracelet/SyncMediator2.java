@@ -129,11 +129,11 @@ public class SyncMediator2 {
 	public static Map<String, Long> getLastSyncTime() throws MCJSONException, MCParamsException {
 		final String TAG = "SyncMediator";
 		String token = MCSharePreference.getString("token", "");
-		String url = HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getLastSyncTime", new String[] { "token" },
+		String response = HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getLastSyncTime", new String[] { "token" },
 				new String[] { token });
-		url = HttpUtil.decodeUrl(url);
+		response = HttpUtil.decodeUrl(response);
 		try {
-			JSONObject data = new JSONObject(url);
+			JSONObject data = new JSONObject(response);
 			long app = data.getLong("app");
 			long bracelet = data.getLong("bracelet");
 			long sleep = data.getLong("sleep");
@@ -155,11 +155,11 @@ public class SyncMediator2 {
 		final String TAG = "SyncMediator.getAppSportData";
 		Logger2.logInfo(TAG, "from = " + from + ", to = " + to);
 		String token = MCSharePreference.getString("token", "");
-		String url = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getAppSportData", new String[] { "token",
+		String response = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getAppSportData", new String[] { "token",
 				"from", "to" }, new String[] { token, from + "", to + "" }));
-		Logger2.logInfo(TAG, "data = " + url);
+		Logger2.logInfo(TAG, "data = " + response);
 		try {
-			JSONObject data = new JSONObject(url);
+			JSONObject data = new JSONObject(response);
 			JSONArray sportDatas = data.getJSONArray("sportDatas");
 			List<DailyMovement> dailyMovements = new ArrayList<DailyMovement>();
 			for (int i = 0; i < sportDatas.length(); i++) {
@@ -193,11 +193,11 @@ public class SyncMediator2 {
 		final String TAG = "SyncMediator.getBraceletSportData";
 		Logger2.logInfo(TAG, "from = " + from + ", to = " + to);
 		String token = MCSharePreference.getString("token", "");
-		String url = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getBraceletSportData", new String[] {
+		String response = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getBraceletSportData", new String[] {
 				"token", "from", "to" }, new String[] { token, from + "", to + "" }));
-		Logger2.logInfo(TAG, "data = " + url);
+		Logger2.logInfo(TAG, "data = " + response);
 		try {
-			JSONObject data = new JSONObject(url);
+			JSONObject data = new JSONObject(response);
 			JSONArray sportDatas = data.getJSONArray("sportDatas");
 			List<BRSportData> sportDataList = new ArrayList<BRSportData>();
 			for (int i = 0; i < sportDatas.length(); i++) {
@@ -233,11 +233,11 @@ public class SyncMediator2 {
 		final String TAG = "SyncMediator.getSleepData";
 		Logger2.logInfo(TAG, "from = " + from + ", to = " + to);
 		String token = MCSharePreference.getString("token", "");
-		String url = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getSleepData", new String[] { "token",
+		String response = HttpUtil.decodeUrl(HttpUtil.postWithParams("http://sync.example/magic/s/v1/sports/getSleepData", new String[] { "token",
 				"from", "to" }, new String[] { token, from + "", to + "" }));
-		Logger2.logInfo(TAG, "data = " + url);
+		Logger2.logInfo(TAG, "data = " + response);
 		try {
-			JSONObject data = new JSONObject(url);
+			JSONObject data = new JSONObject(response);
 			JSONArray sleepDatas = data.getJSONArray("sleepDatas");
 			List<BRSleepData> sleepDataList = new ArrayList<BRSleepData>();
 			for (int i = 0; i < sleepDatas.length(); i++) {
