@@ -51,20 +51,20 @@ public class TargetSyncMediator {
 
 	}
 
-	public static void startSync(final SyncListener callback, final int mode) {
+	public static void startSync(final SyncListener callback, final int appTarget) {
 		if (!syncing) {
 			syncing = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					runSync(callback, mode);
+					runSync(callback, appTarget);
 					syncing = false;
 				}
 			}).start();
 		}
 	}
 
-	private static void runSync(final SyncListener callback, int mode) {
+	private static void runSync(final SyncListener callback, int appTarget) {
 		User user = ApplicationData.getInstance().getUser();
 		int userId = user != null ? user.getId() : 0;
 		try {
@@ -106,19 +106,18 @@ public class TargetSyncMediator {
 						LepaoProtocol.getInstance().reset();
 					} else {
 
-						boolean statisfy1 = (userInfo.getAge() == TimeUtil.parseAgeFromBirthday(user.getBirthday()));
-						boolean statisfy2 = (userInfo.getSex() == user.getGenderCode());
-						boolean statisfy3 = (userInfo.getWeight() == user.getWeight());
-						boolean statisfy4 = (userInfo.getHeight() == user.getHeight());
-						if (!statisfy1 || !statisfy2 || !statisfy3 || !statisfy4) {
+						boolean ageMatch = (userInfo.getAge() == TimeUtil.parseAgeFromBirthday(user.getBirthday()));
+						boolean sexMatch = (userInfo.getSex() == user.getGenderCode());
+						boolean weightMatch = (userInfo.getWeight() == user.getWeight());
+						boolean heightMatch = (userInfo.getHeight() == user.getHeight());
+						if (!ageMatch || !sexMatch || !weightMatch || !heightMatch) {
 							uploadUserInfo(user);
 						}
 					}
 				}
 			}
-			boolean isSynced = MCSharePreference.getBoolean("isTargetSynced", false) && mode == MCSharePreference.getInt("braceletTarget", 0);
+			boolean isSynced = MCSharePreference.getBoolean("isTargetSynced", false) && appTarget == MCSharePreference.getInt("braceletTarget", 0);
 			if (!isSynced) {
-				int appTarget = mode;
 				int targetStep = (int) ((float) appTarget / 0.038);
 				int targetStepInBracelet = LepaoProtocol.getInstance().getCalibration().getTargetStep();
 
@@ -147,7 +146,7 @@ public class TargetSyncMediator {
 				e1.printStackTrace();
 			}
 			if (proceed) {
-				runSync(callback, mode);
+				runSync(callback, appTarget);
 			}
 		}
 	}
