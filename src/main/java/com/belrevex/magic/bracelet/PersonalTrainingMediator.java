@@ -68,13 +68,13 @@ public class PersonalTrainingMediator {
         }
         Alarm alarm = AlarmUtil.getNextAlarm();
         int remainPostponeTimes = schedule.getRemainPostponeTimes();
-        long endTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // 有数据返回值
         if (alarm != null) {
-            long startTime = TimeUtil.getEndOfDay(alarm.getAlertTime()) + remainPostponeTimes * 2 * 24 * 60 * 60 * 1000;
+            long deadline = TimeUtil.getEndOfDay(alarm.getAlertTime()) + remainPostponeTimes * 2 * 24 * 60 * 60 * 1000;
             // 超时失败
-            if (endTime >= startTime) {
+            if (now >= deadline) {
                 return 3;
             }
             
