@@ -96,7 +96,7 @@ public class UserMediator {
 		String[] paramValues = {account, md5Password, deviceInfo, ip, creative};
 		String uri = BASE_URL + "/user/register";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 
 		return login(account, password, activity);
 	}
@@ -108,7 +108,7 @@ public class UserMediator {
 		String[] paramValues = {telephone, md5Password, telCode};
 		String uri = BASE_URL + "/user/register";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 
 		return login(telephone, password, activity);
 	}
@@ -119,7 +119,7 @@ public class UserMediator {
 		String[] paramValues = {telephone};
 		String uri = BASE_URL + "/user/sendTelCode";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 	}
 	
 	public static boolean thirdLogin(String openid, String accessToken,
@@ -171,7 +171,7 @@ public class UserMediator {
 		String[] paramValues = {account, accessToken};
 		String uri = BASE_URL + "/user/accountBound";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 
 		User user = ApplicationData.getInstance().getUser();
 		user.setPlatformType("QQ");
@@ -186,7 +186,7 @@ public class UserMediator {
 		String[] paramValues = {token, nickName};
 		String uri = BASE_URL + "/user/verifyNickName";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 	}
 	
 	public static void updateProfile(String nickname, String encryptImage)
@@ -219,7 +219,7 @@ public class UserMediator {
 		String[] paramValues = {token, nickname};
 		String uri = BASE_URL + "/user/updateUser";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 		
 		User user = ApplicationData.getInstance().getUser();
 		user.setNickname(nickname);
@@ -233,7 +233,7 @@ public class UserMediator {
 		String[] paramValues = {token, gender+"", birthday+"", weightKg+"", heightCm+""};
 		String uri = BASE_URL + "/user/updateUser";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 		
 		User user = ApplicationData.getInstance().getUser();
 		user.setBirthday(birthday);
@@ -322,12 +322,12 @@ public class UserMediator {
 		String[] paramValues = {password, email, telephone, telCode};
 		String uri = BASE_URL + "/user/resetPassword";
 		
-		String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+		HttpUtil.postWithParams(uri, paramNames, paramValues);
 	}
 	
 
-	public static boolean reportLoginInfo(Activity activity, double jd,
-			double wd, String city, String province) {
+	public static boolean reportLoginInfo(Activity activity, double longitude,
+			double latitude, String city, String province) {
 		Logger2.logInfo("UserMediator", "sendLoginInfo");
 		String token = MCSharePreference.getString("token", null);
 		User user = ApplicationData.getInstance().getUser();
@@ -354,7 +354,7 @@ public class UserMediator {
 		Logger2.logInfo("UserMediator.sendLoginInfo", "method = "+method);
 		Logger2.logInfo("UserMediator.sendLoginInfo", "userId = "+userId);
 		Logger2.logInfo("UserMediator.sendLoginInfo", "number = "+number);
-		String detail = "number:"+number+",jd:"+jd+",wd:"+wd+",city:"+city+",province:"+province;
+		String detail = "number:"+number+",jd:"+longitude+",wd:"+latitude+",city:"+city+",province:"+province;
 		
 		String clientVersion = TelePhoneInfoUtil.getVersion(activity);
 		String[] paramNames = {"token", "userId", "method", "detail", "clientVersion"};
@@ -362,7 +362,7 @@ public class UserMediator {
 		String uri = BASE_URL + "/user/loginInfo";
 		
 		try{
-			String response = HttpUtil.postWithParams(uri, paramNames, paramValues);
+			HttpUtil.postWithParams(uri, paramNames, paramValues);
 			return true;
 		}catch(MCException e){
 			e.printStackTrace();
