@@ -47,9 +47,7 @@ public class AlarmDao {
         cv.put("alertTime", alarm.getAlertTime());
         cv.put("notificationStatus", alarm.getNotificationStatus());
         
-        int alarmId = (int)db.insert("t_alarm", null, cv);
-        
-        return alarmId;
+        return (int)db.insert("t_alarm", null, cv);
     }
     
     /**
