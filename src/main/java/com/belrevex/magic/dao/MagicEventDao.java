@@ -29,8 +29,7 @@ public class MagicEventDao {
 
 	public int insertMagicEvent(MagicEvent event) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int id = (int) db.insert("t_magicevent", null, toValues(event));
-		return id;
+		return (int) db.insert("t_magicevent", null, toValues(event));
 	}
 
 	/**
