@@ -273,19 +273,19 @@ public class SportRepository {
 			SQLiteDatabase writableDatabase = SportDatabaseHelper.getInstance()
 					.getWritableDatabase();
 			Logger2.logInfo("SportRepo", "max");
-			List<String> time = TimeUtil.getDateInCurrentWeek();
-			for (int k = 0; k < time.size(); k++) {
-				Logger2.logInfo("SportRepo", "week--------->" + k + "--->" + time.get(k));
+			List<String> weekDates = TimeUtil.getDateInCurrentWeek();
+			for (int k = 0; k < weekDates.size(); k++) {
+				Logger2.logInfo("SportRepo", "week--------->" + k + "--->" + weekDates.get(k));
 			}
 
 			int max = 0;
-			Iterator<String> iterator = time.iterator();
+			Iterator<String> iterator = weekDates.iterator();
 			while (iterator.hasNext()) {
-				String t = iterator.next();
-				Cursor cursor = writableDatabase.rawQuery("select sum(steps) from daily_movement where user_id = " + userId +" and time like '%" + t + "%'", null);
+				String date = iterator.next();
+				Cursor cursor = writableDatabase.rawQuery("select sum(steps) from daily_movement where user_id = " + userId +" and time like '%" + date + "%'", null);
 				cursor.moveToFirst();
-				int tt = cursor.getInt(0);
-				max = tt > max ? tt : max;
+				int daySteps = cursor.getInt(0);
+				max = daySteps > max ? daySteps : max;
 				if ((cursor != null) && (!cursor.isClosed())) {
 					cursor.close();
 				}
