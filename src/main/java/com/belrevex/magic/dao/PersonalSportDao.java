@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.model.sports.PersonalSport;
 
-import java.util.ArrayList;
-
 public class PersonalSportDao {
     private SportDatabaseHelper helper;
 
@@ -46,7 +44,6 @@ public class PersonalSportDao {
             db = helper.getReadableDatabase();
             c = db.query("personal_sport", null, "id = ?", new String[] { id + "" }, null, null,
                     null);
-            new ArrayList<PersonalSport>();
             if (c.moveToNext()) {
                 personalSport = fromCursor(c);
             }
