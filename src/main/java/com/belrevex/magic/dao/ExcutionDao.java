@@ -130,7 +130,6 @@ public class ExcutionDao {
 		// Stays null when no row has this id.
 		Excution excution = null;
 		if (c.moveToFirst()) {
-			excution = new Excution();
 			excution = fromCursor(c);
 		}
 		c.close();
