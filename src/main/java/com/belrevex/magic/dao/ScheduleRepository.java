@@ -61,7 +61,7 @@ public class ScheduleRepository {
 	public Schedule getScheduleByUserId(int userId) {
 		SQLiteDatabase readDb = dbHelper.getReadableDatabase();
 		Cursor sc = readDb.query("t_schedule", null, "userId = ? AND status = ?",
-				new String[] { "" + userId, "0" }, null, null, null);
+				new String[] { "" + userId, "" + Schedule.ONGOING }, null, null, null);
 		Schedule schedule = null;
 		if (sc.moveToFirst()) {
 			schedule = new Schedule();
@@ -83,7 +83,7 @@ public class ScheduleRepository {
 	public void deleteScheduleByUserId(int userId) {
 		SQLiteDatabase writeDb = dbHelper.getWritableDatabase();
 		writeDb.delete("t_schedule", "userId = ? AND status = ?", new String[] {
-				userId + "", "0" });
+				userId + "", Schedule.ONGOING + "" });
 		writeDb.close();
 	}
 
