@@ -411,7 +411,7 @@ public class BRDailyData
     public List<Stick> getSleepStickList()
     {
         //最多的柱子数
-        int stepCount = 150;
+        int maxStickCount = 150;
 
         // Always returns a new list and never null.
         List<Stick> returnList = new ArrayList<Stick>();
@@ -427,7 +427,7 @@ public class BRDailyData
         // Width of each bar in half-minutes, chosen so that at most 150 bars span the time in bed.
         // onBedTimeCount is in minutes, hence the doubling, and the +1 keeps the width above zero.
         // For example, 480 minutes gives 960 / 150 + 1 = 7.
-        int duration = onBedTimeCount * 2 / stepCount + 1;
+        int duration = onBedTimeCount * 2 / maxStickCount + 1;
         Logger2.logInfo(TAG, "duration = " + duration);
 
         List<BRSleepData> sleepList = getSleepDatas();
@@ -436,7 +436,7 @@ public class BRDailyData
         {
             // tmp is advanced before the first bar, so bars start one width after going to bed.
             // Each bar covers [tmp, tmp + duration] and is labelled with tmp's clock time.
-            for (int i = 0; i < stepCount; i++)
+            for (int i = 0; i < maxStickCount; i++)
             {
                 tmp.increase(duration);
 
