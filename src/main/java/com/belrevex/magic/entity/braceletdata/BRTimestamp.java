@@ -90,17 +90,16 @@ public class BRTimestamp
     public int minus(BRTimestamp startTime)
     {
         // The result is negative when startTime is later than this timestamp.
-        int plusTime = (date - startTime.getDate()) * 1440 * 2 + time - startTime.getTime();
-        return plusTime;
+        return (date - startTime.getDate()) * 1440 * 2 + time - startTime.getTime();
     }
 
     /** 增加时间
      * <p>
      * BRTimestamp(21,90) 增加10 = BRTimestamp(21,100)
      */
-    public void increase(int si)
+    public void increase(int halfMinutes)
     {
-        time = time + si;
+        time = time + halfMinutes;
 
         // Wraps when time reaches 2880 and advances as many days as needed. For example, 2870 + 20
         // becomes 10 on the next day, and 2870 + 10 becomes 0 on the next day.
@@ -112,11 +111,11 @@ public class BRTimestamp
     }
 
     /** 深复制 增加时间*/
-    public BRTimestamp add(int si)
+    public BRTimestamp add(int halfMinutes)
     {
         // Works on a copy, so this timestamp is left unchanged.
         BRTimestamp other = new BRTimestamp(this);
-        other.increase(si);
+        other.increase(halfMinutes);
         return other;
     }
 
