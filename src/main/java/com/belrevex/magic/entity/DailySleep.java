@@ -82,11 +82,9 @@ public class DailySleep
          */
         public static SleepState getSleepState(int code)
         {
-            SleepState[] zs = SleepState.values();
-
             SleepState state = null;
 
-            for (SleepState sleepState : zs)
+            for (SleepState sleepState : SleepState.values())
             {
                 if (code == sleepState.code)
                 {
