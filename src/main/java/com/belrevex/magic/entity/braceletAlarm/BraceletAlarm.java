@@ -61,12 +61,12 @@ public class BraceletAlarm implements Serializable {
 	 */
 	public boolean[] calSelectedDays() {
 		int days = getCycle();
-		boolean[] zs = new boolean[7];
+		boolean[] selected = new boolean[7];
 		for (int i = 0; days != 0 && i < 7; i++) {
-			zs[i] = (days & 1) == 1;
+			selected[i] = (days & 1) == 1;
 			days = days >> 1;
 		}
-		return zs;
+		return selected;
 	}
 
 }
