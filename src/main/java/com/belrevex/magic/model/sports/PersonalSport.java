@@ -141,8 +141,7 @@ public class PersonalSport implements Serializable {
 		int h = timeCount / 3600;
 		int m = (timeCount - h * 3600) / 60;
 		int s = timeCount - h * 3600 - m * 60;
-		String str = h + "h" + m + "'" + s + "\"";
-		return str;
+		return h + "h" + m + "'" + s + "\"";
 	}
 
 	// 格式化结束时间 精确到分钟
@@ -154,14 +153,14 @@ public class PersonalSport implements Serializable {
 	public double getSpeed() {
 		if (timeCount != 0) {
 			// Distance in metres over timeCount seconds gives km/h: 5000 m over 1800 s gives 10.0.
-			return ((double) distance / 1000) * (3600) / timeCount;
+			return (distance / 1000) * (3600) / timeCount;
 		}
 		// A zero timeCount gives 0 instead of dividing by zero.
 		return 0;
 	}
 	
 	public double getKm(){
-		return (double)distance /1000;
+		return distance /1000;
 		
 	}
 
