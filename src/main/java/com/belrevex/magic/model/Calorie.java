@@ -31,8 +31,7 @@ public class Calorie {
 	public float getProgress(){
 		// Degrees of a circle: value 2500 with goal 10000 gives 90.0.
 		float quo = 360f/getGoleValue();
-		float progress = value*quo;
-		return progress;
+		return value*quo;
 	}
 
 	
