@@ -237,9 +237,9 @@ public class SportService {
 
 		// Counts weeks despite the name. There are 35 buckets, with index 0 as the current week
 		// and each index going back one week, and membership is decided by TimeUtil.isSameWeek.
-		final int days = 35; //要计算的周数
+		final int weeks = 35; //要计算的周数
 
-		for (int i = 0; i < days; i++) {
+		for (int i = 0; i < weeks; i++) {
 			Date afterWeek = TimeUtil.afterDateByWeek(date, -i);
 			Measure measure = new Measure();
 			// 遍历所有数据，判断所在的周
@@ -276,9 +276,9 @@ public class SportService {
 		List<Measure> list = new ArrayList<Measure>();
 
 		// Counts 35 months back, with index 0 as the current month.
-		final int days = 35; //要计算的月数
+		final int months = 35; //要计算的月数
 
-		for (int i = 0; i < days; i++) {
+		for (int i = 0; i < months; i++) {
 			Date afterDate = TimeUtil.afterDateByMonth(date, -i);
 			Measure measure = new Measure();
 			// 遍历所有数据，判断所在月份
@@ -318,10 +318,10 @@ public class SportService {
 		User user = ApplicationData.getInstance().getUser();
 		SportService sportService = new SportService(context);
 		sportService.getDailyMovementByDay(curDate, user.getId());
-		double steper = ApplicationData.getInstance().getStepUnit() * 1.0;
-		double direction = dailyData.caloriesCount * 1.0 / steper * 100.0;
+		double stepUnit = ApplicationData.getInstance().getStepUnit() * 1.0;
+		double percent = dailyData.caloriesCount * 1.0 / stepUnit * 100.0;
 		DecimalFormat df = new DecimalFormat("0.0");
-		return df.format(direction);
+		return df.format(percent);
 	}
 
 }
