@@ -26,7 +26,7 @@ public class UpdateService extends Service {
 
 	private static final String TAG = "UpdateService";
 	private final int DOWNLOAD_SUCCESS = 1;
-	private final int DOWNLOAD_COMPLETE = 2;
+	private final int DOWNLOAD_PROGRESS = 2;
 	private final int DOWNLOAD_FALL = 3;
 	private String fileURL;
 	private Notification updateNotification;
@@ -108,7 +108,7 @@ public class UpdateService extends Service {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1:
+			case DOWNLOAD_SUCCESS:
 
 				File file = new File(msg.obj.toString());
 				if (file.exists()) {
@@ -132,7 +132,7 @@ public class UpdateService extends Service {
 					stopService(updateIntent);
 				}
 				break;
-			case 2:
+			case DOWNLOAD_PROGRESS:
 				Log.i(TAG, "msg.arg1" + msg.arg1);
 				updateNotification.defaults = 0;
 				updateNotification.contentView.setProgressBar(R.id.pb_notifi, 100, msg.arg1, false);
@@ -140,7 +140,7 @@ public class UpdateService extends Service {
 						msg.obj.toString() + msg.arg1 + "%");
 				updateNotificationMgr.notify(msg.arg2, updateNotification);
 				break;
-			case 3:
+			case DOWNLOAD_FALL:
 				updateNotification.contentView.setTextViewText(R.id.tv_downInfo, "下载失败");
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotificationMgr.notify(msg.arg2, updateNotification);
@@ -228,7 +228,7 @@ public class UpdateService extends Service {
 				if (oldper == 0 || per - 10 > oldper) {// 累加了10%
 					oldper += 10;
 					Message msg = handler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
+					msg.what = DOWNLOAD_PROGRESS;
 					msg.arg1 = oldper;//进度百分比
 					msg.obj = name;
 					msg.arg2 = NOTIF_N;
