@@ -17,9 +17,9 @@ public class SportDataTransferUtil {
 	
 	public static int getCaByStep(int step){
 		// 计算卡路里
-		double weight = 0.038 * step;
+		double calories = 0.038 * step;
 		// Truncated: 1000 steps give 38.
-		return (int) weight;
+		return (int) calories;
 	}
 	
 	/**
