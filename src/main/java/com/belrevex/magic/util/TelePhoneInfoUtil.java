@@ -87,7 +87,7 @@ public class TelePhoneInfoUtil {
 
 	public static String getNetwork(Context context) {
 		Logger2.logInfo(TAG, "获取网络信息");
-		boolean networkType = false;
+		boolean wifiConnected = false;
 		String strNetworkType = null;
 
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -102,14 +102,14 @@ public class TelePhoneInfoUtil {
 					// "wifi", and the telephony lookup is then skipped.
 					if (networkInfo[i].getTypeName().equals("WIFI")
 							&& networkInfo[i].isConnected()) {
-						networkType = true;
+						wifiConnected = true;
 						strNetworkType = "wifi";
 					}
 				}
 			}
 		}
 
-		if (!networkType) {
+		if (!wifiConnected) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
