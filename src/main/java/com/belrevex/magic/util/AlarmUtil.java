@@ -119,7 +119,7 @@ public class AlarmUtil {
 			calendar.set(Calendar.MILLISECOND, 0);
 			// 将闹钟设置到数据库中
 			Alarm alarm_0 = new Alarm();
-			alarm_0.setType(0);
+			alarm_0.setType(Alarm.ONE_HOUR);
 			// 设置1小时前提醒闹钟
 			alarm_0.setAlertTime(calendar.getTimeInMillis() - 3600000L);
 			alarm_0.setNum(i+numberOfNextAlarm);
@@ -134,11 +134,11 @@ public class AlarmUtil {
 			am.set(AlarmManager.RTC_WAKEUP, alarm_0.getAlertTime(), pI_0);
 			// 设置当前日期第二个闹钟
 			Alarm alarm_1 = new Alarm();
-			alarm_1.setType(1);
+			alarm_1.setType(Alarm.TIME_UP);
 			alarm_1.setAlertTime(calendar.getTimeInMillis());
 			alarm_1.setNum(i+numberOfNextAlarm);
 			alarm_1.setAlarmId(Alarm.timeUpIds[i+numberOfNextAlarm]);
-			alarm_1.setNotificationStatus(1);
+			alarm_1.setNotificationStatus(Alarm.NOTIFICATION_NOT_YET);
 			AlarmDao.getInstance().insertAlarm(alarm_1);
 			intent = new Intent(context, PTPlanAlarmReceiver.class);
 			intent.putExtra("type", alarm_1.getType());
@@ -171,7 +171,7 @@ public class AlarmUtil {
 			}
 			Logger2.logInfo(TAG+".getNextAlarm", "doneCount = "+number);
 			alarm = AlarmDao.getInstance().getAlarmByNumAndType(number,
-					1);
+					Alarm.TIME_UP);
 		}
 		return alarm;
 	}
