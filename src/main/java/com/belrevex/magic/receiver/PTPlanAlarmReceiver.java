@@ -14,10 +14,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.belrevex.happyrun.R;
-import com.belrevex.magic.MainApplication;
 import com.belrevex.magic.bracelet.PersonalTrainingMediator;
 import com.belrevex.magic.core.Logger2;
 import com.belrevex.magic.dao.AlarmDao;
+import com.belrevex.magic.entity.personalTraining.Alarm;
 import com.belrevex.magic.view.home.SplashActivity;
 import com.belrevex.magic.view.personalTraining.PTPlanAlarmDialogActivity;
 
@@ -49,7 +49,7 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 
 		int type = intent.getIntExtra("type", -1);
 		switch (type) {
-		case 0:
+		case Alarm.ONE_HOUR:
 			//提前一小时
 			Log.i(TAG, "提前一小时提醒");
 			// The early reminder appears only while the user is in another app. Inside the app
@@ -76,13 +76,12 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 				nm.notify(R.string.app_name, notification);
 			}
 			break;
-		case 1:
+		case Alarm.TIME_UP:
 			//	闹钟时间到
 			Log.i(TAG, "私教闹钟时间到");
 			// Inside the app the dialog opens directly, carrying the current training status.
 			// Otherwise a notification is posted.
 			if (pkgNameOfTopActivity != null && pkgNameOfTopActivity.equalsIgnoreCase(context.getPackageName())) {
-				boolean debugMode = MainApplication.debugMode;
 				Log.i(TAG, "在我们的应用中");
 				try {
 					Intent intent2 = new Intent(context, PTPlanAlarmDialogActivity.class);
@@ -128,10 +127,10 @@ public class PTPlanAlarmReceiver extends BroadcastReceiver {
 					notification.deleteIntent = delete;
 					notification.setLatestEventInfo(context, "乐跑", "健身时间到！运动起来吧！", click);
 					nm.notify(R.string.app_name, notification);
-					// Status 2 is stored once the notification is posted. A missing id (-1) leaves
-					// the alarm untouched.
+					// NOTIFICATION_SHOWING is stored once the notification is posted. A missing id
+					// (-1) leaves the alarm untouched.
 					if (alarmId != -1) {
-						AlarmDao.getInstance().updateNotificationStatus(alarmId, 2);
+						AlarmDao.getInstance().updateNotificationStatus(alarmId, Alarm.NOTIFICATION_SHOWING);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
