@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.belrevex.magic.core.Logger2;
 import com.belrevex.magic.dao.AlarmDao;
+import com.belrevex.magic.entity.personalTraining.Alarm;
 
 public class PTPlanDeleteNotificationReceiver extends BroadcastReceiver {
 
@@ -14,11 +15,11 @@ public class PTPlanDeleteNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger2.logInfo(TAG, "onReceive");
-		// Marks the dismissed alarm with status 3. Without an alarmId extra (-1) nothing is
-		// written.
+		// Marks the dismissed alarm NOTIFICATION_CANCELED. Without an alarmId extra (-1) nothing
+		// is written.
 		int alarmId = intent.getIntExtra("alarmId", -1);
 		if (alarmId != -1) {
-			AlarmDao.getInstance().updateNotificationStatus(alarmId, 3);
+			AlarmDao.getInstance().updateNotificationStatus(alarmId, Alarm.NOTIFICATION_CANCELED);
 		}
 	}
 }
