@@ -90,10 +90,10 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 							LepaoProtocol.getInstance().start2();
 							if (!SyncMediator.isSyncing()) {// 如果不在同步中
 								// 打开dialog
-								ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+								ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 								// With no running task nothing is on top. The sync dialog is skipped
 								// while an alarm or settings screen is on top.
-								List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+								List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 								ComponentName topActivity = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity;
 								String topActivityName = topActivity == null ? "" : topActivity.getShortClassName();
 								if (!(topActivityName.contains("BraceletAlarmListActivityV2") || 
