@@ -25,17 +25,16 @@ import com.slidingmenu.lib.SlidingMenu;
 
 public class SlidingMenuManager {
 
-	private Activity mActivity_t;
+	private Activity currentActivity;
 
 	public SlidingMenu createMenu(Activity activity, int type) {
 
-		SlidingMenu menu = buildMenu(activity, type);
-		return menu;
+		return buildMenu(activity, type);
 	}
 
 	private SlidingMenu buildMenu(Activity activity, int type) {
 
-		mActivity_t = activity;//保存当前Activity，供Activity跳转用
+		currentActivity = activity;//保存当前Activity，供Activity跳转用
 		// configure the SlidingMenu
 		SlidingMenu menu = new SlidingMenu(activity);
 		menu.setMode(SlidingMenu.LEFT);
@@ -92,17 +91,17 @@ public class SlidingMenuManager {
 			public void onClick(View v) {
 				Intent i = new Intent();
 				if (ApplicationData.getInstance().getUser() == null || ApplicationData.getInstance().getUser().getId() == 0) {//游客
-					i.setClass(mActivity_t,
+					i.setClass(currentActivity,
 							VisitorMessageDialogActivity.class);
-					mActivity_t.startActivity(i);
+					currentActivity.startActivity(i);
 					
 				} else {
-					if (mActivity_t instanceof SettingsProfileActivityV2) {
+					if (currentActivity instanceof SettingsProfileActivityV2) {
 						menu.toggle();
 					} else {
-						Intent intent = new Intent(mActivity_t, SettingsProfileActivityV2.class);
-						mActivity_t.startActivity(intent);
-						mActivity_t.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
+						Intent intent = new Intent(currentActivity, SettingsProfileActivityV2.class);
+						currentActivity.startActivity(intent);
+						currentActivity.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 					}
 				}
 
@@ -116,9 +115,9 @@ public class SlidingMenuManager {
 				
 				Intent i = new Intent();
 				
-				i.setClass(mActivity_t, BuyingGuideActivityV2.class);
-				mActivity_t.startActivity(i);
-				mActivity_t.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
+				i.setClass(currentActivity, BuyingGuideActivityV2.class);
+				currentActivity.startActivity(i);
+				currentActivity.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 			}
 		});
 		
@@ -127,10 +126,10 @@ public class SlidingMenuManager {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity_t, SettingsActivityV2.class);
-				mActivity_t.startActivity(intent);
+				Intent intent = new Intent(currentActivity, SettingsActivityV2.class);
+				currentActivity.startActivity(intent);
 				
-				mActivity_t.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
+				currentActivity.overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_standby);
 			}
 		});
 
