@@ -27,7 +27,7 @@ public class H_Log4jManager {
 		List<Logger> allControl = new ArrayList<Logger>();
 		Enumeration<Logger> log4jLogs = Logger.getRootLogger().getLoggerRepository().getCurrentLoggers();
 		while (log4jLogs.hasMoreElements()) {
-			Logger log = (Logger) log4jLogs.nextElement();
+			Logger log = log4jLogs.nextElement();
 			// Selection is a plain prefix match on the logger name.
 			if (log.getName().startsWith("com.belrevex")) {
 				allControl.add(log);
