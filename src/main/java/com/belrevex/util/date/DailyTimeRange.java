@@ -97,13 +97,13 @@ public class DailyTimeRange extends AbstractTimeRange {
 		if (offsetMinutes <= 0) {// 0 or below
 			int absOffsetMinutes = Math.abs(offsetMinutes);// 正数
 			afterOffsetRange.startHour = afterOffsetRange.startHour - absOffsetMinutes / 60;
-			int offsetHoursAfterDiviHours = absOffsetMinutes % 60;
-			if (offsetHoursAfterDiviHours > afterOffsetRange.startMinute) {
+			int remainingMinutes = absOffsetMinutes % 60;
+			if (remainingMinutes > afterOffsetRange.startMinute) {
 				--afterOffsetRange.startHour;
 				// This borrows an hour, e.g. a start of 10:05 minus 20 minutes becomes 9:45.
-				afterOffsetRange.startMinute = 60 - (offsetHoursAfterDiviHours - afterOffsetRange.startMinute);
+				afterOffsetRange.startMinute = 60 - (remainingMinutes - afterOffsetRange.startMinute);
 			} else {
-				afterOffsetRange.startMinute -= offsetHoursAfterDiviHours;
+				afterOffsetRange.startMinute -= remainingMinutes;
 			}
 		} else {// above 0
 			afterOffsetRange.endHour += offsetMinutes / 60;
