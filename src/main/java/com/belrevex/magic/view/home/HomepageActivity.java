@@ -274,7 +274,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
         List<RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
         Iterator<RunningAppProcessInfo> it = procList.iterator();
         while (it.hasNext()) {
-            RunningAppProcessInfo info = (RunningAppProcessInfo) it.next();
+            RunningAppProcessInfo info = it.next();
             if (info.processName.equals(context.getPackageName())) {
                 // 获取当前进程的状态
                 int state = info.importance;
@@ -334,12 +334,12 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
             unitLeft.setText("步");
             unitRight.setText("km");
 
-            int oS = dailyMovement.getSport().getSteps();
+            int steps = dailyMovement.getSport().getSteps();
             // Mileage is stored in metres and shown in km, so 2500 becomes 2.5 before formatting.
-            double oM = dailyMovement.getSport().getMileage() / 1000.0;
+            double km = dailyMovement.getSport().getMileage() / 1000.0;
 
-            tabTextViewLeft.setText(String.valueOf(oS));
-            tabTextViewRight.setText(Utils.format(oM));
+            tabTextViewLeft.setText(String.valueOf(steps));
+            tabTextViewRight.setText(Utils.format(km));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(currentDate);
             int month = calendar.get(Calendar.MONTH) + 1;
@@ -512,13 +512,13 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void updateProgressView(int startAngle) {
         if (TimeUtil.isSameDate(currentDate, new Date())) {
-            int oS = ApplicationData.getInstance().getTotalCount();
+            int steps = ApplicationData.getInstance().getTotalCount();
             // Live progress is in metres, divided into km for the right-hand field.
-            double oM = ApplicationData.getInstance().getProgress() / 1000.0;
+            double km = ApplicationData.getInstance().getProgress() / 1000.0;
             if (startAngle == 1) {
-                circleProgressBar.setProgress(200, SportDataTransferUtil.getCaByStep(oS), dailyMovement.getDailyGoal().getCalories());
-                tabTextViewLeft.setText(String.valueOf(oS));
-                tabTextViewRight.setText(Utils.format(oM));
+                circleProgressBar.setProgress(200, SportDataTransferUtil.getCaByStep(steps), dailyMovement.getDailyGoal().getCalories());
+                tabTextViewLeft.setText(String.valueOf(steps));
+                tabTextViewRight.setText(Utils.format(km));
             }
             circleProgressBar.invalidate();
             tabTextViewLeft.invalidate();
@@ -607,7 +607,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             protected Boolean doInBackground(Object... arg0) {
                 try {
-                    long lastSyncTime = (Long) SyncMediator2.getLastSyncTime().get("app");
+                    long lastSyncTime = SyncMediator2.getLastSyncTime().get("app");
                     SyncMediator2.uploadAppSportData(lastSyncTime);
                     return true;
                 } catch (MCException e) {
@@ -1000,7 +1000,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
             switch (msg.what) {
             // Only a step change refreshes the screen. The other values are only stored.
             case STEPS_MSG:
-                mStepValue = (int) msg.arg1;
+                mStepValue = msg.arg1;
                 updateSport(mStepValue);
                 break;
             case PACE_MSG:
@@ -1163,10 +1163,10 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
             if (location == null) {
                 return;
             }
-            // Only location type 161 is accepted. It stops further scans and reports the position
-            // once. Any other type keeps the client scanning every 5000 ms.
+            // Only TypeNetWorkLocation (161) is accepted. It stops further scans and reports the
+            // position once. Any other type keeps the client scanning every 5000 ms.
             int code = location.getLocType();
-            if (code == 161) {
+            if (code == BDLocation.TypeNetWorkLocation) {
                 mLocClient.stop();
             } else {
                 return;
