@@ -157,8 +157,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 				return ;
 			}
 
-			//只取locType == 61的
-			if (location.getLocType() != 61){
+			//只取locType == TypeGpsLocation的
+			if (location.getLocType() != BDLocation.TypeGpsLocation){
 				List<BDLocation>locartion = MainApplication.getInstance().getAppData().getLocations();
 				if(locartion.size() > 1 && !locating && !firstLocation){
 					Log.e("MapActivity", "location.getLocType()   " + location.getLocType());
@@ -192,11 +192,11 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			if (lastPoint == null) {
 				List<BDLocation> lstLocations = ApplicationData.getInstance().getLocations();
 				if (lstLocations.size() > 0) {
-					BDLocation lastPoint = lstLocations
+					BDLocation lastLocation = lstLocations
 							.get(lstLocations.size() - 1);
 					MapActivity.this.lastPoint = new GeoPoint(
-							(int) (lastPoint.getLatitude() * 1E6),
-							(int) (lastPoint.getLongitude() * 1E6));
+							(int) (lastLocation.getLatitude() * 1E6),
+							(int) (lastLocation.getLongitude() * 1E6));
 				} else {
 					MapActivity.this.lastPoint = nowPoint;
 				}
