@@ -217,10 +217,10 @@ public class SplashActivity extends Activity {
 				// do nothing
 				break;
 
-			// Result codes 10 and 11 from the download dialog continue to the GPS check. RESULT_OK
-			// and RESULT_CANCELED leave the splash where it is.
-			case 10:
-			case 11:
+			// Both result codes of the download dialog continue to the GPS check. RESULT_OK and
+			// RESULT_CANCELED leave the splash where it is.
+			case DownloadMessageDialogActivity.RESULT_CODE_DOWNLOAD_NOW:
+			case DownloadMessageDialogActivity.RESULT_CODE_NEXT_TIME:
 				checkGPS();
 				break;
 			}
@@ -283,8 +283,8 @@ public class SplashActivity extends Activity {
 		if (nextAlarm == null)
 			return;
 
-		// Status 2 removes the notification posted under the id R.string.app_name.
-		if (nextAlarm.getNotificationStatus() == 2)
+		// A showing notification, posted under the id R.string.app_name, is removed.
+		if (nextAlarm.getNotificationStatus() == Alarm.NOTIFICATION_SHOWING)
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 					.cancel(R.string.app_name);
 
