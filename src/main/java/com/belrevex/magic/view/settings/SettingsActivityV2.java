@@ -333,7 +333,7 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 			// 跳转到配置页
 			Intent intent = new Intent(SettingsActivityV2.this,
 					SettingsUserInfoActivityV2.class);
-			intent.setFlags(1 | 2);
+			intent.setFlags(SettingsUserInfoActivityV2.FROM_TARGET_CALORIE);
 			startActivity(intent);
 			break;
 		case R.id.settings_item_bind_qq:
@@ -487,15 +487,15 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 	 * 使用QQ登录
 	 */
 	private void goLoginByQQ() {
-		Intent intentMain1 = new Intent(Intent.ACTION_MAIN);
-		intentMain1.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> appList1 = this.getPackageManager()
-				.queryIntentActivities(intentMain1, 0);
+		Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		List<ResolveInfo> launcherApps = this.getPackageManager()
+				.queryIntentActivities(launcherIntent, 0);
 		boolean isQQInstalled = false;
 		// QQ counts as installed only if its package owns a launcher activity. Otherwise the
 		// in-app authorization page is used.
-		for (int i = 0; i < appList1.size(); i++) {
-			String packageName = appList1.get(i).activityInfo.packageName;
+		for (int i = 0; i < launcherApps.size(); i++) {
+			String packageName = launcherApps.get(i).activityInfo.packageName;
 			Log.i(TAG, "packageName = " + packageName);
 			if (packageName.equals("com.tencent.mobileqq")) {
 				isQQInstalled = true;
@@ -539,8 +539,7 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 				mTencent.setAccessToken(token, expire_in);
 				mTencent.setOpenId(openId);
 				try {
-					// Both login paths pass the access token here, even though the parameter is
-					// named openId.
+					// Both login paths pass the access token here.
 					bindQQ(token);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -624,9 +623,9 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 	/**
 	 * 绑定QQ
 	 * 
-	 * @param openId
+	 * @param accessToken
 	 */
-	private void bindQQ(final String openId) {
+	private void bindQQ(final String accessToken) {
 		new AsyncTask<Object, String, Boolean>() {
 
 			@Override
@@ -637,7 +636,7 @@ public class SettingsActivityV2 extends Activity implements OnClickListener {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				try {
-					UserMediator.bindQQAccount(openId, ApplicationData
+					UserMediator.bindQQAccount(accessToken, ApplicationData
 							.getInstance().getUser().getEmail());
 					return true;
 				} catch (MCException e) {
