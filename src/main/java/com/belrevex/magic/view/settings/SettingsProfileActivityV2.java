@@ -122,8 +122,7 @@ public class SettingsProfileActivityV2 extends Activity implements View.OnClickL
 			break;
 		case R.id.settings_detail_info: {
 			Intent intent = new Intent(context, SettingsUserInfoActivityV2.class);
-			int flag = 0x0001;
-			intent.setFlags(flag);
+			intent.setFlags(SettingsUserInfoActivityV2.FROM_SETTING);
 			startActivity(intent);
 		}
 			;
