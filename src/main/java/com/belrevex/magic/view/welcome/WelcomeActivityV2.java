@@ -105,7 +105,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 			UserMediator.enterVisitorMode();
 
 			Intent intent = new Intent(this, SettingsUserInfoActivityV2.class);
-			intent.setFlags(2);
+			intent.setFlags(SettingsUserInfoActivityV2.FROM_VISITOR);
 			startActivity(intent);
 			break;
 		}
@@ -173,7 +173,7 @@ public class WelcomeActivityV2 extends BaseActivity implements OnClickListener {
 							// 老用户，但是没有设置身高和体重
 							Intent intent2 = new Intent(activity,
 									SettingsUserInfoActivityV2.class);
-							intent2.setFlags(4);
+							intent2.setFlags(SettingsUserInfoActivityV2.FROM_ADD_INFO);
 							startActivity(intent2);
 							finish();
 						} else {
