@@ -201,7 +201,7 @@ public class RegisterAvatarActivityV2 extends Activity implements View.OnClickLi
 				ProgressDialogUtil.dismissProgress();
 				if (result) {
 					Intent intent = new Intent(RegisterAvatarActivityV2.this, SettingsUserInfoActivityV2.class);
-					intent.setFlags(0);
+					intent.setFlags(SettingsUserInfoActivityV2.FROM_REGISTER);
 					startActivity(intent);
 				}
 			}
@@ -250,7 +250,7 @@ public class RegisterAvatarActivityV2 extends Activity implements View.OnClickLi
 		AlignmentSpan.Standard centerSpan = new AlignmentSpan.Standard(
 				Layout.Alignment.ALIGN_CENTER);
 		// 25 is in dip because the second argument is true.
-		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) 25, true);
+		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(25, true);
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		String text = getString(R.string.gl_choose_title);
 		ssb.append(text);
