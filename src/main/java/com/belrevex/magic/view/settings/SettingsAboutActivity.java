@@ -48,10 +48,9 @@ public class SettingsAboutActivity extends Activity implements OnClickListener  
 		setContentView(R.layout.settings_about);
 		context=this;
 		initView();
-		String temp = String.format(TEXT_FORMAT, "已完成");				
 		versionName = Version.getVerName(context);
 		// A version name of "1.2" renders as "版本：1.2" followed by a line break.
-		temp = String.format(TEXT_FORMAT, versionName);
+		String temp = String.format(TEXT_FORMAT, versionName);
 		Spanned message = Html.fromHtml(temp);
 		verTv.setText(message);
 	}
@@ -62,8 +61,8 @@ public class SettingsAboutActivity extends Activity implements OnClickListener  
 
 			public void onClick(View v) {
 
-				Intent itt = new Intent(SettingsAboutActivity.this, BuyingGuideActivityV2.class);
-				startActivity(itt);
+				Intent intent = new Intent(SettingsAboutActivity.this, BuyingGuideActivityV2.class);
+				startActivity(intent);
 			}
 		});
 		verTv=(TextView)findViewById(R.id.version_tv);
@@ -131,9 +130,9 @@ public class SettingsAboutActivity extends Activity implements OnClickListener  
 			startActivity(clauseIntent);
 			break;
 		case R.id.privacy:
-			Intent PrivacyIntent = new Intent(context,WebviewActivity.class);
-			PrivacyIntent.setFlags(FLAG_PRIVACY);
-			startActivity(PrivacyIntent);
+			Intent privacyIntent = new Intent(context,WebviewActivity.class);
+			privacyIntent.setFlags(FLAG_PRIVACY);
+			startActivity(privacyIntent);
 			break;
 		}
 	}
