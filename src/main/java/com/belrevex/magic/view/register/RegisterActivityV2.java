@@ -20,6 +20,7 @@ import com.belrevex.magic.bracelet.UserMediator;
 import com.belrevex.magic.core.MCException;
 import com.belrevex.magic.core.ProgressDialogUtil;
 import com.belrevex.magic.core.ToastUtil;
+import com.belrevex.magic.view.settings.SettingsAboutActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,13 +83,13 @@ public class RegisterActivityV2 extends Activity implements View.OnClickListener
 			break;
 		case R.id.clause:
 			Intent clauseIntent = new Intent(context,WebviewActivity.class);
-			// The clause and privacy intents differ only in this flags value, 0 here and 1 below.
-			clauseIntent.setFlags(0);
+			// The clause and privacy intents differ only in this flags value.
+			clauseIntent.setFlags(SettingsAboutActivity.FLAG_CLAUSE);
 			startActivity(clauseIntent);
 			break;
 		case R.id.privacy:
 			Intent privacyIntent = new Intent(context,WebviewActivity.class);
-			privacyIntent.setFlags(1);
+			privacyIntent.setFlags(SettingsAboutActivity.FLAG_PRIVACY);
 			startActivity(privacyIntent);
 			break;
 		}
