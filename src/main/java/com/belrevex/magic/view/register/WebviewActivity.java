@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrevex.happyrun.R;
+import com.belrevex.magic.view.settings.SettingsAboutActivity;
 
 /**
  * Shows a terms page chosen by the launching intent.
@@ -35,17 +36,17 @@ public class WebviewActivity extends Activity {
     }
 
     private void setupWebView() {
-        // The intent flags select the page: 0 is terms of use and 1 is the privacy policy. Any
-        // other value leaves the title blank and loads nothing.
+        // The intent flags select the page: FLAG_CLAUSE is terms of use and FLAG_PRIVACY the
+        // privacy policy. Any other value leaves the title blank and loads nothing.
         int type = getIntent().getFlags();
         backButton = (ImageButton) findViewById(R.id.back);
         layout = (LinearLayout) findViewById(R.id.layout);
         TextView topBarTitle = (TextView) findViewById(R.id.title);
         switch (type) {
-        case 0:
+        case SettingsAboutActivity.FLAG_CLAUSE:
             topBarTitle.setText("使用条款");
             break;
-        case 1:
+        case SettingsAboutActivity.FLAG_PRIVACY:
             topBarTitle.setText("隐私条款");
             break;
         default:
@@ -60,10 +61,10 @@ public class WebviewActivity extends Activity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
         switch (type) {
-        case 0:
+        case SettingsAboutActivity.FLAG_CLAUSE:
             webView.loadUrl("http://www.runapp.example/use_confer.html");
             break;
-        case 1:
+        case SettingsAboutActivity.FLAG_PRIVACY:
             webView.loadUrl("http://www.runapp.example/privacy_confer.html");
             break;
         default:
