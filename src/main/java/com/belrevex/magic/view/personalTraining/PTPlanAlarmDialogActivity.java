@@ -409,8 +409,8 @@ public class PTPlanAlarmDialogActivity extends Activity {
 				PTPlanDetailActivity.alarmHandled = true;
 				
 				if (schedule != null) {
-					schedule.setStatus(1);
-					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), 1);
+					schedule.setStatus(Schedule.GIVEUP);
+					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), Schedule.GIVEUP);
 					// Only the shared copy is cleared. The local schedule is still read below for
 					// its programme id.
 					ApplicationData.getInstance().setSchedule(null);
@@ -437,8 +437,8 @@ public class PTPlanAlarmDialogActivity extends Activity {
 			public void onClick(View v) {
 				PTPlanDetailActivity.alarmHandled = true;
 				
-				schedule.setStatus(1);
-				ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), 1);
+				schedule.setStatus(Schedule.GIVEUP);
+				ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), Schedule.GIVEUP);
 				ApplicationData.getInstance().setSchedule(null);
 
 				AlarmUtil.cancelAllAlarms(activity);
@@ -459,8 +459,8 @@ public class PTPlanAlarmDialogActivity extends Activity {
 				// Only when opened with from == 0 does closing also end the schedule and cancel
 				// its alarms. Otherwise the dialog just closes.
 				if (from == 0) {
-					schedule.setStatus(1);
-					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), 1);
+					schedule.setStatus(Schedule.GIVEUP);
+					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), Schedule.GIVEUP);
 					ApplicationData.getInstance().setSchedule(null);
 
 					AlarmUtil.cancelAllAlarms(activity);
@@ -482,7 +482,7 @@ public class PTPlanAlarmDialogActivity extends Activity {
 	 */
 	private void scheduleTimeUpAlarm(int userId, int newAlarmId, long newAlertTime){
 		Intent intent = new Intent(this, PTPlanAlarmReceiver.class);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", Alarm.TIME_UP);
 		intent.putExtra("alarmId", newAlarmId);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// The request code is the alarm id and FLAG_CANCEL_CURRENT is set, so this replaces any
@@ -502,16 +502,16 @@ public class PTPlanAlarmDialogActivity extends Activity {
 	private void scheduleAlarms(int userId, Date startTrainingDate, int startIndex) {
 		// Only the hour and minute of the stored alarm times are kept, read in the device's time
 		// zone. They are then applied to each scheduled date.
-		SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
-		String workingDayTimeStr = df2.format(new Date(schedule.getAlermTimeInWorkingDay()));
-		String weekendTimeStr = df2.format(new Date(schedule.getAlermTimeInWeekend()));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		String workingDayTimeStr = timeFormat.format(new Date(schedule.getAlermTimeInWorkingDay()));
+		String weekendTimeStr = timeFormat.format(new Date(schedule.getAlermTimeInWeekend()));
 		
-		String[] drr = workingDayTimeStr.split(":");
-		int wh = Integer.parseInt(drr[0]);
-		int wm = Integer.parseInt(drr[1]);
-		String[] ddr = weekendTimeStr.split(":");
-		int wwh = Integer.parseInt(ddr[0]);
-		int wwm = Integer.parseInt(ddr[1]);
+		String[] workingDayTime = workingDayTimeStr.split(":");
+		int workingDayHour = Integer.parseInt(workingDayTime[0]);
+		int workingDayMinute = Integer.parseInt(workingDayTime[1]);
+		String[] weekendTime = weekendTimeStr.split(":");
+		int weekendHour = Integer.parseInt(weekendTime[0]);
+		int weekendMinute = Integer.parseInt(weekendTime[1]);
 		
 		List<Programme> programmeList = ApplicationData.getInstance().getProgrammes();
 		int trainingDayCount = 0;
@@ -538,24 +538,24 @@ public class PTPlanAlarmDialogActivity extends Activity {
 			Date date = schuduledDateList.get(i);
 			cal.setTime(date);
 			if (TimeUtil.isWeekend(date)) {
-				cal.set(Calendar.HOUR_OF_DAY, wwh);
-				cal.set(Calendar.MINUTE, wwm);
+				cal.set(Calendar.HOUR_OF_DAY, weekendHour);
+				cal.set(Calendar.MINUTE, weekendMinute);
 			} else {
-				cal.set(Calendar.HOUR_OF_DAY, wh);
-				cal.set(Calendar.MINUTE, wm);
+				cal.set(Calendar.HOUR_OF_DAY, workingDayHour);
+				cal.set(Calendar.MINUTE, workingDayMinute);
 			}
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
 			Alarm timeUpAlarm = new Alarm();
-			timeUpAlarm.setType(1);
+			timeUpAlarm.setType(Alarm.TIME_UP);
 			// The alarm is set to the whole minute, with seconds and milliseconds at zero.
 			timeUpAlarm.setAlertTime(cal.getTimeInMillis());
 			timeUpAlarm.setNum(i + startIndex);
 			// Alarm ids are indexed by training-day number, so timeUpIds and oneHourIds need at
 			// least trainingDayCount entries.
 			timeUpAlarm.setAlarmId(Alarm.timeUpIds[i + startIndex]);
-			timeUpAlarm.setNotificationStatus(1);
+			timeUpAlarm.setNotificationStatus(Alarm.NOTIFICATION_NOT_YET);
 			AlarmDao.getInstance().insertAlarm(timeUpAlarm);
 			Intent intent = new Intent(this, PTPlanAlarmReceiver.class);
 			intent.putExtra("type", timeUpAlarm.getType());
@@ -566,7 +566,7 @@ public class PTPlanAlarmDialogActivity extends Activity {
 			
 			
 			Alarm oneHourAlarm = new Alarm();
-			oneHourAlarm.setType(0);
+			oneHourAlarm.setType(Alarm.ONE_HOUR);
 			// The reminder fires one hour before the training alarm. A 07:30 alarm gives a 06:30
 			// reminder, on the same date unless the alarm is before 01:00.
 			oneHourAlarm.setAlertTime(cal.getTimeInMillis() - 60 * 60 * 1000);
