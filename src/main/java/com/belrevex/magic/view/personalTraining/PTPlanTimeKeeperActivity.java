@@ -258,13 +258,13 @@ public class PTPlanTimeKeeperActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// With no postpones left, the button abandons the plan: status 1 is set in memory
+				// With no postpones left, the button abandons the plan: GIVEUP is set in memory
 				// and database, the schedule is cleared and all alarms are cancelled.
 				if (remainPostponeTimes == 0) {
 					// 点击“放弃”
-					schedule.setStatus(1);
+					schedule.setStatus(Schedule.GIVEUP);
 					// 更新数据库中的status为放弃
-					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), 1);
+					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), Schedule.GIVEUP);
 					// 清除application中的私教计划
 					ApplicationData.getInstance().setSchedule(null);
 					// 取消闹钟
@@ -368,9 +368,9 @@ public class PTPlanTimeKeeperActivity extends Activity {
 			percent = Utils.myPercent(count, days);
 		} else {
 			// 用户完成了整个私教计划
-			schedule.setStatus(2);
+			schedule.setStatus(Schedule.COMPLETE);
 			// 更新数据库中的status为完成
-			ScheduleRepository.getInstance().updateStatus(scheduleId, 2);
+			ScheduleRepository.getInstance().updateStatus(scheduleId, Schedule.COMPLETE);
 			// 清除application中的私教计划
 			ApplicationData.getInstance().setSchedule(null);
 			percent = "100%";
@@ -467,7 +467,7 @@ public class PTPlanTimeKeeperActivity extends Activity {
 		int num = trainingDay.getDays() / 2;
 		// Integer division, so a TrainingDay with 7 days picks timeup alarm number 3. It is read
 		// before all alarms are cancelled, then passed to resetAlarms.
-		Alarm alarmTimeUp = AlarmDao.getInstance().getAlarmByNumAndType(num, 1);
+		Alarm alarmTimeUp = AlarmDao.getInstance().getAlarmByNumAndType(num, Alarm.TIME_UP);
 		// 取消此私教计划所有闹钟
 		AlarmUtil.cancelAllAlarms(context);
 		// 重新设置闹钟
