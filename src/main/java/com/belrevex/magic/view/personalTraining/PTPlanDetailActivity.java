@@ -196,10 +196,10 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Abandoning marks the schedule with status 1 in memory and in the repository. It
-				// then drops the cached schedule, cancels every alarm and records an event.
-				schedule.setStatus(1);
-				ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), 1);
+				// Abandoning marks the schedule GIVEUP in memory and in the repository. It then
+				// drops the cached schedule, cancels every alarm and records an event.
+				schedule.setStatus(Schedule.GIVEUP);
+				ScheduleRepository.getInstance().updateStatus(Integer.valueOf(schedule.getId()), Schedule.GIVEUP);
 				ApplicationData.getInstance().setSchedule(null);
 				AlarmUtil.cancelAllAlarms(activity);
 				MagicEvent event = new MagicEvent();
@@ -294,7 +294,7 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 		Log.i("PTPlanDetailActivity", "checkPTPlanAlarm");
 		Alarm alarm = AlarmUtil.getNextAlarm();
 		if (alarm != null) {
-			if (alarm.getNotificationStatus() == 2) {
+			if (alarm.getNotificationStatus() == Alarm.NOTIFICATION_SHOWING) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				nm.cancel(R.string.app_name);
 			}
