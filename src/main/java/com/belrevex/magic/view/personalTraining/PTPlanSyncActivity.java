@@ -129,10 +129,10 @@ public class PTPlanSyncActivity extends Activity {
 				String weekend = TimeUtil.parseDataYMDHM(beginDate + " " + weekendAlarmTime).getTime() + "";
 				map.put("alermTimeInWorkingDay", workday);
 				map.put("alermTimeInWeekend", weekend);
-				// A held plan ends as 放弃计划 ends it: status 1, its alarms cancelled.
+				// A held plan ends as 放弃计划 ends it: GIVEUP, its alarms cancelled.
 				Schedule held = ScheduleRepository.getInstance().getScheduleByUserId(userId);
 				if (held != null) {
-					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(held.getId()), 1);
+					ScheduleRepository.getInstance().updateStatus(Integer.valueOf(held.getId()), Schedule.GIVEUP);
 					AlarmUtil.cancelAllAlarms(context);
 				}
 				// 创建 schedule
@@ -141,7 +141,7 @@ public class PTPlanSyncActivity extends Activity {
 				schedule.setBeginTime(beginTime.getTime());
 				schedule.setAlermTimeInWorkingDay(Long.valueOf(workday));
 				schedule.setAlermTimeInWeekend(Long.valueOf(weekend));
-				schedule.setStatus(0);
+				schedule.setStatus(Schedule.ONGOING);
 				schedule.setCreateTime(System.currentTimeMillis());
 
 				// The id returned by the insert becomes the schedule's string id.
@@ -254,7 +254,7 @@ public class PTPlanSyncActivity extends Activity {
 			
 			// 提前一小时提醒
 			Alarm oneHourAlarm = new Alarm();
-			oneHourAlarm.setType(0);
+			oneHourAlarm.setType(Alarm.ONE_HOUR);
 			// 1小时前提醒
 			oneHourAlarm.setAlertTime(cal.getTimeInMillis() - 60 * 60 * 1000);
 			oneHourAlarm.setNum(i);
@@ -262,7 +262,7 @@ public class PTPlanSyncActivity extends Activity {
 			AlarmDao.getInstance().insertAlarm(oneHourAlarm);
 			
 			Intent intentOne = new Intent(this, PTPlanAlarmReceiver.class);
-			intentOne.putExtra("type", 0);
+			intentOne.putExtra("type", Alarm.ONE_HOUR);
 			intentOne.putExtra("alarmId", oneHourAlarm.getAlarmId());
 			
 			// The alarm id is the request code. Intent equality ignores extras, so distinct codes
@@ -274,14 +274,14 @@ public class PTPlanSyncActivity extends Activity {
 			
 			// 准点闹钟
 			Alarm timeupAlarm = new Alarm();
-			timeupAlarm.setType(1);
+			timeupAlarm.setType(Alarm.TIME_UP);
 			timeupAlarm.setAlertTime(cal.getTimeInMillis());
 			timeupAlarm.setNum(i);
 			timeupAlarm.setAlarmId(Alarm.timeUpIds[i]);
-			timeupAlarm.setNotificationStatus(1);
+			timeupAlarm.setNotificationStatus(Alarm.NOTIFICATION_NOT_YET);
 			AlarmDao.getInstance().insertAlarm(timeupAlarm);
 			Intent intentTimeUp = new Intent(this, PTPlanAlarmReceiver.class);
-			intentTimeUp.putExtra("type", 1);
+			intentTimeUp.putExtra("type", Alarm.TIME_UP);
 			intentTimeUp.putExtra("alarmId", timeupAlarm.getAlarmId());
 			
 			PendingIntent pendingIntentTimeup = PendingIntent.getBroadcast(this, timeupAlarm.getAlarmId(),
