@@ -55,7 +55,6 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,7 +68,7 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
     private Context context = this;
 
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
-    private boolean isPaused = false;
+    private boolean timerRunning = false;
 
     /**
      * Static, so shared by every instance and kept while the process lives; always recomputed from
@@ -326,26 +325,26 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
     /**
      * Three cases. Running, step enabled and counter above 0: restart the timer. Running, step
      * disabled and counter above 0: show the paused time only. Counter 0: start fresh. Here
-     * isPaused true means the timer runs and the pause icon shows. Running false with a nonzero
-     * counter matches no case.
+     * timerRunning true means the timer runs and the pause icon shows. Running false with a
+     * nonzero counter matches no case.
      */
     private void restoreSportState(){
         int counter = ApplicationData.getInstance().getCounter();
 
         if(ApplicationData.getInstance().isRunning() && ApplicationData.getInstance().isStepEnabled() && counter!=0){
             pauseButton.setImageResource(R.drawable.sel_ps_btn_pause);
-            isPaused = true;
+            timerRunning = true;
             startTimer();
         } else if(ApplicationData.getInstance().isRunning() && !ApplicationData.getInstance().isStepEnabled() && counter!=0){
             pauseButton.setImageResource(R.drawable.ps_playbtn_selector_v2);
-            isPaused = false;
+            timerRunning = false;
             hours = counter/3600;
             minutes = (counter - hours*3600)/60;
             seconds = (counter - hours*3600 - minutes*60);
             InitDataUtil.initTimeView(hours, seconds, minutes, timerTextView);
         } else if (counter==0){
             pauseButton.setImageResource(R.drawable.sel_ps_btn_pause);
-            isPaused = true;
+            timerRunning = true;
             startTimer();
         }
 
@@ -421,11 +420,11 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
         ApplicationData.getInstance().setRunning(false);
         ApplicationData.getInstance().setDistance(0);
         ApplicationData.getInstance().setCounter(0);
-        ApplicationData.getInstance().setDistances((List) null);
+        ApplicationData.getInstance().setDistances(null);
         ApplicationData.getInstance().setCalories(null);
         ApplicationData.getInstance().setSteps(null);
         ApplicationData.getInstance().getLocations().clear();
-        isPaused = true;
+        timerRunning = true;
         hours = 0;
         minutes = 0;
         seconds = 0;
@@ -556,7 +555,7 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
                     double calibration = ApplicationData.getInstance().getCalibration()*1000;
                     progress = ApplicationData.getInstance().getDistance()/calibration;
                 }else if(currentTargetInfo.equals("计时模式")){
-                    int targetTime = (int)ApplicationData.getInstance().getRestMinutes()*60;
+                    int targetTime = ApplicationData.getInstance().getRestMinutes()*60;
                     progress = ApplicationData.getInstance().getCounter() * 1d / targetTime * 1d;
                 }
                 if(progress <= progressView.getMax()){
@@ -583,7 +582,7 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
                 vibrateAndNotify();
             }
         }else if(recordNorm.equals("计时模式")){
-            int targetTime = (int)ApplicationData.getInstance().getRestMinutes()*60;
+            int targetTime = ApplicationData.getInstance().getRestMinutes()*60;
             if(ApplicationData.getInstance().getCounter() == targetTime) {
                 vibrateAndNotify();
             }
@@ -620,16 +619,15 @@ public class StartPersonalSportActivityV2 extends BaseFragmentActivity implement
                 }
                 case R.id.btn_pause:{
                     if(ApplicationData.getInstance().isRunning()){
-                        // isPaused true means the timer is running, so this tap stops it and shows
-                        // the play icon.
-                        if(isPaused){
+                        // While the timer is running, this tap stops it and shows the play icon.
+                        if(timerRunning){
                             pauseButton.setImageResource(R.drawable.ps_playbtn_selector_v2);
                             stopTimer();
                         }else{
                             pauseButton.setImageResource(R.drawable.sel_ps_btn_pause);
                             startTimer();
                         }
-                        isPaused = !isPaused;
+                        timerRunning = !timerRunning;
                     }
                     break;
                 }
