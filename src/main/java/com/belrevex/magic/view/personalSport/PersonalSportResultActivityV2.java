@@ -92,11 +92,11 @@ public class PersonalSportResultActivityV2 extends Activity implements
 
 
 		// 将要分页显示的View装入数组中
-		LayoutInflater mLi = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		//截图view
-		mapPage = mLi.inflate(R.layout.ps_result_map, null);
+		mapPage = inflater.inflate(R.layout.ps_result_map, null);
 		//数据句型图
-		dataPage = mLi.inflate(R.layout.ps_start_data_graphic, null);
+		dataPage = inflater.inflate(R.layout.ps_start_data_graphic, null);
 		pageViews = new ArrayList<View>();
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -304,18 +304,18 @@ public class PersonalSportResultActivityV2 extends Activity implements
 
 				protected String createShareImage(Bitmap... ob) {
 					return ScreenShot
-							.makeShareImage((Bitmap) ob[0], context);
+							.makeShareImage(ob[0], context);
 				}
 
-				protected void onShareImageReady(String androidMarketUriString) {
+				protected void onShareImageReady(String imagePath) {
 					ProgressDialogUtil.dismissProgress();
 					shareRequested = false;
 					saving = false;
 					// The share dialog opens only when an image path came back.
-					if (androidMarketUriString != null) {
+					if (imagePath != null) {
 						ShareUtil.showShareDialogPS(
 								PersonalSportResultActivityV2.this,
-								androidMarketUriString);
+								imagePath);
 					}
 				}
 
