@@ -1623,9 +1623,9 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			// Track position to weight: weight = 30 + 180 * x / px(1358 dp). This must stay the
 			// inverse of the scroll offset computed in gotoPageWeight, or reopening the page will
 			// show a different weight than the one stored.
-			float _weight = x
+			float trackFraction = x
 					/ (float) DensityUtil.dip2px(this, WEIGHT_SCROLLVIEW_LEN);
-			weight = 180F * _weight
+			weight = 180F * trackFraction
 					+ WEIGHT_SCALE_MIN;
 
 			Logger2.logInfo(TAG, "weight = " + weight);
@@ -1657,10 +1657,9 @@ public class SettingsUserInfoActivityV2 extends Activity implements
 			// Track position to height: height = 240 - 150 * y / px(1133 dp). A scroll of 0 is 240
 			// cm, and a larger y gives a smaller height. This must stay the inverse of the offset
 			// computed in gotoPageHeight.
-			float _height = HEIGHT_SCALE_MAX
+			height = HEIGHT_SCALE_MAX
 					- 150F
 					/ DensityUtil.dip2px(this, HEIGHT_SCROLLVIEW_LEN) * y;
-			height = _height;
 
 			Logger2.logInfo(TAG, "height = " + height);
 
