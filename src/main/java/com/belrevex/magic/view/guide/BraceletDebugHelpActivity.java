@@ -81,10 +81,10 @@ public class BraceletDebugHelpActivity extends Activity implements View.OnClickL
 				"邮箱：<font color='#fe7918'>support@app.example</font>"));
         help_06.findViewById(R.id.entrance).setOnClickListener(this);
         
-        View[] SportViewArray = {help_01, help_02, help_03, help_04, help_05, help_06};
+        View[] helpPages = {help_01, help_02, help_03, help_04, help_05, help_06};
         pageViews = new ArrayList<View>();
-        for (int i = 0; i < SportViewArray.length; i++) {
-            pageViews.add(SportViewArray[i]);
+        for (int i = 0; i < helpPages.length; i++) {
+            pageViews.add(helpPages[i]);
         }
     }
 
