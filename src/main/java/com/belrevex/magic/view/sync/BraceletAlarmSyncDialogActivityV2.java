@@ -100,7 +100,7 @@ public class BraceletAlarmSyncDialogActivityV2 extends Activity implements Sport
         Intent intent = getIntent();
         // Defaults to STATE_START. Passing STATE_SYNCING starts the sync right away (see the end
         // of bindViews).
-        state = intent.getIntExtra("type", 0);
+        state = intent.getIntExtra("type", STATE_START);
         // Sent to the uploader and saved locally after success. It is null if the caller sets no
         // extra.
         braceletAlarms = (ArrayList<BraceletAlarm>) intent.getSerializableExtra("braceletAlarms");
@@ -393,9 +393,9 @@ public class BraceletAlarmSyncDialogActivityV2 extends Activity implements Sport
     @Override
     public void onProgress(int progress){
         Logger2.logInfo("BraceletAlarmSyncDialogActivityV2", "progressUpdate:progress = " + progress);
-        Message msga = handler.obtainMessage(UPDATE_PROGRESS);
-        msga.arg1 = progress;
-        handler.sendMessage(msga);
+        Message msg = handler.obtainMessage(UPDATE_PROGRESS);
+        msg.arg1 = progress;
+        handler.sendMessage(msg);
     }
 
     /**
@@ -404,9 +404,9 @@ public class BraceletAlarmSyncDialogActivityV2 extends Activity implements Sport
     @Override
     public void onStepProgress(int charge){
         Logger2.logInfo("BraceletAlarmSyncDialogActivityV2", "chargeUpdate:charge = " + charge);
-        Message msga = handler.obtainMessage(UPDATE_BATTERY);
-        msga.arg1 = charge;
-        handler.sendMessage(msga);
+        Message msg = handler.obtainMessage(UPDATE_BATTERY);
+        msg.arg1 = charge;
+        handler.sendMessage(msg);
     }
 
     @Override
