@@ -378,9 +378,9 @@ public class SensitivitySyncDialogActivityV2 extends Activity implements Communi
         // Cover width is a share of the full bar width. Example: a 300 px bar at 40% gives a 120
         // px cover. progressBarWidth comes from the layout params, so progress_bg must have a
         // fixed width in the layout; MATCH_PARENT or WRAP_CONTENT are negative constants.
-        int progress2 = (int) (progressBarWidth / 100f * progress);
+        int coverWidth = (int) (progressBarWidth / 100f * progress);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressCover.getLayoutParams();
-        params.width = progress2;
+        params.width = coverWidth;
         progressCover.setLayoutParams(params);
         progressText.setText(progress + "%");
         rootLayout.invalidate();
