@@ -311,7 +311,7 @@ public class MagicEventAdapter extends BaseAdapter {
 					if ((currentTime - lastClickTime) >= 800L) {
 						lastClickTime = currentTime;
 						Intent intent = new Intent(context, SportGraphActivityV2.class);
-						intent.addFlags(1);
+						intent.addFlags(SportGraphActivityV2.FROM_BRACELET);
 						intent.putExtra("sportType", 1);
 				        intent.putExtra("progress",
 				        		SportService.getBrDataTargetPercent(context, new Date(magicEvent.getTime()), brDailyData)
