@@ -111,7 +111,7 @@ public class SleepDataAdapter extends BaseAdapter {
 
 				String progress = new DecimalFormat("0.0").format(percent);
 				Intent intent = new Intent(context, SportGraphActivityV2.class);
-				intent.addFlags(1);
+				intent.addFlags(SportGraphActivityV2.FROM_BRACELET);
 				intent.putExtra("sportType", 1);
 				intent.putExtra("progress", progress);
 				// The sport screen receives "currentTime" as formatted text, while
