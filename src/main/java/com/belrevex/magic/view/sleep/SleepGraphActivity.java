@@ -131,11 +131,11 @@ public class SleepGraphActivity extends Activity implements View.OnClickListener
 		sleepDurationText = (TextView) findViewById(R.id.sleep_duration);
 		bedDurationText = (TextView) findViewById(R.id.bed_duration);
 
-		Intent dailyMoveIntent = getIntent();
-		if (dailyMoveIntent != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// Callers must put a Date under "currentTime". It is formatted here and used again in
 			// loadSleepSticks with no null check.
-			currentDate = (Date) dailyMoveIntent.getSerializableExtra("currentTime");
+			currentDate = (Date) intent.getSerializableExtra("currentTime");
 
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy'年'MM'月'dd'日'");
