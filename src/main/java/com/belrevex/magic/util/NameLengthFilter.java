@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
 public class NameLengthFilter implements InputFilter
 {
 		private Context context;
-	    private int MAX_EN;// 最大英文/数字长度 一个汉字算两个字母
+	    private int maxEn;// 最大英文/数字长度 一个汉字算两个字母
 
 	    public NameLengthFilter(Context context,int length)
 	    {
 	    	this.context = context;
-	    	this.MAX_EN=length;
+	    	this.maxEn=length;
 	    }
 
 	    private static String regEx = "[\\u4e00-\\u9fa5]";
@@ -28,7 +28,7 @@ public class NameLengthFilter implements InputFilter
 	        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
 	        int destCount = kept.length() + getChineseCount(kept);
 	        int sourceCount = source.toString().length() + getChineseCount(source.toString());
-	        if (destCount + sourceCount > MAX_EN)
+	        if (destCount + sourceCount > maxEn)
 	        {
 	            Toast toast = Toast.makeText(context, "昵称只能4~10个字符", Toast.LENGTH_SHORT);
 	            toast.setGravity(Gravity.CENTER_VERTICAL, 0 , 0);
