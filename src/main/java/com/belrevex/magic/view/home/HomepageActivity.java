@@ -183,7 +183,7 @@ public class HomepageActivity extends BaseFragmentActivity implements View.OnCli
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            syncStep();
+            // refreshDailyMoment saves the pending steps first.
             refreshDailyMoment();
         }
     };
