@@ -225,9 +225,7 @@ public class AccountJobsTest {
         assertTrue("the cropped image is shown", view.getDrawable() instanceof BitmapDrawable);
         // A later upload that fails keeps the avatar uploaded before.
         shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", "/no/such.png"));
-        for (int i = 0; i < 100 && !"上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            settle(50);
-        }
+        idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()), 5);
         assertEquals("上传失败", toast());
 
         String nickname = "pic" + seq();
