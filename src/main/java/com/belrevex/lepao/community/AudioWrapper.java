@@ -236,10 +236,11 @@ public class AudioWrapper {
                 this.playStatic(sendBuffer, bufferLen);
             }
 
-			// Blocks until another thread calls notify on PollThread.class. An interrupt also ends
-			// the wait, and the length is still returned.
-			this.syncHelper.requestRecord();
+			// Blocks until another thread calls notify on PollThread.class. The request is made
+			// while holding that lock, so the answer can't come before the wait. An interrupt also
+			// ends the wait, and the length is still returned.
 			synchronized (PollThread.class) {
+				this.syncHelper.requestRecord();
 				try {
 					Log.e("KILL", "Thread " + Thread.currentThread().getId()+ " wait ");
 					PollThread.class.wait();
