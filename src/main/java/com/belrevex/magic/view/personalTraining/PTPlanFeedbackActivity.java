@@ -28,6 +28,7 @@ public class PTPlanFeedbackActivity extends Activity {
 	private ImageButton next;
 	private Button confirm;
 	private EditText content; //用户反馈内容的编辑框
+	private boolean destroyed; //界面已销毁（返回或旋转），不再弹出结果框
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,12 @@ public class PTPlanFeedbackActivity extends Activity {
 		context = this; //初始化全局变量
 		initViews();
 		initListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 	
 	private void initViews() {
@@ -73,7 +80,7 @@ public class PTPlanFeedbackActivity extends Activity {
 			//提交反馈
 			private void submitFeedback() {
 				// The progress dialog opens in onPreExecute and is closed in showResult, whether
-				// the submission succeeded or not.
+				// the submission succeeded or not and whether the screen is still there.
 				new AsyncTask() {
 					//提交反馈，返回是否成功
 					protected Boolean submit(Object... objects){
@@ -85,8 +92,11 @@ public class PTPlanFeedbackActivity extends Activity {
 					//展现提交的结果
 					protected void showResult(Boolean result){ //result代表是否提交成功
 						// The spinner is closed before the dialog is built, so it does not stay
-						// behind the result.
+						// behind the result. A screen left meanwhile has no window for the dialog.
 						ProgressDialogUtil.dismissProgress();
+						if (destroyed) {
+							return;
+						}
 						String alert = result ? "感谢您的反馈，我们会继续努力的！" : "抱歉，反馈不成功，请稍后再试。";
 						AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 						dialog.setTitle("温馨提示");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,17 +53,21 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -247,6 +252,19 @@ public class TrainingPlanTest {
         }
         assertEquals("感谢您的反馈，我们会继续努力的！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Left while sending: the spinner closes and no result dialog comes up on the gone screen.
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        ActivityController<PTPlanFeedbackActivity> left = Robolectric.buildActivity(PTPlanFeedbackActivity.class).setup();
+        type(left.get(), R.id.content, "跑步的计划");
+        click(left.get(), R.id.confirm);
+        AlertDialog spinner = ShadowAlertDialog.getLatestAlertDialog();
+        left.pause().stop().destroy();
+        sending.forEach(Runnable::run);
+        idle();
+        assertFalse(spinner.isShowing());
+        assertSame(spinner, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -477,6 +495,7 @@ public class TrainingPlanTest {
             Activity detail = open(PTPlanDetailActivity.class, new Intent());
             assertEquals("0%", text(detail, R.id.progress_tile));
             assertEquals(5, ApplicationData.getInstance().getProgrammes().size());
+
         } finally {
             ApplicationData.getInstance().setProgrammes(loaded);
         }
