@@ -87,9 +87,12 @@ public class PTPlanAlarmDialogActivity extends Activity {
 		setContentView(R.layout.start_again_dialog);
 		activity = this;
 		// loadPlanState must run first, because initViews and bindButtons read userStatus,
-		// trainingDay and remainPostponeTimes. Buttons are bound only after initViews has found
-		// them.
+		// trainingDay and remainPostponeTimes; it finishes the dialog when the programmes can't be
+		// read. Buttons are bound only after initViews has found them.
 		loadPlanState();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 		bindButtons();
 	}
@@ -109,6 +112,9 @@ public class PTPlanAlarmDialogActivity extends Activity {
 				ApplicationData.getInstance().setProgrammes(programmeList);
 			}else{
 				Log.e("PTPlanAlarmDialogActivity", "programmeList = " + programmeList);
+				// Without the programmes there is no training day to show.
+				finish();
+				return;
 			}
 		}
 		List<TrainingDay> trainingDays = null;

@@ -89,6 +89,10 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 			programmes = FileUtil.readArrayFromFile(Constant.PATH_PROGRAMMELIST, Programme.class);
 			if (programmes != null) {
 				ApplicationData.getInstance().setProgrammes(programmes);
+			} else {
+				// Without the programmes there is no plan to show.
+				finish();
+				return;
 			}
 		}
 		if (programmes.size() > 0) {
@@ -242,8 +246,12 @@ public class PTPlanDetailActivity extends ForegroundActivity {
 	protected void onResume() {
 		Logger2.logInfo("PTPlanDetailActivity", "onResume");
 		// Reload before building the views, since initViews reads programme, schedule and
-		// progressPercent.
+		// progressPercent. The reload finishes the screen when the programmes can't be read.
 		loadScheduleData();
+		if (isFinishing()) {
+			super.onResume();
+			return;
+		}
 		initViews();
 		super.onResume();
 		String action = getIntent().getAction();

@@ -496,6 +496,11 @@ public class TrainingPlanTest {
             assertEquals("0%", text(detail, R.id.progress_tile));
             assertEquals(5, ApplicationData.getInstance().getProgrammes().size());
 
+            // Without the file either, the detail and the alarm dialog close instead of failing.
+            ReflectionHelpers.setField(ApplicationData.getInstance(), "programmes", null);
+            assertTrue(new File(Constant.PATH_PROGRAMMELIST).delete());
+            assertTrue(open(PTPlanDetailActivity.class, new Intent()).isFinishing());
+            assertTrue(open(PTPlanAlarmDialogActivity.class, new Intent().putExtra("userStatus", 0)).isFinishing());
         } finally {
             ApplicationData.getInstance().setProgrammes(loaded);
         }
