@@ -310,17 +310,8 @@ public class PTPlanAlarmDialogActivity extends Activity {
 					
 					//重新设闹钟（30分钟后）
 					Calendar delayCalendar = Calendar.getInstance();
-					Date alarmDate = new Date(delayCalendar.getTimeInMillis());
-					Calendar alarmTime = Calendar.getInstance();
-					if (TimeUtil.isWeekend(alarmDate)) {
-						// The delayed time is today at the stored alarm time's hour and minute plus
-						// 30 minutes. The weekday or weekend time is chosen by today's date.
-						alarmTime.setTimeInMillis(schedule.getAlermTimeInWeekend());
-					}else{
-						alarmTime.setTimeInMillis(schedule.getAlermTimeInWorkingDay());
-					}
-					delayCalendar.set(Calendar.HOUR_OF_DAY, alarmTime.get(Calendar.HOUR_OF_DAY));
-					delayCalendar.set(Calendar.MINUTE, alarmTime.get(Calendar.MINUTE) + 30);
+					delayCalendar.setTimeInMillis(currentTime);
+					delayCalendar.add(Calendar.MINUTE, 30);
 					delayCalendar.set(Calendar.SECOND, 0);
 					delayCalendar.set(Calendar.MILLISECOND, 0);
 					

@@ -389,14 +389,17 @@ public class TrainingPlanTest {
         idle();
         Activity inside = open(expect(PTPlanAlarmDialogActivity.class, shadowOf(app).getNextStartedActivity()));
 
-        // 延后30分钟 on a later plan day (as if begun two days ago): today at the plan's time + 30 min.
+        // 延后30分钟 on a later plan day (as if begun two days ago), an hour after the plan's time:
+        // 30 minutes from now (to the minute).
         Schedule schedule = ApplicationData.getInstance().getSchedule();
-        schedule.setAlermTimeInWorkingDay(schedule.getAlermTimeInWorkingDay() - 2 * 86400000L);
-        schedule.setAlermTimeInWeekend(schedule.getAlermTimeInWeekend() - 2 * 86400000L);
+        schedule.setAlermTimeInWorkingDay(schedule.getAlermTimeInWorkingDay() - 2 * 86400000L - 3600000L);
+        schedule.setAlermTimeInWeekend(schedule.getAlermTimeInWeekend() - 2 * 86400000L - 3600000L);
+        long pressed = System.currentTimeMillis();
         inside.findViewById(R.id.btn_delay30_or_restart).performClick();
         long delayed = AlarmDao.getInstance().getAlarmByNumAndType(0, Alarm.TIME_UP).getAlertTime();
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue("from 21:30 nothing is delayed: " + toast, "貌似太晚了，您早点休息吧！".equals(toast) || delayed == due.getAlertTime() + 1800000L);
+        assertTrue("from 21:30 nothing is delayed: " + toast, "貌似太晚了，您早点休息吧！".equals(toast)
+                || (delayed > pressed + 1740000L && delayed <= System.currentTimeMillis() + 1800000L));
     }
 
     // ------------------------------------------------------------------ rules
